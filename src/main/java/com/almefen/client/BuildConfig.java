@@ -1,0 +1,5 @@
+package com.almefen.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
