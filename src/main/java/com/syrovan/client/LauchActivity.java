@@ -119,13 +119,10 @@ public class LauchActivity extends HMBaseActivity implements
 						goToLoginActivity(false);
 					}
 					// A first launch or a changed versionCode opens login without autologin.
-					if (isFirstIn || mVersionCode!= oldVersionCode) {
+					else if (isFirstIn || mVersionCode!= oldVersionCode) {
 					goToLoginActivity(false);
 	                } else {
-	                	if (isExit) {
-	                		goToLoginActivity(false);
-	                	}
-	                	goToLoginActivity(true);
+	                	goToLoginActivity(!isExit);
 	                }
 					break;
 				default:

@@ -1106,8 +1106,7 @@ public class LoginActivity extends HMBaseActivity
 
     private void loginFail()
     {
-        HMEngine.getEngine().hm_getLastSDKError();
-        int errorID = HMEngine.getEngine().getData().mSDKerrorID;
+        int errorID = HMEngine.getEngine().hm_getLastSDKError();
 
         if (errorID == 2)
         {

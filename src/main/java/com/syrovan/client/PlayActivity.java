@@ -465,7 +465,7 @@ public class PlayActivity extends HMBaseActivity
 		{
 		case KeyEvent.KEYCODE_BACK:
 			showExitDialog();
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -1177,10 +1177,10 @@ public class PlayActivity extends HMBaseActivity
 		}
 		// Channel capacity is looked up by the device's current channel index, and the command is
 		// sent only if that channel reports PTZ support.
-		int channel = HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex;
+		int channel = mChannelIndex;
 		if (HMEngine.getEngine().getData().getCurDevice().mChannelCapacity[channel].ptzSupport > 0)
 		{
-			HMEngine.getEngine().hm_ptzControl(0, direction, mPTZSpeed);
+			HMEngine.getEngine().hm_ptzControl(channel, direction, mPTZSpeed);
 		}
 	}
 	
@@ -1190,7 +1190,7 @@ public class PlayActivity extends HMBaseActivity
 	 */
 	private void startListen()
 	{
-		int channel = HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex;
+		int channel = mChannelIndex;
 		// Audio is opened only if the current channel reports audio support. Otherwise nothing is
 		// sent and the listen state stays unchanged.
 		if (HMEngine.getEngine().getData().getCurDevice().mChannelCapacity[channel].audioSupport > 0)
@@ -1207,7 +1207,7 @@ public class PlayActivity extends HMBaseActivity
 	 */
 	private void startTalk()
 	{
-		int channel = HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex;
+		int channel = mChannelIndex;
 		if (HMEngine.getEngine().getData().getCurDevice().mChannelCapacity[channel].talkSupport > 0)
 		{
 			// Talk parameters are copied from the channel capacity, so the outgoing audio matches

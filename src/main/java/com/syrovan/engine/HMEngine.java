@@ -812,6 +812,7 @@ public class HMEngine
 	
 	public void hm_gLResizeMaritx(float center_x, float center_y, float scale)
 	{
+		mJni.gLResizeMatrix(center_x, center_y, scale);
 	}
 	
 	

@@ -40,8 +40,8 @@ public class HMNodeMgr {
 	 * @param nodeId 通道 ID号
 	 */
 	public void setOnlineNodeIndex(int nodeId) {
-		// indexOf boxes the int and matches by value. An id that is not present stores -1.
-		mOnlineNodeIndex = mOnlineNodeList.indexOf(nodeId);
+		// indexOf boxes the int and matches by value. An id that is not present starts at 0.
+		mOnlineNodeIndex = Math.max(0, mOnlineNodeList.indexOf(nodeId));
 	}
 	
 	/**
@@ -64,9 +64,10 @@ public class HMNodeMgr {
 	 * 若Index=0, 则Index=最后某index
 	 */
 	public int getPreOnlineNode() {
-		// The list must not be empty, or get(-1) throws IndexOutOfBoundsException. Wraps
-		// backwards: with 3 nodes, index 0 becomes 2.
-		if (mOnlineNodeIndex == 0) {
+		// An empty list gives -1. Wraps backwards: with 3 nodes, index 0 becomes 2.
+		if (mOnlineNodeList.isEmpty()) {
+			return -1;
+		} else if (mOnlineNodeIndex == 0) {
 			mOnlineNodeIndex = mOnlineNodeList.size() - 1;
 		} else {
 			mOnlineNodeIndex--;
@@ -80,8 +81,10 @@ public class HMNodeMgr {
 	 * 若当前已经最后某index, 则当前index = 0;
 	 */
 	public int getNextOnlineNode() {
-		// Wraps forwards: with 3 nodes, index 2 becomes 0.
-		if (mOnlineNodeIndex == mOnlineNodeList.size() - 1) {
+		// An empty list gives -1. Wraps forwards: with 3 nodes, index 2 becomes 0.
+		if (mOnlineNodeList.isEmpty()) {
+			return -1;
+		} else if (mOnlineNodeIndex == mOnlineNodeList.size() - 1) {
 			mOnlineNodeIndex = 0;
 		} else {
 			mOnlineNodeIndex++;

@@ -88,6 +88,7 @@ public class HistoryActivity extends HMBaseActivity {
 				// channel column must show a plain integer or parseInt throws.
 				mSN = ((TextView)view.findViewById(R.id.tv_alarm_sn)).getText().toString();
 				mChannel = Integer.parseInt(((TextView)view.findViewById(R.id.tv_alarm_channel)).getText().toString());
+				showVideoDialog();
 			}
 	    });
 	    

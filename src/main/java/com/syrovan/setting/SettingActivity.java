@@ -215,6 +215,7 @@ public class SettingActivity extends HMBaseActivity
 					mrlSelectCamera.setVisibility(View.GONE);
 					mrlSelectAlarmTime.setVisibility(View.GONE);
 					startPush();
+					startPushService();
 				}
 				else
 				{
@@ -222,6 +223,7 @@ public class SettingActivity extends HMBaseActivity
 					mrlSelectCamera.setVisibility(View.VISIBLE);
 					mrlSelectAlarmTime.setVisibility(View.VISIBLE);
 					stopPush();
+					stopPushService();
 				}
         	}
         });
@@ -507,7 +509,7 @@ public class SettingActivity extends HMBaseActivity
         
         // The target is named by a class-name string, so renaming that activity requires updating
         // this string.
-        ComponentName comp = new ComponentName(this, "com.syrovan.client.MainActivity");
+        ComponentName comp = new ComponentName(this, "com.syrovan.client.LauchActivity");
         
         // 快捷方式的动作
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));
