@@ -58,7 +58,8 @@ import java.util.Scanner;
  *   times, forAll or its SN listed, the camera in its account) through the push SDK, and to each
  *   push-server session (startPush) with a PushCallback, filtered the same way when its token is a
  *   registered one, else for the account that connected last.
- * - Media clocks run on SystemClock.uptimeMillis; frames are drawn pictures (JPEG for capture).
+ * - Clocks (media, alarms, the time in frames and alarm texts) run on SystemClock.elapsedRealtime
+ *   from the wall clock at load; frames are drawn pictures (JPEG for capture).
  */
 public class HMJniInterface
 {
@@ -74,7 +75,7 @@ public class HMJniInterface
 	static class Node { int id, type, index, rights; String name; Device dev; Node parent; Tree tree; List<Node> kids = new ArrayList<Node>(); }
 	static class Session { Device dev; String user; boolean lan; HMCallback.NetworkCallback cb; }
 	static class Stream { int kind, channel, code, len; Session s; Device dev; String path; long started, held; boolean paused; HMCallback.AlarmCallback acb;
-		long pos() { long p = held + (paused ? 0 : SystemClock.uptimeMillis() - started); return len > 0 ? Math.min(p, len) : p; } }
+		long pos() { long p = held + (paused ? 0 : SystemClock.elapsedRealtime() - started); return len > 0 ? Math.min(p, len) : p; } }
 	static class Find { List<Rec> recs = new ArrayList<Rec>(); int next; }
 	static class Search { HMDefines.LanSearchParam p; HMCallback.LanSearchCallback cb; }
 	static class Push { String token; HMCallback.PushCallback cb; }
@@ -83,6 +84,7 @@ public class HMJniInterface
 	private static Map<String, Device> sDevices;
 	private static String sIp, sPushIp, sUpIp, sPwsIp, sUpVersion, sUpUrl, sLastUser;
 	private static int sPort, sPushPort, sUpPort, sPwsPort, sAlarmMs, sNext, sLastError;
+	private static long sWall0, sClock0;
 	private static Map<Integer, Object> sH;				// handles: servers (Account), trees, sessions, streams, searches ...
 	private static Map<String, Integer> sIds;			// node ids, stable per account and path
 	private static Map<Integer, Node> sNodes;
@@ -113,7 +115,9 @@ public class HMJniInterface
 			sAccounts = new LinkedHashMap<String, Account>(); sDevices = new LinkedHashMap<String, Device>();
 			sH = new LinkedHashMap<Integer, Object>(); sIds = new HashMap<String, Integer>(); sNodes = new HashMap<Integer, Node>();
 			sCodes = new HashMap<String, String>(); sTokens = new LinkedHashMap<String, HMDefines.DeviceToken>();
+			sWall0 = System.currentTimeMillis(); sClock0 = SystemClock.elapsedRealtime();
 			sNext = 0; sLastError = 0; sLastUser = null; sShown = sRemote = null;
+			sOrders.clear();
 			JSONArray a = w.getJSONArray("accounts");
 			for (int i = 0; i < a.length(); i++) {
 				JSONObject o = a.getJSONObject(i);
@@ -176,6 +180,9 @@ public class HMJniInterface
 
 	private static int fail(int error) { sLastError = error; return -1; }
 
+	/** The wall clock as it was at load, run on by SystemClock (so a test's idle time counts). */
+	private static long wall() { return sWall0 + SystemClock.elapsedRealtime() - sClock0; }
+
 	private static int put(Object o) { sH.put(++sNext, o); return sNext; }
 
 	@SuppressWarnings("unchecked")
@@ -224,7 +231,7 @@ public class HMJniInterface
 	private static Stream stream(int kind, Session s, Device d, int channel)
 	{
 		Stream st = new Stream();
-		st.kind = kind; st.s = s; st.dev = d; st.channel = channel; st.started = SystemClock.uptimeMillis();
+		st.kind = kind; st.s = s; st.dev = d; st.channel = channel; st.started = SystemClock.elapsedRealtime();
 		return st;
 	}
 
@@ -250,6 +257,7 @@ public class HMJniInterface
 
 	/*======================== SDK and account ========================*/
 
+	/** The platform and its sessions outlive init and uninit: here the app and its push service share one process. */
 	public int init() { return 0; }
 
 	public int uninit() { return 0; }
@@ -657,7 +665,7 @@ public class HMJniInterface
 	/** A motion alarm of d, handed to every receiver that admits it. */
 	private void raise(Device d)
 	{
-		String now = time(System.currentTimeMillis()), tod = now.substring(11);
+		String now = time(wall()), tod = now.substring(11);
 		List<String[]> sdk = new ArrayList<String[]>();
 		List<Object[]> own = new ArrayList<Object[]>();
 		List<HMCallback.AlarmCallback> subs = new ArrayList<HMCallback.AlarmCallback>();
@@ -967,7 +975,7 @@ public class HMJniInterface
 			File f = new File(r.path);
 			if (f.getParentFile() != null) f.getParentFile().mkdirs();
 			FileWriter w = new FileWriter(f);
-			w.write("HMREC\nsn=" + r.dev.sn + "\nchannel=" + r.channel + "\nstart=" + time(System.currentTimeMillis() - r.pos()) + "\nlength=" + r.pos() + "\n");
+			w.write("HMREC\nsn=" + r.dev.sn + "\nchannel=" + r.channel + "\nstart=" + time(wall() - r.pos()) + "\nlength=" + r.pos() + "\n");
 			w.close();
 			return true;
 		} catch (Exception e) {
@@ -1036,7 +1044,7 @@ public class HMJniInterface
 	{
 		if (s == null) return fail(1);
 		if (pause && !s.paused) { s.held = s.pos(); s.paused = true; }
-		if (!pause && s.paused) { s.started = SystemClock.uptimeMillis(); s.paused = false; }
+		if (!pause && s.paused) { s.started = SystemClock.elapsedRealtime(); s.paused = false; }
 		return 0;
 	}
 
@@ -1052,7 +1060,7 @@ public class HMJniInterface
 		Stream s = st(id, LOCAL);
 		if (s == null || value < 0 || value > 100) return fail(1);
 		s.held = (long) s.len * value / 100;
-		s.started = SystemClock.uptimeMillis();
+		s.started = SystemClock.elapsedRealtime();
 		return 0;
 	}
 
@@ -1115,7 +1123,7 @@ public class HMJniInterface
 		Stream s = st(id, REMOTE);
 		if (s == null) return fail(1);
 		s.held = Math.min(s.len, s.pos() + 40);
-		s.started = SystemClock.uptimeMillis();
+		s.started = SystemClock.elapsedRealtime();
 		return 0;
 	}
 
@@ -1156,7 +1164,7 @@ public class HMJniInterface
 		p.setColor(Color.WHITE);
 		p.setTextSize(b.getHeight() / 12f);
 		String[] lines = s.kind == VIDEO
-				? new String[] {s.dev.sn + " 通道" + (s.channel + 1) + (hd ? " 高清" : " 标清"), time(System.currentTimeMillis()),
+				? new String[] {s.dev.sn + " 通道" + (s.channel + 1) + (hd ? " 高清" : " 标清"), time(wall()),
 						"云台 " + s.dev.pan + "°/" + s.dev.tilt + "° 变倍 " + s.dev.zoom + "x" + (s.dev.armed ? " 已布防" : "")}
 				: new String[] {new File(s.path).getName(), "回放 " + s.pos() / 1000 + "/" + s.len / 1000 + " 秒"};
 		for (int i = 0; i < lines.length; i++) c.drawText(lines[i], p.getTextSize(), (i + 1.5f) * p.getTextSize() * 1.4f, p);
