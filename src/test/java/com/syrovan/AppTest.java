@@ -64,4 +64,23 @@ public abstract class AppTest {
 		}
 		view.performClick();
 	}
+
+	/**
+	 * Launches the app to its login screen, kept as a controller (to leave it and come back). A business kind other
+	 * than 0 replaces the app_business that the app read from its settings, before the login screen is created.
+	 */
+	protected static org.robolectric.android.controller.ActivityController<LoginActivity> loginScreen(int business)
+			throws Exception {
+		final Activity launch = Robolectric.buildActivity(LauchActivity.class).setup().get();
+		final android.content.Intent[] next = new android.content.Intent[1];
+		Host.waitUntil("LoginActivity", 10000, new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = org.robolectric.Shadows.shadowOf(launch).getNextStartedActivity()) != null;
+			}
+		});
+		if (business != 0) {
+			HMEngine.getEngine().getData().mAppBusiness = business;
+		}
+		return Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
+	}
 }

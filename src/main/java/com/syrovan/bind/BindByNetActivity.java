@@ -632,11 +632,13 @@ public class BindByNetActivity extends HMBaseActivity {
                     listItem.put(CAMERA_COLUMN_IS_CHECKED, false);
 
                     // Duplicates are judged by map equality over every column of the row.
+                    runOnUiThread(new Runnable() { public void run() {	// the SDK calls back on its own thread
                     if (mCameraList.contains(listItem) == false) {
                         mCameraList.add(listItem);
                         // 通知列表改变
                         mCameraAdapter.notifyDataSetChanged();
                     }
+                    }});
                 }
 
             }

@@ -2,7 +2,6 @@ package com.syrovan.engine;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -20,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
-import java.util.UUID;
 
 /**
  * Static helpers: the assets settings, network state, files, preferences and text formats.
@@ -193,16 +191,13 @@ public class HMTool {
 	}
 
 	/**
-	 * This phone's token for the push server: made once, then kept in user_info under "token".
+	 * This phone's token for the push server: the push token that TokenManager registers with the
+	 * platform (user_info "push_token"), so the push server keeps to that registration; "" before
+	 * the push SDK gave one.
 	 */
 	public static String getToken(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences(HMMsgDefines.PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
-		String token = sp.getString(HMMsgDefines.PREFERENCE_TOKEN, "");
-		if (token.equals("")) {
-			token = UUID.randomUUID().toString().replace("-", "");
-			sp.edit().putString(HMMsgDefines.PREFERENCE_TOKEN, token).commit();
-		}
-		return token;
+		return ctx.getSharedPreferences(HMMsgDefines.PREFERENCE_FILE_NAME, Context.MODE_PRIVATE)
+				.getString(HMMsgDefines.PREFERENCE_PUSH_TOKEN, "");
 	}
 
 	/** MD5 digest as 32 lower-case hex digits. */

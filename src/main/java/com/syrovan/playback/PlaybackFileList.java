@@ -267,7 +267,7 @@ public class PlaybackFileList extends HMBaseActivity {
 			paramSetting.startTime = curDate;
 			paramSetting.stopTime = preDate;
 			paramSetting.searchMode = 1;
-			paramSetting.channel = 0;
+			paramSetting.channel = HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex;
 			paramSetting.month = "12";
 			paramSetting.recordType = 7;
 			HMEngine.getEngine().hm_OpenFindRemoteFile(paramSetting);

@@ -240,6 +240,7 @@ public class RemotePlaybackCameraList extends HMBaseActivity {
 					break;
 
 				case 1:
+					HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex = 0;
 					if (item.isOnline) {
 						chooseDate(item.id);
 					}
@@ -249,7 +250,7 @@ public class RemotePlaybackCameraList extends HMBaseActivity {
 				// date is picked for the parent device.
 				case 4:
 					int parentNodeID = HMEngine.getEngine().hm_getParentId(item.id);
-					HMEngine.getEngine().hm_getChannelInfo(item.id);
+					HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex = HMEngine.getEngine().hm_getChannelInfo(item.id).index;
 					if (item.isOnline) {
 						chooseDate(parentNodeID);
 					}
@@ -283,6 +284,7 @@ public class RemotePlaybackCameraList extends HMBaseActivity {
 					break;
 
 				case 1:
+					HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex = 0;
 					if (item.isOnline) {
 						chooseDate(item.id);
 					}
@@ -291,7 +293,7 @@ public class RemotePlaybackCameraList extends HMBaseActivity {
 
 				case 4:
 					int parentNodeID = HMEngine.getEngine().hm_getParentId(item.id);
-					HMEngine.getEngine().hm_getChannelInfo(item.id);
+					HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex = HMEngine.getEngine().hm_getChannelInfo(item.id).index;
 					if (item.isOnline) {
 						chooseDate(parentNodeID);
 					}

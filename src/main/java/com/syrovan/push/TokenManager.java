@@ -47,17 +47,17 @@ public class TokenManager {
 		}
 		
 		PushSetting pushSetting = PushSetting.getPushSetting(MyApplication.mContext);
+		SharedPreferences sp = MyApplication.mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		// 设置推送的设备：全部，或在选择摄像机中选定的设备
+		pushSetting.setForAllDevice(sp.getBoolean("push_for_all", true) ? 1 : 0);
 		
-		// 设置为对所有的设备推送
-		pushSetting.setForAllDevice(1);
-		
-		pushSetting.setSNs("");
+		pushSetting.setSNs(sp.getString("push_device_detail", ""));
 		// 设置使能状态
 		pushSetting.setEnable(enable && isPushEnabled());
 		
 		// 设置推送的时间段
-		pushSetting.setStartTime("2014-01-01T00:00:00");
-		pushSetting.setEndTime("2014-12-31T23:59:59");
+		pushSetting.setStartTime("2014-01-01T" + sp.getString("push_time_start", "00:00") + ":00");
+		pushSetting.setEndTime("2014-12-31T" + sp.getString("push_time_end", "23:59") + ":59");
 		
 		// 设置token
 		pushSetting.setToken(HMEngine.getEngine().getData().mGeTulClientlId);

@@ -1,17 +1,233 @@
 package com.syrovan.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almefen.client.R;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.syrovan.AppTest;
 import com.syrovan.Host;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
+
 	@Test
 	public void loginOpensTheDeviceList() throws Exception {
 		ListActivity list = login("test", "123456");
 		Host.screenshot(list, "ListActivity");
 		assertEquals("test", list.getSharedPreferences("user_info", 0).getString("user1", ""));
+		assertTrue(groups(list).containsAll(Arrays.asList("客厅", "仓库DVS", "门口摄像头")));
+
+		// the second account uses the transfer service: one more step before its tree
+		newProcess();
+		list = login("demo", "654321");
+		assertEquals("demo", list.getSharedPreferences("user_info", 0).getString("user1", ""));
+		assertTrue(groups(list).containsAll(Arrays.asList("办公室摄像头", "分店")));
+	}
+
+	@Test
+	public void wrongPasswordShowsThePlatformsError() throws Exception {
+		final LoginActivity login = start();
+		((EditText) login.findViewById(R.id.user)).setText("test");
+		click(login, R.id.login_button);
+		assertEquals(login.getString(R.string.login_no_pwd), ShadowToast.getTextOfLatestToast());
+
+		((EditText) login.findViewById(R.id.password)).setText("654321");
+		click(login, R.id.login_button);
+		final TextView fail = (TextView) login.findViewById(R.id.tv_login_fail);
+		Host.waitUntil("login failure", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return fail.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("帐号或密码错误", fail.getText().toString());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", login.getSharedPreferences("user_info", 0).getString("user1", ""));
+	}
+
+	@Test
+	public void startLogsInTheRememberedUserUntilLogout() throws Exception {
+		LoginActivity login = start();
+		assertEquals("", ((EditText) login.findViewById(R.id.user)).getText().toString());
+		login(login, "test", "123456");
+
+		newProcess();
+		ListActivity list = Host.follow(start(), ListActivity.class);
+		assertTrue(groups(list).contains("客厅"));
+
+		clickMenu(list, list.getString(R.string.menu_loginout));
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_alert_left).performClick();
+		Host.follow(list, LoginActivity.class);
+
+		newProcess();
+		login = start();
+		assertEquals("test", ((EditText) login.findViewById(R.id.user)).getText().toString());
+		assertEquals("123456", ((EditText) login.findViewById(R.id.password)).getText().toString());
+		idle(1000);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void shareVideoLogsInAsGuest() throws Exception {
+		LoginActivity login = start();
+		login.findViewById(R.id.btn_share_vedio).performClick();
+		ListActivity list = Host.follow(login, ListActivity.class);
+		assertEquals(Arrays.asList("共享仓库", "共享客厅"), groups(list));
+		assertFalse(list.findViewById(R.id.adddevice).isEnabled());
+		List<String> menu = menuTitles(list);
+		assertTrue(menu.contains(list.getString(R.string.menu_exit)));
+		assertFalse(menu.contains(list.getString(R.string.menu_loginout)));
+		assertEquals("", list.getSharedPreferences("user_info", 0).getString("user1", ""));
+	}
+
+	@Test
+	public void getCodeSendsTheCaptchaAndCountsDown() throws Exception {
+		LoginActivity login = start();
+		final Button getCode = (Button) login.findViewById(R.id.btn_get_code);
+		final Button again = (Button) login.findViewById(R.id.btn_get_code_aqain);
+		getCode.performClick();
+		assertEquals(login.getString(R.string.login_no_user), ShadowToast.getTextOfLatestToast());
+
+		((EditText) login.findViewById(R.id.user)).setText("test");
+		getCode.performClick();
+		Host.waitUntil("countdown", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return again.getText().toString().matches("重新获取\\(29\\d\\)");
+			}
+		});
+		assertEquals(login.getString(R.string.register_get_auth_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, getCode.getVisibility());
+		assertEquals(View.VISIBLE, again.getVisibility());
+		assertFalse(again.isEnabled());
+		assertTrue(sms("13800000001").matches("\\d{6}"));
+	}
+
+	@Test
+	public void getCodeForAnAccountWithoutMobileFails() throws Exception {
+		LoginActivity login = start();
+		final Button getCode = (Button) login.findViewById(R.id.btn_get_code);
+		((EditText) login.findViewById(R.id.user)).setText("guest");
+		getCode.performClick();
+		Host.waitUntil("failure toast", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return getCode.getContext().getString(R.string.register_get_auth_fail)
+						.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(View.VISIBLE, getCode.getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.btn_get_code_aqain).getVisibility());
+	}
+
+	@Test
+	public void platformAddressIsUsedByTheNextStart() throws Exception {
+		LoginActivity login = start();
+		assertEquals(View.GONE, login.findViewById(R.id.btn_platform_address).getVisibility());
+
+		newProcess();
+		setPlatform(loginScreen(3).get(), "platform.example");
+		newProcess();
+		login = loginScreen(3).get();
+		((EditText) login.findViewById(R.id.user)).setText("test");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		click(login, R.id.login_button);
+		final TextView fail = (TextView) login.findViewById(R.id.tv_login_fail);
+		Host.waitUntil("login failure", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return fail.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(login.getString(R.string.login_fail), fail.getText().toString());
+
+		setPlatform(login, "127.0.0.1");
+		newProcess();
+		login(loginScreen(3).get(), "test", "123456");
+	}
+
+	@Test
+	public void platformAddressMustNotBeEmpty() throws Exception {
+		LoginActivity login = loginScreen(3).get();
+		login.findViewById(R.id.btn_platform_address).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.platform_yes).performClick();
+		assertEquals("平台地址不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertEquals("", login.getSharedPreferences("user_info", 0).getString("ServerAddress", ""));
+	}
+
+	private static void setPlatform(LoginActivity login, String address) {
+		login.findViewById(R.id.btn_platform_address).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.platform_address)).setText(address);
+		dialog.findViewById(R.id.platform_yes).performClick();
+		assertEquals("平台地址设置成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
+	}
+
+	private static void idle(long millis) throws Exception {
+		final long end = System.currentTimeMillis() + millis;
+		Host.waitUntil("time", millis + 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
+	/** The captcha of the last SMS the platform sent to the number. */
+	static String sms(String mobile) {
+		String code = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HMJni")) {
+			if (item.msg.startsWith("SMS to " + mobile + ": 验证码 ")) {
+				code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+			}
+		}
+		return code;
+	}
+
+	static List<String> groups(ListActivity list) {
+		ExpandableListAdapter adapter = ((PullToRefreshExpandableListView) list.findViewById(R.id.list))
+				.getRefreshableView().getExpandableListAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			names.add(((ListActivity.ItemInfo) adapter.getGroup(i)).name);
+		}
+		return names;
+	}
+
+	static List<String> menuTitles(ListActivity list) {
+		ListView menu = (ListView) list.findViewById(R.id.menu_list);
+		ListAdapter adapter = menu.getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			titles.add(((TextView) adapter.getView(i, null, menu).findViewById(R.id.inner_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	static void clickMenu(ListActivity list, String title) {
+		ListView menu = (ListView) list.findViewById(R.id.menu_list);
+		int i = menuTitles(list).indexOf(title);
+		menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 	}
 }

@@ -1,0 +1,246 @@
+package com.syrovan.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almefen.client.R;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.syrovan.AppTest;
+import com.syrovan.Host;
+import com.syrovan.api.HMJniInterface;
+import com.syrovan.custom.HMVideoControl;
+import com.syrovan.engine.HMData;
+import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
+import com.syrovan.engine.HMPool;
+import com.syrovan.engine.HMTool;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps of the live view and playback tests: the device list's rows, the live view's controls, the platform's cameras. */
+public abstract class PlayBase extends AppTest {
+
+	/** The double-click guard keeps the last click's time across tests, while the clock restarts with each test. */
+	@Before
+	public void newClickGuard() throws Exception {
+		setStatic(HMTool.class, "mLastClickTime", -HMMsgDefines.CLICK_TIME_INTERVAL);
+	}
+
+	/** Taps a row of a device tree: a group's name, or "group/child" (the group is opened first). */
+	public static void tapRow(ExpandableListView tree, String path) {
+		String[] names = path.split("/");
+		ExpandableListAdapter a = tree.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			if (!names[0].equals(((ListActivity.ItemInfo) a.getGroup(g)).name)) {
+				continue;
+			}
+			long pos = ExpandableListView.getPackedPositionForGroup(g);
+			for (int c = 0; names.length > 1 && c < a.getChildrenCount(g); c++) {
+				if (names[1].equals(((ListActivity.ItemInfo) a.getChild(g, c)).name)) {
+					tree.expandGroup(g);
+					pos = ExpandableListView.getPackedPositionForChild(g, c);
+				}
+			}
+			tree.performItemClick(null, tree.getFlatListPosition(pos), 0);
+			return;
+		}
+		throw new AssertionError("no row " + path);
+	}
+
+	public static void tapDevice(ListActivity list, String path) {
+		tapRow(((PullToRefreshExpandableListView) list.findViewById(R.id.list)).getRefreshableView(), path);
+	}
+
+	/** Taps the camera (or "DVS/channel") in the device list and waits until its live video runs. */
+	public static PlayActivity live(ListActivity list, String path) throws Exception {
+		tapDevice(list, path);
+		return playing(Host.follow(list, PlayActivity.class));
+	}
+
+	/** Waits until the video runs (the progress hidden) and the device's info, channel capacity and alarm state have come. */
+	public static PlayActivity playing(final PlayActivity play) throws Exception {
+		Host.waitUntil("video", 10000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				HMData.HMDevice device = HMEngine.getEngine().getData().getCurDevice();
+				String video = shown();
+				return play.findViewById(R.id.progress).getVisibility() == View.GONE && video != null
+						&& device.mDeviceInfo != null && video.startsWith(device.mDeviceInfo.sn + " ")
+						&& device.mChannelCapacity != null && device.mChannelCapacity.length == device.mDeviceInfo.channelCount
+						&& settled();
+			}
+		});
+		return play;
+	}
+
+	/** True when no SDK call runs on the engine's pool and the main looper has nothing to do. */
+	public static boolean settled() throws Exception {
+		Field f = HMPool.class.getDeclaredField("mExecutor");
+		f.setAccessible(true);
+		return ((ThreadPoolExecutor) f.get(null)).getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/** Clicks a button (for a live view control, its inner button), then lets the double-click guard pass. */
+	public static void press(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		(view instanceof HMVideoControl ? view.findViewById(R.id.iv_hm_pu_bg) : view).performClick();
+		idle(600);
+	}
+
+	/** The text a live view control shows. */
+	public static String label(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id).findViewById(R.id.tv_hm_pu_text)).getText().toString();
+	}
+
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		Host.waitUntil(what, 10000, condition);
+	}
+
+	public static void visible(final Activity activity, final int id, final boolean shown) throws Exception {
+		waitFor(activity.getResources().getResourceEntryName(id) + (shown ? " shown" : " hidden"), new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(id).getVisibility() == (shown ? View.VISIBLE : View.GONE);
+			}
+		});
+	}
+
+	public static void toast(final String text) throws Exception {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** A finger's touch on the live view: one event per {action, x, y} step, 50 ms apart. */
+	public static void touch(Activity activity, int[]... steps) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < steps.length; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, steps[i][0], steps[i][1], steps[i][2], 0));
+		}
+		idle(600);
+	}
+
+	/** Taps the live view's picture at that point. */
+	public static void tapAt(Activity activity, int x, int y) {
+		touch(activity, new int[] {MotionEvent.ACTION_DOWN, x, y}, new int[] {MotionEvent.ACTION_UP, x, y});
+	}
+
+	/** Taps the middle of the picture, which shows the toolbars when they are hidden. */
+	public static void toolbars(PlayActivity play) throws Exception {
+		View root = play.getWindow().getDecorView();
+		tapAt(play, root.getWidth() / 2, root.getHeight() / 2);
+		visible(play, R.id.leftbar, true);
+	}
+
+	/** Leaves the live view by the back key and its dialog's "yes"; waits until the session is released. */
+	public static void leave(PlayActivity play) throws Exception {
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_left).performClick();
+		assertEquals(ListActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+		waitFor("session released", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return sessions() == 0;
+			}
+		});
+	}
+
+	/** Clicks the side menu's item with that title. */
+	public static void menu(ListActivity list, String title) {
+		ListView menu = (ListView) list.findViewById(R.id.menu_list);
+		ListAdapter adapter = menu.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, menu);
+			if (title.equals(((TextView) row.findViewById(R.id.inner_title)).getText().toString())) {
+				menu.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/* The platform and its cameras (the stand-in's state): what the cameras do and show. */
+
+	public static Object platform(String name) throws Exception {
+		Field f = HMJniInterface.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** The app's SDK object, whose lock guards the platform's state. */
+	public static Object sdk() throws Exception {
+		Field f = HMEngine.class.getDeclaredField("mJni");
+		f.setAccessible(true);
+		return f.get(HMEngine.getEngine());
+	}
+
+	public static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** A camera of the platform (fields pan, tilt, zoom, armed, ...). */
+	public static Object camera(String sn) throws Exception {
+		return ((java.util.Map<?, ?>) platform("sDevices")).get(sn);
+	}
+
+	/** What the video view shows: "SN channel code" of the stream on screen, or null. */
+	public static String shown() throws Exception {
+		synchronized (sdk()) {
+			Object s = platform("sShown");
+			return s == null ? null : get(get(s, "dev"), "sn") + " " + get(s, "channel") + " " + get(s, "code");
+		}
+	}
+
+	/** Channels of the open streams of a kind (1 video, 2 audio, 3 talk, 4 record). */
+	public static List<Integer> streams(int kind) throws Exception {
+		List<Integer> r = new ArrayList<Integer>();
+		for (Object o : handles()) {
+			if (o.getClass().getSimpleName().equals("Stream") && (Integer) get(o, "kind") == kind) {
+				r.add((Integer) get(o, "channel"));
+			}
+		}
+		return r;
+	}
+
+	/** Device sessions open on the platform. */
+	public static int sessions() throws Exception {
+		int n = 0;
+		for (Object o : handles()) {
+			n += o.getClass().getSimpleName().equals("Session") ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static Object[] handles() throws Exception {
+		synchronized (sdk()) {
+			return ((java.util.Map<?, ?>) platform("sH")).values().toArray();
+		}
+	}
+}

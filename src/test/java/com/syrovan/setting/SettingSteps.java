@@ -1,0 +1,263 @@
+package com.syrovan.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almefen.client.R;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.syrovan.AppTest;
+import com.syrovan.Host;
+import com.syrovan.api.HMJniInterface;
+import com.syrovan.client.ListActivity;
+import com.syrovan.client.PlayActivity;
+import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
+import com.syrovan.engine.HMTool;
+import com.syrovan.push.PushProvider;
+import com.syrovan.push.PushService;
+
+import java.io.InputStream;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps of the settings, push and menu tests: the side menu, live view with arming, toasts. */
+public abstract class SettingSteps extends AppTest {
+
+	/** The live view's double-click guard keeps the last click's time across tests; the clock restarts per test. */
+	@Before
+	public void newClickGuard() throws Exception {
+		setStatic(HMTool.class, "mLastClickTime", -HMMsgDefines.CLICK_TIME_INTERVAL);
+	}
+
+	/** Clicks the side menu's item with the title given. */
+	protected static void menu(ListActivity list, int title) {
+		ListView menu = (ListView) list.findViewById(R.id.menu_list);
+		ListAdapter adapter = menu.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, menu);
+			if (list.getString(title).equals(((TextView) row.findViewById(R.id.inner_title)).getText().toString())) {
+				menu.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + list.getString(title));
+	}
+
+	/** Clicks the side menu's item and follows the app to the screen it opens. */
+	protected static <T extends Activity> T menu(ListActivity list, int title, Class<T> cls) throws Exception {
+		menu(list, title);
+		return Host.follow(list, cls);
+	}
+
+	/** Taps the device list's camera (or DVS channel 1) of that name. */
+	protected static void tap(ListActivity list, String name) {
+		ExpandableListView lv = ((PullToRefreshExpandableListView) list.findViewById(R.id.list)).getRefreshableView();
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		long pos = -1;
+		for (int g = 0; g < a.getGroupCount() && pos < 0; g++) {
+			ListActivity.ItemInfo item = (ListActivity.ItemInfo) a.getGroup(g);
+			if (name.equals(item.name) && item.type == 1) {
+				pos = ExpandableListView.getPackedPositionForGroup(g);
+			}
+			for (int c = 0; c < a.getChildrenCount(g) && pos < 0; c++) {
+				if (name.equals(item.name) || name.equals(((ListActivity.ItemInfo) a.getChild(g, c)).name)) {
+					lv.expandGroup(g);
+					pos = ExpandableListView.getPackedPositionForChild(g, c);
+				}
+			}
+		}
+		lv.performItemClick(null, lv.getFlatListPosition(pos), 0);
+	}
+
+	/** Taps the device list's camera (or DVS channel 1) of that name and waits until its video runs. */
+	protected static PlayActivity live(ListActivity list, String name) throws Exception {
+		tap(list, name);
+		return playing(Host.follow(list, PlayActivity.class));
+	}
+
+	/** Waits until the live view's video runs (its progress is hidden). */
+	protected static PlayActivity playing(final PlayActivity play) throws Exception {
+		Host.waitUntil("video", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return play.findViewById(R.id.progress).getVisibility() == View.GONE;
+			}
+		});
+		return play;
+	}
+
+	/** Opens the camera's live view, arms it with the live view's button and leaves by the exit dialog. */
+	protected static void arm(ListActivity list, String name) throws Exception {
+		PlayActivity play = live(list, name);
+		// The live view fetches the camera's alarm state after the video starts; a user is that slow.
+		Host.waitUntil("alarm state of " + name, 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !HMEngine.getEngine().getData().getCurDevice().mAlarmState;
+			}
+		});
+		ShadowToast.reset();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		play.findViewById(R.id.arming).findViewById(R.id.iv_hm_pu_bg).performClick();
+		toast("布防成功");
+		play.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_left).performClick();
+		shadowOf(play).getNextStartedActivity();
+		Host.waitUntil("live view of " + name + " released", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return HMEngine.getEngine().getData().getCurDevice().mUserID == 0;
+			}
+		});
+	}
+
+	/** Waits for the toast with that text. */
+	protected static void toast(final String text) throws Exception {
+		Host.waitUntil("toast " + text, 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Opens the settings from the side menu. */
+	protected static SettingActivity settings(ListActivity list) throws Exception {
+		return menu(list, R.string.menu_setting, SettingActivity.class);
+	}
+
+	/** Clicks the settings row and follows the app to the screen it opens for a result. */
+	protected static <T extends Activity> T row(SettingActivity set, int id, Class<T> cls) throws Exception {
+		set.findViewById(id).performClick();
+		return Host.follow(set, cls);
+	}
+
+	/** Hands the finished screen's result back to the settings, as the system does. */
+	protected static void back(SettingActivity set, Activity done) {
+		assertTrue(done.isFinishing());
+		shadowOf(set).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** Picks the daily window's hours (minutes as they are) in SelectAlarmTime and saves it. */
+	protected static void window(SettingActivity set, int fromHour, int toHour) throws Exception {
+		SelectAlarmTime time = row(set, R.id.rl_setting_select_time, SelectAlarmTime.class);
+		hour(time.findViewById(R.id.time_setting_start), fromHour);
+		hour(time.findViewById(R.id.time_setting_stop), toHour);
+		time.findViewById(R.id.tv_setting_save).performClick();
+		back(set, time);
+	}
+
+	/** Steps the time picker's hour up to the hour given. */
+	protected static void hour(View picker, int hour) {
+		TextView text = (TextView) picker.findViewById(R.id.tv_hm_time_hour);
+		while (Integer.parseInt(text.getText().toString()) != hour) {
+			picker.findViewById(R.id.ib_hm_time_hour_up).performClick();
+		}
+	}
+
+	/** In SelectCamera, unchecks all, checks the cameras named and presses OK. */
+	protected static void cameras(SettingActivity set, String... names) throws Exception {
+		SelectCamera select = row(set, R.id.rl_setting_select_camera, SelectCamera.class);
+		CheckBox all = (CheckBox) select.findViewById(R.id.cb_setting_select_all);
+		if (!all.isChecked()) {
+			all.performClick();
+		}
+		all.performClick();
+		ListView lv = (ListView) select.findViewById(R.id.lv_setting_camera_list);
+		for (String name : names) {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				View row = lv.getAdapter().getView(i, null, lv);
+				if (name.equals(((TextView) row.findViewById(R.id.tv_cam_item_name)).getText().toString())) {
+					lv.performItemClick(row, i, i);
+				}
+			}
+		}
+		click(select, R.id.ib_setting_select_ok);
+		back(set, select);
+	}
+
+	/** Runs the push service that the app started, as the system would (in its own process there). */
+	protected static ServiceController<PushService> pushService(Activity from) {
+		for (Intent i = shadowOf(from).getNextStartedService(); i != null; i = shadowOf(from).getNextStartedService()) {
+			if (PushService.class.getName().equals(i.getComponent().getClassName())) {
+				return Robolectric.buildService(PushService.class, i).create().startCommand(0, 1);
+			}
+		}
+		throw new AssertionError("the push service was not started");
+	}
+
+	/**
+	 * The system stops the push service that the app asked to stop. Its onDestroy ends its process with
+	 * System.exit(0): a security manager turns that into an exception here.
+	 */
+	protected static void stop(Activity from, ServiceController<PushService> service) {
+		Intent stopped = null;
+		for (Intent i = shadowOf(from).getNextStoppedService(); i != null; i = shadowOf(from).getNextStoppedService()) {
+			stopped = i;
+		}
+		assertEquals(PushService.class.getName(), stopped.getComponent().getClassName());
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		try {
+			service.destroy();
+			fail("the push service did not end its process");
+		} catch (SecurityException e) {
+			assertEquals("System.exit(0)", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the platform's alarm interval (platform.json alarmSeconds) pass on the main looper, where it times alarms. */
+	protected static void alarmInterval() throws Exception {
+		InputStream in = HMJniInterface.class.getResourceAsStream("platform.json");
+		int seconds = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getInt("alarmSeconds");
+		in.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** The user's stored push messages, newest first. */
+	protected static List<String> messages(Context ctx, String user) {
+		List<String> list = new ArrayList<String>();
+		Cursor c = ctx.getContentResolver().query(PushProvider.PUSH_CONTENT_URI, new String[] {"message"}, "user=?",
+				new String[] {user}, "time desc");
+		while (c.moveToNext()) {
+			list.add(c.getString(0));
+		}
+		c.close();
+		return list;
+	}
+}
