@@ -11,7 +11,11 @@ import com.syrovan.client.ListActivity;
 import com.syrovan.client.LoginActivity;
 import com.syrovan.custom.HMImageButton;
 import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.engine.HMPool;
+import com.syrovan.engine.HMTool;
+import com.syrovan.trafficstat.MyDbHelper;
+import com.syrovan.trafficstat.TrafficStatistic;
 
 import java.lang.reflect.Field;
 
@@ -31,6 +35,10 @@ public abstract class AppTest {
 		setStatic(HMEngine.class, "mHMEngine", null);
 		setStatic(HMPool.class, "mPool", null);
 		HMJniInterface.reset();
+		// the double-click guard, the traffic meter and its database live as long as the process
+		setStatic(HMTool.class, "mLastClickTime", -HMMsgDefines.CLICK_TIME_INTERVAL);
+		setStatic(TrafficStatistic.class, "instance", null);
+		setStatic(MyDbHelper.class, "myDbHelper", null);
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

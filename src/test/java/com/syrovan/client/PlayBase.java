@@ -23,9 +23,7 @@ import com.syrovan.api.HMJniInterface;
 import com.syrovan.custom.HMVideoControl;
 import com.syrovan.engine.HMData;
 import com.syrovan.engine.HMEngine;
-import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.engine.HMPool;
-import com.syrovan.engine.HMTool;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,18 +32,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps of the live view and playback tests: the device list's rows, the live view's controls, the platform's cameras. */
 public abstract class PlayBase extends AppTest {
-
-	/** The double-click guard keeps the last click's time across tests, while the clock restarts with each test. */
-	@Before
-	public void newClickGuard() throws Exception {
-		setStatic(HMTool.class, "mLastClickTime", -HMMsgDefines.CLICK_TIME_INTERVAL);
-	}
 
 	/** Taps a row of a device tree: a group's name, or "group/child" (the group is opened first). */
 	public static void tapRow(ExpandableListView tree, String path) {

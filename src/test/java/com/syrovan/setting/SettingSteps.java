@@ -27,8 +27,6 @@ import com.syrovan.api.HMJniInterface;
 import com.syrovan.client.ListActivity;
 import com.syrovan.client.PlayActivity;
 import com.syrovan.engine.HMEngine;
-import com.syrovan.engine.HMMsgDefines;
-import com.syrovan.engine.HMTool;
 import com.syrovan.push.PushProvider;
 import com.syrovan.push.PushService;
 
@@ -41,7 +39,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,12 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Steps of the settings, push and menu tests: the side menu, live view with arming, toasts. */
 public abstract class SettingSteps extends AppTest {
-
-	/** The live view's double-click guard keeps the last click's time across tests; the clock restarts per test. */
-	@Before
-	public void newClickGuard() throws Exception {
-		setStatic(HMTool.class, "mLastClickTime", -HMMsgDefines.CLICK_TIME_INTERVAL);
-	}
 
 	/** Clicks the side menu's item with the title given. */
 	protected static void menu(ListActivity list, int title) {

@@ -18,16 +18,13 @@ import com.almefen.client.R;
 import com.syrovan.Host;
 import com.syrovan.client.ListActivity;
 import com.syrovan.client.LoginActivity;
-import com.syrovan.trafficstat.MyDbHelper;
 import com.syrovan.trafficstat.TrafficHelper;
 import com.syrovan.trafficstat.TrafficStatistcsDO;
 import com.syrovan.trafficstat.TrafficStatistcsData;
-import com.syrovan.trafficstat.TrafficStatistic;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,13 +53,6 @@ public class TrafficTest extends SettingSteps {
 		protected static long getUidTxBytes(int uid) {
 			return tx;
 		}
-	}
-
-	/** The meter and its database are per process. */
-	@Before
-	public void newMeter() throws Exception {
-		setStatic(TrafficStatistic.class, "instance", null);
-		setStatic(MyDbHelper.class, "myDbHelper", null);
 	}
 
 	/** The phone moves to that network (and announces it); the app used the bytes given before. */
