@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.almefen.client.R;
+import com.syrovan.api.HMDefines;
 import com.syrovan.api.HMJniInterface;
 import com.syrovan.client.LauchActivity;
 import com.syrovan.client.ListActivity;
@@ -45,6 +46,16 @@ public abstract class AppTest {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** Another phone of the account connects to the platform through its own SDK: its server id there. */
+	protected static int otherPhone(HMJniInterface other, String user, String password) {
+		HMDefines.LoginServerInfo server = new HMDefines.LoginServerInfo();
+		server.ip = "127.0.0.1";
+		server.port = 8101;
+		server.user = user;
+		server.password = password;
+		return other.connectServer(server, new StringBuilder());
 	}
 
 	/** Launches the app and follows it to the login screen. */

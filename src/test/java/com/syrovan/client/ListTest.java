@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.almefen.client.R;
-import com.syrovan.api.HMDefines;
 import com.syrovan.api.HMJniInterface;
 import com.syrovan.custom.HMInput;
 
@@ -48,12 +47,7 @@ public class ListTest extends ListBase {
 
 		// Another phone of the same account adds a camera on the platform.
 		HMJniInterface other = new HMJniInterface();
-		HMDefines.LoginServerInfo server = new HMDefines.LoginServerInfo();
-		server.ip = "127.0.0.1";
-		server.port = 8101;
-		server.user = "test";
-		server.password = "123456";
-		assertTrue(other.bindDevice(other.connectServer(server, new StringBuilder()), "CAM0000000301", "a7c3e9f1b2") > 0);
+		assertTrue(other.bindDevice(otherPhone(other, "test", "123456"), "CAM0000000301", "a7c3e9f1b2") > 0);
 		assertEquals(TEST_ROOT, rows(list));
 
 		View pull = list.findViewById(R.id.list);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.almefen.client.R;
 import com.syrovan.Host;
-import com.syrovan.api.HMDefines;
 import com.syrovan.api.HMJniInterface;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
@@ -80,12 +79,7 @@ public class PlayTest extends PlayBase {
 
 		// The account's other phone turns privacy on for two cameras.
 		HMJniInterface other = new HMJniInterface();
-		HMDefines.LoginServerInfo server = new HMDefines.LoginServerInfo();
-		server.ip = "127.0.0.1";
-		server.port = 8101;
-		server.user = "test";
-		server.password = "123456";
-		int serverId = other.connectServer(server, new StringBuilder());
+		int serverId = otherPhone(other, "test", "123456");
 		assertEquals(0, other.setServerPrivacy(serverId, "CAM0000000103", 1));
 		tapDevice(list, "门口摄像头");
 		assertEquals("隐私模式已开启,无法观看视频", ShadowToast.getTextOfLatestToast());
