@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
@@ -22,10 +20,7 @@ import com.syrovan.api.HMJniInterface;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -34,15 +29,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /** Live view from the device list: J18 to J28. */
 public class PlayTest extends PlayBase {
@@ -198,35 +186,10 @@ public class PlayTest extends PlayBase {
 		assertEquals(Collections.emptyList(), streams(3));
 	}
 
-	/** The app as built with another business kind: app_config.ini says app_business=2. */
-	@Implements(AssetManager.class)
-	public static class Business2Assets extends ShadowArscAssetManager14 {
-		@RealObject
-		private AssetManager real;
-
-		@Implementation
-		protected InputStream open(String fileName) throws java.io.IOException {
-			InputStream in = reflector(Assets.class, real).open(fileName);
-			if (!fileName.equals("app_config.ini")) {
-				return in;
-			}
-			String ini = new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
-			return new ByteArrayInputStream(ini.replace("app_business=1", "app_business=2").getBytes(StandardCharsets.ISO_8859_1));
-		}
-
-		@ForType(AssetManager.class)
-		interface Assets {
-			@Direct
-			InputStream open(String fileName);
-		}
-	}
-
 	/** J24: taps on the picture's edges turn the camera at the PTZ speed set, the zoom buttons zoom; not on a camera without PTZ. */
 	@Test
-	@Config(shadows = Business2Assets.class)
 	public void ptzTapsAndZoomButtons() throws Exception {
-		ListActivity list = login("test", "123456");
-		assertEquals(2, HMEngine.getEngine().getData().mAppBusiness);
+		ListActivity list = login(loginScreen(2).get(), "test", "123456");
 		HMTool.setPTZSpeed(list, 8); // as the settings' PTZ speed dial stores it
 		PlayActivity play = live(list, "客厅/客厅摄像头");
 		Object camera = camera("CAM0000000101");
