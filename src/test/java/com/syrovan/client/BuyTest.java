@@ -69,7 +69,7 @@ public class BuyTest extends AppTest {
 		LoginActivity login = start();
 		login.findViewById(R.id.btn_buy).performClick();
 		Dialog intro = ShadowDialog.getLatestDialog();
-		assertEquals("学安宝业务介绍", ((TextView) intro.findViewById(R.id.IMDialog_title)).getText().toString());
+		assertTrue(((TextView) intro.findViewById(R.id.IMDialog_title)).getText().toString().endsWith("业务介绍"));
 		intro.findViewById(R.id.IMDialog_buttons_OK).performClick();
 		assertFalse(intro.isShowing());
 		return Host.follow(login, BuyActivity.class);

@@ -85,7 +85,7 @@ public class MenuTest extends ListBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_cancel).performClick();
 
 		item(list, 7);
-		assertEquals("确定要退出云视频", dialogTitle());
+		assertEquals("确定要退出" + list.getString(R.string.app_name), dialogTitle());
 		clickDialog(R.id.bt_alert_right);
 		assertFalse(list.isFinishing());
 
@@ -99,7 +99,7 @@ public class MenuTest extends ListBase {
 	public void exitAtTheRootEndsTheProcess() throws Exception {
 		ActivityController<ListActivity> list = open("test", "123456");
 		back(list.get());
-		assertEquals("确定要退出云视频", dialogTitle());
+		assertEquals("确定要退出" + list.get().getString(R.string.app_name), dialogTitle());
 		clickDialog(R.id.bt_alert_left);
 		assertTrue(list.get().isFinishing());
 		assertEquals(asList(0), exitsOnDestroy(list));

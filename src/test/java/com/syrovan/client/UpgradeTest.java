@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.syrovan.AppTest;
 import com.syrovan.Host;
 import com.syrovan.upgrade.DownloadService;
+import com.syrovan.upgrade.UpgradeUtils;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -133,7 +134,7 @@ public class UpgradeTest extends AppTest {
 		});
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File file = new File(Environment.getExternalStorageDirectory(), "see1000/apk/client-2.0.0.apk");
+		File file = new File(Environment.getExternalStorageDirectory(), UpgradeUtils.PATH_APK + "client-2.0.0.apk");
 		assertEquals(file, new File(install[0].getData().getPath()));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertNull(shadowOf(nm).getNotification(0));

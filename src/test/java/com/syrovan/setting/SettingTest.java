@@ -127,7 +127,7 @@ public class SettingTest extends SettingSteps {
 		List<Intent> sent = shadowOf(set.getApplication()).getBroadcastIntents();
 		Intent shortcut = sent.get(sent.size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
-		assertEquals("云视频", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(set.getString(R.string.app_name), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertFalse(shortcut.getBooleanExtra("duplicate", true));
 
 		// The launcher starts the shortcut's intent: it must name the app's launcher screen.

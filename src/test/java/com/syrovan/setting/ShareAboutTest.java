@@ -55,7 +55,7 @@ public class ShareAboutTest extends SettingSteps {
 		Intent weibo = shadowOf(list).getNextStartedActivity();
 		assertEquals("com.sina.weibo.EditActivity", weibo.getComponent().getClassName());
 		assertEquals(Intent.ACTION_SEND, weibo.getAction());
-		assertEquals("我正在使用云视频", weibo.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("我正在使用" + list.getString(R.string.app_name), weibo.getStringExtra(Intent.EXTRA_TEXT));
 
 		share(list, R.id.im_share_wechat_friend);
 		Intent wechat = shadowOf(list).getNextStartedActivity();
