@@ -3,7 +3,6 @@ package com.syrovan.client;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,6 @@ public class MenuTest extends ListBase {
 
 		item(list, 6);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_cancel));
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_cancel).performClick();
 
 		item(list, 7);

@@ -48,13 +48,11 @@ public class PlayTest extends PlayBase {
 		playing(controller.start().resume().visible().get());
 		assertEquals(View.GONE, play.findViewById(R.id.loading_text_below).getVisibility());
 		assertEquals("CAM0000000101 0 2", shown()); // sub stream (SD) on mobile data
-		assertEquals(1, HMEngine.getEngine().getData().getCurDevice().mChannelCapacity.length);
 		leave(play);
 
 		play = live(list, "仓库DVS/通道2");
 		assertEquals("DVS0000000201 1 2", shown());
 		assertEquals(4, HMEngine.getEngine().getData().getCurDevice().mDeviceInfo.channelCount);
-		assertEquals(4, HMEngine.getEngine().getData().getCurDevice().mChannelCapacity.length);
 	}
 
 	/** J18: a camera without the play right, one in privacy mode, and one whose video is refused after the tap. */

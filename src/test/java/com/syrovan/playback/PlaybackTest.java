@@ -155,15 +155,11 @@ public class PlaybackTest extends PlayBase {
 
 	private static void text(final Activity activity, final int id, final String text) throws Exception {
 		final TextView view = (TextView) activity.findViewById(id);
-		try {
-			waitFor(text, new Callable<Boolean>() {
-				public Boolean call() {
-					return text.equals(view.getText().toString());
-				}
-			});
-		} catch (AssertionError e) {
-			assertEquals(text, view.getText().toString());
-		}
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		});
 	}
 
 	/** Once the time runs, pauses: the button turns to "play" and the time stands; resumes: the button turns to "pause". */
