@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The side menu (J13), exit and logout (J14). */
+/** The side menu (J13), exit (J14; LoginTest logs out). */
 public class MenuTest extends ListBase {
 
 	@Test
@@ -101,19 +101,6 @@ public class MenuTest extends ListBase {
 		clickDialog(R.id.bt_alert_left);
 		assertTrue(list.get().isFinishing());
 		assertEquals(asList(0), exitsOnDestroy(list));
-	}
-
-	@Test
-	public void logoutReturnsToTheLoginScreen() throws Exception {
-		ActivityController<ListActivity> list = open("test", "123456");
-		swipe(list.get());
-		item(list.get(), 8);
-		clickDialog(R.id.bt_alert_left);
-		LoginActivity login = Host.follow(list.get(), LoginActivity.class);
-		assertEquals("test", ((TextView) login.findViewById(R.id.user)).getText().toString());
-		assertTrue(list.get().isFinishing());
-		assertTrue(login.getSharedPreferences("user_info", 0).getBoolean("isAppExit", false));
-		assertEquals(asList(), exitsOnDestroy(list));
 	}
 
 	/** Destroys the finished list as the system would and hands back the System.exit calls it made (none end the JVM). */

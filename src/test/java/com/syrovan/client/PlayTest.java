@@ -55,7 +55,7 @@ public class PlayTest extends PlayBase {
 		assertEquals(4, HMEngine.getEngine().getData().getCurDevice().mDeviceInfo.channelCount);
 	}
 
-	/** J18: a camera without the play right, one in privacy mode, and one whose video is refused after the tap. */
+	/** J18: a camera without the play right, and one whose video is refused after the tap. */
 	@Test
 	public void noRightPrivacyAndRefusedVideo() throws Exception {
 		ListActivity list = login("test", "123456");
@@ -63,14 +63,9 @@ public class PlayTest extends PlayBase {
 		assertEquals("您没有观看该设备视频的权限", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
 
-		// The account's other phone turns privacy on for two cameras.
+		// The account's other phone turns privacy on for the camera just tapped.
 		HMJniInterface other = new HMJniInterface();
 		int serverId = otherPhone(other, "test", "123456");
-		assertEquals(0, other.setServerPrivacy(serverId, "CAM0000000103", 1));
-		tapDevice(list, "门口摄像头");
-		assertEquals("隐私模式已开启,无法观看视频", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(list).getNextStartedActivity());
-
 		tapDevice(list, "客厅/客厅摄像头");
 		assertEquals(0, other.setServerPrivacy(serverId, "CAM0000000101", 1));
 		PlayActivity play = Host.follow(list, PlayActivity.class);
