@@ -3,6 +3,8 @@ package com.syrovan;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.almefen.client.R;
 import com.syrovan.api.HMDefines;
@@ -19,12 +21,18 @@ import com.syrovan.trafficstat.MyDbHelper;
 import com.syrovan.trafficstat.TrafficStatistic;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: each test starts the app afresh, as a new process would, from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +109,80 @@ public abstract class AppTest {
 			HMEngine.getEngine().getData().mAppBusiness = business;
 		}
 		return Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
+	}
+
+	/** The titles of the side menu's items. */
+	protected static List<String> menuTitles(ListActivity list) {
+		ListView menu = (ListView) list.findViewById(R.id.menu_list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			titles.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.inner_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** Clicks the side menu's item with that title. */
+	protected static void menu(ListActivity list, int title) {
+		ListView menu = (ListView) list.findViewById(R.id.menu_list);
+		int i = menuTitles(list).indexOf(list.getString(title));
+		menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+	}
+
+	protected static void toast(final String text) throws Exception {
+		Host.waitUntil("toast " + text, 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected static void visible(final Activity activity, final int id, final boolean shown) throws Exception {
+		Host.waitUntil(activity.getResources().getResourceEntryName(id) + (shown ? " shown" : " hidden"), 10000,
+				new Callable<Boolean>() {
+					public Boolean call() {
+						return activity.findViewById(id).getVisibility() == (shown ? View.VISIBLE : View.GONE);
+					}
+				});
+	}
+
+	/** The captcha of the last SMS the platform sent to the number. */
+	protected static String sms(String mobile) {
+		return logged("SMS to " + mobile + ": 验证码 ");
+	}
+
+	/** The rest of the platform stand-in's last log line (tag HMJni) that starts so: it logs the SMS and mails it sends. */
+	protected static String logged(String prefix) {
+		String last = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HMJni")) {
+			if (item.msg.startsWith(prefix)) {
+				last = item.msg.substring(prefix.length());
+			}
+		}
+		return last;
+	}
+
+	/** Runs the action with System.exit trapped (the JVM goes on) and hands back the exit statuses it asked for. */
+	protected static List<Integer> exits(Runnable action) {
+		final List<Integer> exits = new ArrayList<Integer>();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			// the exit asked for
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return exits;
 	}
 }

@@ -22,7 +22,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTest {
@@ -32,13 +31,13 @@ public class RegisterTest extends AppTest {
 		ActivityController<LoginActivity> login = loginScreen(0);
 		RegisterActivity reg = open(login, R.id.text_register, RegisterActivity.class);
 		account(reg, "newuser", "abc123", "abc123");
-		visible(reg, R.id.rl_register_body_pwd);
+		visible(reg, R.id.rl_register_body_pwd, true);
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.rl_register_mobile).getVisibility());
 		assertEquals(View.GONE, reg.findViewById(R.id.rl_register_mail).getVisibility());
 
 		input(reg, R.id.et_register_mobile, "13900000009");
 		reg.findViewById(R.id.btn_reg_get_code).performClick();
-		visible(reg, R.id.rl_register_mobile_get_code);
+		visible(reg, R.id.rl_register_mobile_get_code, true);
 		assertEquals(reg.getString(R.string.register_get_code_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("60", text(reg, R.id.tv_register_mobile_res_time));
 		assertFalse(reg.findViewById(R.id.btn_reg_get_code).isEnabled());
@@ -61,7 +60,7 @@ public class RegisterTest extends AppTest {
 		ActivityController<LoginActivity> login = loginScreen(2);
 		RegisterActivity reg = open(login, R.id.text_register, RegisterActivity.class);
 		account(reg, "mailuser", "pw2024", "pw2024");
-		visible(reg, R.id.rl_register_body_pwd);
+		visible(reg, R.id.rl_register_body_pwd, true);
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.rl_register_mail).getVisibility());
 		assertEquals(View.GONE, reg.findViewById(R.id.rl_register_mobile).getVisibility());
 
@@ -79,27 +78,23 @@ public class RegisterTest extends AppTest {
 	@Test
 	public void registerRefusesMismatchedPasswordsATakenNameAndAWrongCode() throws Exception {
 		ActivityController<LoginActivity> login = loginScreen(0);
-		final RegisterActivity reg = open(login, R.id.text_register, RegisterActivity.class);
+		RegisterActivity reg = open(login, R.id.text_register, RegisterActivity.class);
 		account(reg, "test", "abc123", "abc124");
 		assertEquals(reg.getString(R.string.register_different_pwd), text(reg, R.id.tv_register_pwd_prompt));
 
 		account(reg, "test", "abc123", "abc123");
-		visible(reg, R.id.tv_register_user_prompt);
+		visible(reg, R.id.tv_register_user_prompt, true);
 		assertEquals(reg.getString(R.string.register_user_exist), text(reg, R.id.tv_register_user_prompt));
 		assertEquals(View.GONE, reg.findViewById(R.id.rl_register_body_pwd).getVisibility());
 
 		account(reg, "other", "abc123", "abc123");
-		visible(reg, R.id.rl_register_body_pwd);
+		visible(reg, R.id.rl_register_body_pwd, true);
 		input(reg, R.id.et_register_mobile, "13900000008");
 		reg.findViewById(R.id.btn_reg_get_code).performClick();
-		visible(reg, R.id.rl_register_mobile_get_code);
+		visible(reg, R.id.rl_register_mobile_get_code, true);
 		input(reg, R.id.et_register_mobile_code, "000000".equals(sms("13900000008")) ? "111111" : "000000");
 		click(reg, R.id.ib_register);
-		Host.waitUntil("register failure", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return reg.getString(R.string.register_user_fail).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast(reg.getString(R.string.register_user_fail));
 		assertFalse(reg.isFinishing());
 	}
 
@@ -127,14 +122,6 @@ public class RegisterTest extends AppTest {
 		login.restart().resume();
 	}
 
-	static void visible(final Activity activity, final int id) throws Exception {
-		Host.waitUntil(activity.getResources().getResourceEntryName(id), 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(id).getVisibility() == View.VISIBLE;
-			}
-		});
-	}
-
 	static void input(Activity activity, int id, String text) {
 		((HMInput) activity.findViewById(id)).setText(text);
 	}
@@ -144,23 +131,8 @@ public class RegisterTest extends AppTest {
 		return view instanceof HMInput ? ((HMInput) view).getText() : ((TextView) view).getText().toString();
 	}
 
-	/** The captcha of the last SMS the platform sent to the number. */
-	static String sms(String mobile) {
-		return logged("SMS to " + mobile + ": 验证码 ");
-	}
-
 	/** The new password of the last mail the platform sent to the address. */
 	static String mail(String address) {
 		return logged("MAIL to " + address + ": 新密码 ");
-	}
-
-	private static String logged(String prefix) {
-		String last = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HMJni")) {
-			if (item.msg.startsWith(prefix)) {
-				last = item.msg.substring(prefix.length());
-			}
-		}
-		return last;
 	}
 }

@@ -4,9 +4,7 @@ import static com.syrovan.account.RegisterTest.backToLogin;
 import static com.syrovan.account.RegisterTest.input;
 import static com.syrovan.account.RegisterTest.mail;
 import static com.syrovan.account.RegisterTest.open;
-import static com.syrovan.account.RegisterTest.sms;
 import static com.syrovan.account.RegisterTest.text;
-import static com.syrovan.account.RegisterTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -14,8 +12,6 @@ import com.almefen.client.R;
 import com.syrovan.AppTest;
 import com.syrovan.Host;
 import com.syrovan.client.LoginActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -66,10 +62,10 @@ public class RetrievePwdTest extends AppTest {
 	@Test
 	public void retrieveRefusesAnEmptyUserAWrongNumberAndAWrongCode() throws Exception {
 		ActivityController<LoginActivity> login = loginScreen(0);
-		final RetrievePwdActivity retrieve = open(login, R.id.text_retireve, RetrievePwdActivity.class);
+		RetrievePwdActivity retrieve = open(login, R.id.text_retireve, RetrievePwdActivity.class);
 		input(retrieve, R.id.et_ret_input_info, "13800000001");
 		click(retrieve, R.id.ib_ret_complete);
-		visible(retrieve, R.id.tv_ret_user_prompt);
+		visible(retrieve, R.id.tv_ret_user_prompt, true);
 
 		input(retrieve, R.id.et_ret_input_user, "test");
 		input(retrieve, R.id.et_ret_input_info, "1380000000");
@@ -78,11 +74,7 @@ public class RetrievePwdTest extends AppTest {
 
 		input(retrieve, R.id.et_ret_input_info, "13800000002");
 		click(retrieve, R.id.ib_ret_complete);
-		Host.waitUntil("captcha failure", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return retrieve.getString(R.string.register_get_code_fail).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast(retrieve.getString(R.string.register_get_code_fail));
 		assertFalse(retrieve.isFinishing());
 
 		input(retrieve, R.id.et_ret_input_info, "13800000001");
@@ -92,7 +84,7 @@ public class RetrievePwdTest extends AppTest {
 		input(reset, R.id.et_reset_mobile_pwd, "newpass1");
 		input(reset, R.id.et_reset_mobile_confirm_pwd, "newpass1");
 		click(reset, R.id.ib_ret_complete);
-		visible(reset, R.id.tv_reset_mobile_status);
+		visible(reset, R.id.tv_reset_mobile_status, true);
 		assertEquals(reset.getString(R.string.reset_pwd_fail), text(reset, R.id.tv_reset_mobile_status));
 		assertFalse(reset.isFinishing());
 	}

@@ -54,13 +54,8 @@ public class BuyTest extends AppTest {
 
 		buy = orderForm();
 		fill(buy, "13800000001");
-		final Dialog confirm = confirm(buy);
-		confirm.findViewById(R.id.IMDialog_buttons_OK).performClick();
-		Host.waitUntil("refusal", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "订购失败:该订购已提交，请勿重复订购".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		confirm(buy).findViewById(R.id.IMDialog_buttons_OK).performClick();
+		toast("订购失败:该订购已提交，请勿重复订购");
 		assertFalse(buy.isFinishing());
 	}
 

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almefen.client.R;
@@ -28,7 +26,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -56,13 +53,8 @@ public class LoginTest extends AppTest {
 
 		((EditText) login.findViewById(R.id.password)).setText("654321");
 		click(login, R.id.login_button);
-		final TextView fail = (TextView) login.findViewById(R.id.tv_login_fail);
-		Host.waitUntil("login failure", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return fail.getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals("帐号或密码错误", fail.getText().toString());
+		visible(login, R.id.tv_login_fail, true);
+		assertEquals("帐号或密码错误", ((TextView) login.findViewById(R.id.tv_login_fail)).getText().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", login.getSharedPreferences("user_info", 0).getString("user1", ""));
 	}
@@ -77,7 +69,7 @@ public class LoginTest extends AppTest {
 		ListActivity list = Host.follow(start(), ListActivity.class);
 		assertTrue(groups(list).contains("客厅"));
 
-		clickMenu(list, list.getString(R.string.menu_loginout));
+		menu(list, R.string.menu_loginout);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_alert_left).performClick();
 		Host.follow(list, LoginActivity.class);
 
@@ -127,15 +119,10 @@ public class LoginTest extends AppTest {
 	@Test
 	public void getCodeForAnAccountWithoutMobileFails() throws Exception {
 		LoginActivity login = start();
-		final Button getCode = (Button) login.findViewById(R.id.btn_get_code);
+		Button getCode = (Button) login.findViewById(R.id.btn_get_code);
 		((EditText) login.findViewById(R.id.user)).setText("guest");
 		getCode.performClick();
-		Host.waitUntil("failure toast", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return getCode.getContext().getString(R.string.register_get_auth_fail)
-						.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast(login.getString(R.string.register_get_auth_fail));
 		assertEquals(View.VISIBLE, getCode.getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.btn_get_code_aqain).getVisibility());
 	}
@@ -152,13 +139,8 @@ public class LoginTest extends AppTest {
 		((EditText) login.findViewById(R.id.user)).setText("test");
 		((EditText) login.findViewById(R.id.password)).setText("123456");
 		click(login, R.id.login_button);
-		final TextView fail = (TextView) login.findViewById(R.id.tv_login_fail);
-		Host.waitUntil("login failure", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return fail.getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals(login.getString(R.string.login_fail), fail.getText().toString());
+		visible(login, R.id.tv_login_fail, true);
+		assertEquals(login.getString(R.string.login_fail), ((TextView) login.findViewById(R.id.tv_login_fail)).getText().toString());
 
 		setPlatform(login, "127.0.0.1");
 		newProcess();
@@ -194,17 +176,6 @@ public class LoginTest extends AppTest {
 		});
 	}
 
-	/** The captcha of the last SMS the platform sent to the number. */
-	static String sms(String mobile) {
-		String code = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HMJni")) {
-			if (item.msg.startsWith("SMS to " + mobile + ": 验证码 ")) {
-				code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
-			}
-		}
-		return code;
-	}
-
 	static List<String> groups(ListActivity list) {
 		ExpandableListAdapter adapter = ((PullToRefreshExpandableListView) list.findViewById(R.id.list))
 				.getRefreshableView().getExpandableListAdapter();
@@ -213,21 +184,5 @@ public class LoginTest extends AppTest {
 			names.add(((ListActivity.ItemInfo) adapter.getGroup(i)).name);
 		}
 		return names;
-	}
-
-	static List<String> menuTitles(ListActivity list) {
-		ListView menu = (ListView) list.findViewById(R.id.menu_list);
-		ListAdapter adapter = menu.getAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			titles.add(((TextView) adapter.getView(i, null, menu).findViewById(R.id.inner_title)).getText().toString());
-		}
-		return titles;
-	}
-
-	static void clickMenu(ListActivity list, String title) {
-		ListView menu = (ListView) list.findViewById(R.id.menu_list);
-		int i = menuTitles(list).indexOf(title);
-		menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 	}
 }

@@ -11,8 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almefen.client.R;
@@ -33,7 +31,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps of the live view and playback tests: the device list's rows, the live view's controls, the platform's cameras. */
 public abstract class PlayBase extends AppTest {
@@ -111,22 +108,6 @@ public abstract class PlayBase extends AppTest {
 		Host.waitUntil(what, 10000, condition);
 	}
 
-	public static void visible(final Activity activity, final int id, final boolean shown) throws Exception {
-		waitFor(activity.getResources().getResourceEntryName(id) + (shown ? " shown" : " hidden"), new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(id).getVisibility() == (shown ? View.VISIBLE : View.GONE);
-			}
-		});
-	}
-
-	public static void toast(final String text) throws Exception {
-		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** A finger's touch on the live view: one event per {action, x, y} step, 50 ms apart. */
 	public static void touch(Activity activity, int[]... steps) {
 		long t = SystemClock.uptimeMillis();
@@ -159,20 +140,6 @@ public abstract class PlayBase extends AppTest {
 				return sessions() == 0;
 			}
 		});
-	}
-
-	/** Clicks the side menu's item with that title. */
-	public static void menu(ListActivity list, String title) {
-		ListView menu = (ListView) list.findViewById(R.id.menu_list);
-		ListAdapter adapter = menu.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, menu);
-			if (title.equals(((TextView) row.findViewById(R.id.inner_title)).getText().toString())) {
-				menu.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
 	}
 
 	/* The platform and its cameras (the stand-in's state): what the cameras do and show. */

@@ -106,7 +106,7 @@ public class PlaybackTest extends PlayBase {
 
 	/** The side menu's playback choice, then the dialog's button for local or remote recordings. */
 	private static <T extends Activity> T playbackChoice(ListActivity list, int button, Class<T> cls) throws Exception {
-		menu(list, "录像回放");
+		menu(list, R.string.menu_playback);
 		assertEquals("请选择录像类型", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_title)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		return Host.follow(list, cls);

@@ -2,7 +2,6 @@ package com.syrovan.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +29,9 @@ import com.syrovan.push.PushProvider;
 import com.syrovan.push.PushService;
 
 import java.io.InputStream;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -46,20 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Steps of the settings, push and menu tests: the side menu, live view with arming, toasts. */
 public abstract class SettingSteps extends AppTest {
-
-	/** Clicks the side menu's item with the title given. */
-	protected static void menu(ListActivity list, int title) {
-		ListView menu = (ListView) list.findViewById(R.id.menu_list);
-		ListAdapter adapter = menu.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, menu);
-			if (list.getString(title).equals(((TextView) row.findViewById(R.id.inner_title)).getText().toString())) {
-				menu.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + list.getString(title));
-	}
 
 	/** Clicks the side menu's item and follows the app to the screen it opens. */
 	protected static <T extends Activity> T menu(ListActivity list, int title, Class<T> cls) throws Exception {
@@ -122,15 +106,6 @@ public abstract class SettingSteps extends AppTest {
 		Host.waitUntil("live view of " + name + " released", 10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return HMEngine.getEngine().getData().getCurDevice().mUserID == 0;
-			}
-		});
-	}
-
-	/** Waits for the toast with that text. */
-	protected static void toast(final String text) throws Exception {
-		Host.waitUntil("toast " + text, 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
@@ -202,33 +177,19 @@ public abstract class SettingSteps extends AppTest {
 
 	/**
 	 * The system stops the push service that the app asked to stop. Its onDestroy ends its process with
-	 * System.exit(0): a security manager turns that into an exception here.
+	 * System.exit(0).
 	 */
-	protected static void stop(Activity from, ServiceController<PushService> service) {
+	protected static void stop(Activity from, final ServiceController<PushService> service) {
 		Intent stopped = null;
 		for (Intent i = shadowOf(from).getNextStoppedService(); i != null; i = shadowOf(from).getNextStoppedService()) {
 			stopped = i;
 		}
 		assertEquals(PushService.class.getName(), stopped.getComponent().getClassName());
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
+		assertEquals(Arrays.asList(0), exits(new Runnable() {
+			public void run() {
+				service.destroy();
 			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("System.exit(" + status + ")");
-			}
-		});
-		try {
-			service.destroy();
-			fail("the push service did not end its process");
-		} catch (SecurityException e) {
-			assertEquals("System.exit(0)", e.getMessage());
-		} finally {
-			System.setSecurityManager(old);
-		}
+		}));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
