@@ -127,8 +127,8 @@ public class PushTest extends SettingSteps {
 		push.performClick();
 		ServiceController<PushService> service = pushService(set);
 		arm(list, "门口摄像头");
-		arm(list, "仓库DVS");
-		arm(list, "客厅摄像头");
+		arm(list, "仓库DVS/通道1");
+		arm(list, "客厅/客厅摄像头");
 		// Now lies outside the chosen hours: no alarm reaches the phone.
 		alarmInterval();
 		assertNull(alarm(set));

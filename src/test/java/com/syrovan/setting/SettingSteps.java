@@ -9,22 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almefen.client.R;
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.syrovan.AppTest;
 import com.syrovan.Host;
 import com.syrovan.api.HMJniInterface;
 import com.syrovan.client.ListActivity;
 import com.syrovan.client.PlayActivity;
-import com.syrovan.engine.HMEngine;
+import com.syrovan.client.PlayBase;
 import com.syrovan.push.PushProvider;
 import com.syrovan.push.PushService;
 
@@ -34,16 +29,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps of the settings, push and menu tests: the side menu, live view with arming, toasts. */
-public abstract class SettingSteps extends AppTest {
+/** Steps of the settings and push tests: settings rows and screens, arming a camera, the push service and messages. */
+public abstract class SettingSteps extends PlayBase {
 
 	/** Clicks the side menu's item and follows the app to the screen it opens. */
 	protected static <T extends Activity> T menu(ListActivity list, int title, Class<T> cls) throws Exception {
@@ -51,63 +44,14 @@ public abstract class SettingSteps extends AppTest {
 		return Host.follow(list, cls);
 	}
 
-	/** Taps the device list's camera (or DVS channel 1) of that name. */
-	protected static void tap(ListActivity list, String name) {
-		ExpandableListView lv = ((PullToRefreshExpandableListView) list.findViewById(R.id.list)).getRefreshableView();
-		ExpandableListAdapter a = lv.getExpandableListAdapter();
-		long pos = -1;
-		for (int g = 0; g < a.getGroupCount() && pos < 0; g++) {
-			ListActivity.ItemInfo item = (ListActivity.ItemInfo) a.getGroup(g);
-			if (name.equals(item.name) && item.type == 1) {
-				pos = ExpandableListView.getPackedPositionForGroup(g);
-			}
-			for (int c = 0; c < a.getChildrenCount(g) && pos < 0; c++) {
-				if (name.equals(item.name) || name.equals(((ListActivity.ItemInfo) a.getChild(g, c)).name)) {
-					lv.expandGroup(g);
-					pos = ExpandableListView.getPackedPositionForChild(g, c);
-				}
-			}
-		}
-		lv.performItemClick(null, lv.getFlatListPosition(pos), 0);
-	}
-
-	/** Taps the device list's camera (or DVS channel 1) of that name and waits until its video runs. */
-	protected static PlayActivity live(ListActivity list, String name) throws Exception {
-		tap(list, name);
-		return playing(Host.follow(list, PlayActivity.class));
-	}
-
-	/** Waits until the live view's video runs (its progress is hidden). */
-	protected static PlayActivity playing(final PlayActivity play) throws Exception {
-		Host.waitUntil("video", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return play.findViewById(R.id.progress).getVisibility() == View.GONE;
-			}
-		});
-		return play;
-	}
-
-	/** Opens the camera's live view, arms it with the live view's button and leaves by the exit dialog. */
-	protected static void arm(ListActivity list, String name) throws Exception {
-		PlayActivity play = live(list, name);
-		// The live view fetches the camera's alarm state after the video starts; a user is that slow.
-		Host.waitUntil("alarm state of " + name, 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return !HMEngine.getEngine().getData().getCurDevice().mAlarmState;
-			}
-		});
+	/** Opens the camera's (or "DVS/channel"'s) live view, arms it with the live view's button and leaves. */
+	protected static void arm(ListActivity list, String path) throws Exception {
+		PlayActivity play = live(list, path);
+		toolbars(play);
 		ShadowToast.reset();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		play.findViewById(R.id.arming).findViewById(R.id.iv_hm_pu_bg).performClick();
+		press(play, R.id.arming);
 		toast("布防成功");
-		play.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_left).performClick();
-		shadowOf(play).getNextStartedActivity();
-		Host.waitUntil("live view of " + name + " released", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return HMEngine.getEngine().getData().getCurDevice().mUserID == 0;
-			}
-		});
+		leave(play);
 	}
 
 	/** Opens the settings from the side menu. */

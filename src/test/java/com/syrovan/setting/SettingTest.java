@@ -60,9 +60,9 @@ public class SettingTest extends SettingSteps {
 		CheckBox privacy = (CheckBox) set.findViewById(R.id.cb_setting_shutdown);
 		privacy.performClick();
 		privacy(1);
-		for (String camera : new String[] {"门口摄像头", "仓库DVS"}) {
+		for (String camera : new String[] {"门口摄像头", "仓库DVS/通道1"}) {
 			ShadowToast.reset();
-			tap(list, camera);
+			tapDevice(list, camera);
 			assertEquals("隐私模式已开启,无法观看视频", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(list).getNextStartedActivity());
 		}
