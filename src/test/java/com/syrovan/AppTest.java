@@ -98,17 +98,11 @@ public abstract class AppTest {
 	 */
 	protected static org.robolectric.android.controller.ActivityController<LoginActivity> loginScreen(int business)
 			throws Exception {
-		final Activity launch = Robolectric.buildActivity(LauchActivity.class).setup().get();
-		final android.content.Intent[] next = new android.content.Intent[1];
-		Host.waitUntil("LoginActivity", 10000, new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return (next[0] = org.robolectric.Shadows.shadowOf(launch).getNextStartedActivity()) != null;
-			}
-		});
+		android.content.Intent next = Host.next(Robolectric.buildActivity(LauchActivity.class).setup().get(), LoginActivity.class);
 		if (business != 0) {
 			HMEngine.getEngine().getData().mAppBusiness = business;
 		}
-		return Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
+		return Robolectric.buildActivity(LoginActivity.class, next).setup();
 	}
 
 	/** The titles of the side menu's items. */

@@ -37,7 +37,12 @@ public final class Host {
 	}
 
 	/** Waits for the activity to start the screen given, then creates, starts and resumes it with that intent. */
-	public static <T extends Activity> T follow(final Activity from, Class<T> cls) throws Exception {
+	public static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
+	}
+
+	/** Waits for the activity to start the screen given and hands back the intent it sent. */
+	public static Intent next(final Activity from, Class<?> cls) throws Exception {
 		final Intent[] next = new Intent[1];
 		waitUntil(cls.getSimpleName() + " from " + from.getClass().getSimpleName(), 10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -48,7 +53,7 @@ public final class Host {
 		if (!cls.getName().equals(next[0].getComponent().getClassName())) {
 			throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + cls.getName());
 		}
-		return Robolectric.buildActivity(cls, next[0]).setup().get();
+		return next[0];
 	}
 
 	/** Draws the activity's window into a PNG under target/screens. */

@@ -3,7 +3,6 @@ package com.syrovan.bind;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,7 +70,7 @@ public class BindByNetTest extends ListBase {
 		clickDialog(R.id.bt_alert_right);
 		radio(true, HOME, "127.0.0.1", "127.0.0.1");
 		bind.findViewById(R.id.ib_bind_by_network).performClick();
-		BindByNetActivity net = BindTest.build(next(bind, BindByNetActivity.class), BindByNetActivity.class);
+		BindByNetActivity net = Host.follow(bind, BindByNetActivity.class);
 
 		connectivityChanged();
 		waitForCameras(net, asList("ipcam-wired-01", "ipcam-wired-02"));
@@ -116,7 +115,7 @@ public class BindByNetTest extends ListBase {
 
 	private static Activity way(ActivityController<ListActivity> list) throws Exception {
 		list.get().findViewById(R.id.adddevice).performClick();
-		Activity bind = BindTest.build(next(list.get(), BindActivity.class), BindActivity.class);
+		Activity bind = Host.follow(list.get(), BindActivity.class);
 		list.pause().stop();
 		bind.findViewById(R.id.ib_bind_by_network).performClick();
 		return bind;

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,7 @@ public class BindTest extends ListBase {
 	@Test
 	public void addBySerialNumberThenContinueAndBackToTheList() throws Exception {
 		ActivityController<ListActivity> list = open("test", "123456");
-		BindBySnActivity sn = build(next(way(list, R.id.ib_bind_by_sn), BindBySnActivity.class), BindBySnActivity.class);
+		BindBySnActivity sn = Host.follow(way(list, R.id.ib_bind_by_sn), BindBySnActivity.class);
 
 		add(sn, "CAM000000030", "a7c3e9f1b2", "卧室摄像头");
 		assertEquals(sn.getString(R.string.sn_cam_invalid_sn), prompt(sn));
@@ -67,7 +66,7 @@ public class BindTest extends ListBase {
 		list.restart().resume();
 
 		scan = picture(way(list, R.id.ib_bind_by_barcode), "CAM0000000301,a7c3e9f1b2");
-		BindByBarActivity bar = build(next(scan, BindByBarActivity.class), BindByBarActivity.class);
+		BindByBarActivity bar = Host.follow(scan, BindByBarActivity.class);
 		assertEquals("CAM0000000301", ((TextView) bar.findViewById(R.id.tv_bind_bar_sn_no)).getText().toString());
 		((HMInput) bar.findViewById(R.id.et_bind_bar_name)).setText("卧室摄像头");
 		click(bar, R.id.ib_bind_bar_add);
@@ -75,7 +74,7 @@ public class BindTest extends ListBase {
 		clickDialog(R.id.bt_alert_left);
 
 		scan = picture(bar, "CAM0000000302,d4b8f2a6c0");
-		bar = build(next(scan, BindByBarActivity.class), BindByBarActivity.class);
+		bar = Host.follow(scan, BindByBarActivity.class);
 		((HMInput) bar.findViewById(R.id.et_bind_bar_name)).setText("车库摄像头");
 		click(bar, R.id.ib_bind_bar_add);
 		waitForDialog(bar.getString(R.string.sn_bind_success));
@@ -86,20 +85,16 @@ public class BindTest extends ListBase {
 	/** From the list's add button to the way of adding chosen on the add screen; hands back the add screen. */
 	static Activity way(ActivityController<ListActivity> list, int button) throws Exception {
 		list.get().findViewById(R.id.adddevice).performClick();
-		BindActivity bind = build(next(list.get(), BindActivity.class), BindActivity.class);
+		BindActivity bind = Host.follow(list.get(), BindActivity.class);
 		list.pause().stop();
 		bind.findViewById(button).performClick();
 		assertTrue(bind.isFinishing());
 		return bind;
 	}
 
-	static <T extends Activity> T build(Intent intent, Class<T> cls) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** The list comes back to the front with the intent the add screen sent, and shows the cameras added. */
 	static void backToList(ActivityController<ListActivity> list, Activity from, String... added) throws Exception {
-		Intent intent = next(from, ListActivity.class);
+		Intent intent = Host.next(from, ListActivity.class);
 		assertTrue(from.isFinishing());
 		list.restart().newIntent(intent).resume();
 		final ListActivity screen = list.get();
@@ -127,7 +122,7 @@ public class BindTest extends ListBase {
 		FileOutputStream out = new FileOutputStream(new File(dir != null ? dir : from.getFilesDir(), "qrcode.png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		return build(next(from, CaptureActivity.class), CaptureActivity.class);
+		return Host.follow(from, CaptureActivity.class);
 	}
 
 	private static void add(BindBySnActivity sn, String number, String password, String name) {

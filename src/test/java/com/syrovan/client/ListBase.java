@@ -1,11 +1,9 @@
 package com.syrovan.client;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,20 +35,7 @@ public abstract class ListBase extends AppTest {
 		((EditText) login.findViewById(R.id.user)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		click(login, R.id.login_button);
-		return Robolectric.buildActivity(ListActivity.class, next(login, ListActivity.class)).setup();
-	}
-
-	/** Waits for the activity to start the screen given and hands back the intent it sent. */
-	protected static Intent next(final Activity from, Class<?> cls) throws Exception {
-		final Intent[] next = new Intent[1];
-		Host.waitUntil(cls.getSimpleName(), 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return next[0];
+		return Robolectric.buildActivity(ListActivity.class, Host.next(login, ListActivity.class)).setup();
 	}
 
 	/** The rows the device list draws: name, "[online/total]" where shown, and the icon's name. */
