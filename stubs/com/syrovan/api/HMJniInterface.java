@@ -47,7 +47,8 @@ import java.util.Scanner;
  * platform, push and upgrade addresses, the newest app version, the alarm interval) is read from
  * platform.json beside this class; everything else is state that the calls change.
  * - Errors: -1 (0 for startPush), the reason in getLastSDKError: 1 bad request or address, 2 wrong
- *   account or password, 10 wrong SN or key, 11 already bound, 12 device offline, 13 refused.
+ *   account or password, 10 wrong SN or key, 11 already bound, 12 device offline, 13 refused (e.g.
+ *   live video in privacy mode, or for an account without the play right 0x2).
  * - The SMS (captcha) and the mail (new password) are written to the log, tag "HMJni":
  *   "SMS to <mobile>: 验证码 <code>" and "MAIL to <e-mail>: 新密码 <password>".
  * - LAN: a Wi-Fi camera still in access-point mode is found only when the phone's gateway (or
@@ -73,7 +74,7 @@ public class HMJniInterface
 		boolean online, ptz, audio, talk, ap, armed, privacy; HMDefines.WifiConfig wifi = new HMDefines.WifiConfig(); List<Rec> recs = new ArrayList<Rec>(); }
 	static class Tree { String user; Node root; String filter = ""; boolean sorted; }
 	static class Node { int id, type, index, rights; String name; Device dev; Node parent; Tree tree; List<Node> kids = new ArrayList<Node>(); }
-	static class Session { Device dev; String user; boolean lan; HMCallback.NetworkCallback cb; }
+	static class Session { Device dev; String user; int rights; boolean lan; HMCallback.NetworkCallback cb; }
 	static class Stream { int kind, channel, code, len; Session s; Device dev; String path; long started, held; boolean paused; HMCallback.AlarmCallback acb;
 		long pos() { long p = held + (paused ? 0 : SystemClock.elapsedRealtime() - started); return len > 0 ? Math.min(p, len) : p; } }
 	static class Find { List<Rec> recs = new ArrayList<Rec>(); int next; }
@@ -729,7 +730,7 @@ public class HMJniInterface
 		if (n == null || n.dev == null) return fail(1);
 		if (!n.dev.online) return fail(12);
 		Session s = new Session();
-		s.dev = n.dev; s.user = n.tree.user;
+		s.dev = n.dev; s.user = n.tree.user; s.rights = n.rights;
 		return put(s);
 	}
 
@@ -792,7 +793,7 @@ public class HMJniInterface
 		synchronized (this) {
 			Session s = h(userId, Session.class);
 			if (s == null || p == null || p.channel < 0 || p.channel >= s.dev.channels) return fail(1);
-			if (s.dev.privacy || !(s.lan || s.dev.online)) return fail(13);
+			if (s.dev.privacy || !(s.lan || s.dev.online && (s.rights & 2) != 0)) return fail(13);
 			Stream v = stream(VIDEO, s, s.dev, p.channel);
 			v.code = p.codeStream == 2 ? 2 : 1;
 			if (r != null) { r.width = v.code == 1 ? 1280 : 640; r.height = v.code == 1 ? 720 : 360; }

@@ -195,7 +195,9 @@ public class PlayActivity extends HMBaseActivity
 				HMEngine.getEngine().getData().mLoginServerInfo.ip,
 				HMEngine.getEngine().getData().mLoginServerInfo.user);
        
-		HMEngine.getEngine().getData().mNodeMgr.setOnlineNodeIndex(mNodeId);
+		// A DVS stands in the online list by its channels: the swipes start from the channel played.
+		HMEngine.getEngine().getData().mNodeMgr.setOnlineNodeIndex(HMEngine.getEngine().hm_getNodeType(mNodeId) == 2
+				? HMEngine.getEngine().hm_getChildAt(mNodeId, mChannelIndex) : mNodeId);
 		mProgressBar.setLoadingWithText(true);
 		mProgressBar.setProgress(0);
 		mLoadingText.setText(R.string.progress_login_device);
@@ -656,7 +658,6 @@ public class PlayActivity extends HMBaseActivity
 					}
 					case 114:
 					{
-						mIsSwichDeviceProgress = false;
 						// All view changes from this callback go through mUIHandler. A nonzero
 						// code shows the reconnect prompt. Code 0 clears the error, marks playback
 						// started on the first success, and always hides the loading views.
@@ -731,6 +732,7 @@ public class PlayActivity extends HMBaseActivity
 					}
 					case 232:
 					{
+						mIsSwichDeviceProgress = false;
 						mToastShow.show(PlayActivity.this, R.string.get_alarm_state_fail);
 						break;
 					}
@@ -760,6 +762,7 @@ public class PlayActivity extends HMBaseActivity
 					}
 					case 132:
 					{
+						mIsSwichDeviceProgress = false;
 						//按当前设防状态刷新布防按钮
 						if (HMEngine.getEngine().getData().getCurDevice().mAlarmState)
 						{
@@ -1148,6 +1151,7 @@ public class PlayActivity extends HMBaseActivity
 	
 	private void showFailPrompt(int stringId)
 	{
+		mIsSwichDeviceProgress = false;
 		mToastShow.show(this, stringId);
 		mProgressBar.setLoadingWithText(false);
 		mProgressBar.setVisibility(View.GONE);
@@ -1297,6 +1301,9 @@ public class PlayActivity extends HMBaseActivity
 	
 	private void switchDeviceVideo(final int nodeId)
 	{
+		// Blocks further flings until the alarm state (132 or 232) or a failure ends the switch's
+		// requests, so only one device switch runs at a time.
+		mIsSwichDeviceProgress = true;
 		new Thread()
 		{
 			@Override
@@ -1304,9 +1311,6 @@ public class PlayActivity extends HMBaseActivity
 			{
 				super.run();
 				
-				// Blocks further flings until message 114 clears the flag, so only one device
-				// switch runs at a time.
-				mIsSwichDeviceProgress = true;
                 HMTool.checkNetworkStatus(PlayActivity.this);
 				mUIHandler.sendEmptyMessage(1028);
 				

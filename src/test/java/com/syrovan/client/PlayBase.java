@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Steps of the live view and playback tests: the device list's rows, the live view's controls, the platform's cameras. */
 public abstract class PlayBase extends AppTest {
@@ -75,10 +76,19 @@ public abstract class PlayBase extends AppTest {
 				return play.findViewById(R.id.progress).getVisibility() == View.GONE && video != null
 						&& device.mDeviceInfo != null && video.startsWith(device.mDeviceInfo.sn + " ")
 						&& device.mChannelCapacity != null && device.mChannelCapacity.length == device.mDeviceInfo.channelCount
-						&& settled();
+						&& asked() && settled();
 			}
 		});
 		return play;
+	}
+
+	/** True when the app has logged the alarm state's answer, its last request after a video starts, since the last start. */
+	private static boolean asked() {
+		boolean asked = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			asked = item.msg.startsWith("Get alarm state") || asked && !item.msg.startsWith("Start play video");
+		}
+		return asked;
 	}
 
 	/** True when no SDK call runs on the engine's pool and the main looper has nothing to do. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -261,16 +262,41 @@ public class PlayTest extends PlayBase {
 		assertEquals(asList(0f, 0f, 1f), picture());
 	}
 
-	/** J27: a swipe to the left plays the next online camera or channel, to the right the previous. */
+	/**
+	 * J27: a swipe to the left plays the next online camera or channel, to the right the previous, from the channel
+	 * played; a second swipe while the switch runs is ignored; a camera without the play right fails to open.
+	 */
 	@Test
 	public void swipeToTheNextAndPreviousCamera() throws Exception {
-		PlayActivity play = live(login("test", "123456"), "客厅/客厅摄像头");
+		PlayActivity play = live(login("test", "123456"), "仓库DVS/通道3");
 		int w = play.getWindow().getDecorView().getWidth();
-		switched(play, w * 5 / 6, w / 6, "DVS0000000201 0 2");
-		switched(play, w * 5 / 6, w / 6, "DVS0000000201 1 2");
-		switched(play, w / 6, w * 5 / 6, "DVS0000000201 0 2");
-		switched(play, w / 6, w * 5 / 6, "CAM0000000101 0 2");
+		switched(play, w * 5 / 6, w / 6, "DVS0000000201 3 2");
+		switched(play, w / 6, w * 5 / 6, "DVS0000000201 2 2");
+		switched(play, w / 6, w * 5 / 6, "DVS0000000201 1 2");
+
+		// A second swipe while the first switch's requests still run is ignored.
+		ShadowToast.reset();
+		fling(play, w * 5 / 6, w / 6);
+		// The main looper runs one message at a time until the first switch's video starts, then the platform holds back
+		// the device info, capacity and alarm state requests while the second swipe comes.
+		for (long end = System.currentTimeMillis() + 10000; !"DVS0000000201 2 2".equals(shown()); Thread.sleep(5)) {
+			assertTrue("video of 通道3", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		synchronized (sdk()) {
+			visible(play, R.id.progress, false);
+			fling(play, w * 5 / 6, w / 6);
+		}
+		switching(play, "DVS0000000201 2 2");
+		assertEquals("DVS0000000201 2 2", shown());
 		assertEquals(1, sessions());
+
+		switched(play, w * 5 / 6, w / 6, "DVS0000000201 3 2");
+		switched(play, w * 5 / 6, w / 6, "CAM0000000103 0 2");
+		swipe(play, w * 5 / 6, w / 6);
+		toast("打开视频失败");
+		assertTrue(play.isFinishing());
+		assertNull(shown());
 	}
 
 	/** J28: the back key asks first; "no" stays, "yes" returns to the list and releases the device's session. */
@@ -362,15 +388,29 @@ public class PlayTest extends PlayBase {
 
 	/** A quick one-finger swipe across the picture's middle. */
 	private static void swipe(PlayActivity play, int fromX, int toX) {
+		fling(play, fromX, toX);
+		idle(600);
+	}
+
+	/** The swipe's touch events alone, 50 ms apart, without running the main looper. */
+	private static void fling(PlayActivity play, int fromX, int toX) {
 		int y = play.getWindow().getDecorView().getHeight() / 2;
-		touch(play, new int[] {MotionEvent.ACTION_DOWN, fromX, y}, new int[] {MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y},
-				new int[] {MotionEvent.ACTION_UP, toX, y});
+		long t = android.os.SystemClock.uptimeMillis();
+		int[][] steps = {{MotionEvent.ACTION_DOWN, fromX}, {MotionEvent.ACTION_MOVE, (fromX + toX) / 2}, {MotionEvent.ACTION_UP, toX}};
+		for (int i = 0; i < steps.length; i++) {
+			play.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, steps[i][0], steps[i][1], y, 0));
+		}
 	}
 
 	/** Swipes and waits until the live view has said it switches and the other camera's video runs. */
-	private static void switched(final PlayActivity play, int fromX, int toX, final String video) throws Exception {
+	private static void switched(PlayActivity play, int fromX, int toX, String video) throws Exception {
 		ShadowToast.reset();
 		swipe(play, fromX, toX);
+		switching(play, video);
+	}
+
+	/** Waits until the switch's toast shows and the video given runs with the requests that follow it answered. */
+	private static void switching(final PlayActivity play, final String video) throws Exception {
 		waitFor("switch to " + video, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "正在切换摄像机…".equals(ShadowToast.getTextOfLatestToast()) && video.equals(shown());
