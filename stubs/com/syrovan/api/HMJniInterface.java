@@ -4,10 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.opengl.EGL14;
-import android.opengl.EGLContext;
-import android.opengl.GLES20;
-import android.opengl.GLUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,9 +17,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.URI;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
 import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,7 +88,6 @@ public class HMJniInterface
 	private static HMCallback.RenderCallback sRender;
 	private static Thread sFrames;
 	private static float sX, sY, sScale = 1;
-	private static int sTex, sProg;
 
 	static { reset(); }
 
@@ -1171,69 +1163,17 @@ public class HMJniInterface
 		return b;
 	}
 
-	private static boolean gl() { EGLContext c = EGL14.eglGetCurrentContext(); return c != null && !c.equals(EGL14.EGL_NO_CONTEXT); }
+	/** The renderer is not rebuilt here: plain bodies. */
+	public void gLInit() {}
 
-	private static int shader(int type, String src)
-	{
-		int s = GLES20.glCreateShader(type);
-		GLES20.glShaderSource(s, src);
-		GLES20.glCompileShader(s);
-		return s;
-	}
+	public void gLUninit() {}
 
-	public void gLInit()
-	{
-		if (!gl()) return;
-		int[] t = new int[1];
-		GLES20.glGenTextures(1, t, 0);
-		sTex = t[0];
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sTex);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		sProg = GLES20.glCreateProgram();
-		GLES20.glAttachShader(sProg, shader(GLES20.GL_VERTEX_SHADER, "attribute vec2 p; uniform vec3 z; varying vec2 t;"
-				+ " void main() { t = vec2(p.x + 1.0, 1.0 - p.y) * 0.5; gl_Position = vec4(p * z.z + z.xy, 0.0, 1.0); }"));
-		GLES20.glAttachShader(sProg, shader(GLES20.GL_FRAGMENT_SHADER, "precision mediump float; uniform sampler2D s; varying vec2 t;"
-				+ " void main() { gl_FragColor = texture2D(s, t); }"));
-		GLES20.glLinkProgram(sProg);
-	}
-
-	public void gLUninit()
-	{
-		if (!gl()) return;
-		GLES20.glDeleteTextures(1, new int[] {sTex}, 0);
-		GLES20.glDeleteProgram(sProg);
-		sTex = sProg = 0;
-	}
-
-	public void gLResize(int w, int h) { if (gl()) GLES20.glViewport(0, 0, w, h); }
+	public void gLResize(int w, int h) {}
 
 	/** Zoom and pan of the picture: centre offset in view units (2 = the full width) and scale >= 1. */
 	public synchronized void gLResizeMatrix(float centerX, float centerY, float scale) { sX = centerX; sY = centerY; sScale = scale; }
 
-	public void gLRender()
-	{
-		if (!gl()) return;
-		Bitmap b;
-		float x, y, z;
-		synchronized (this) { b = sShown == null ? null : frame(sShown); x = sX; y = sY; z = sScale; }
-		GLES20.glClearColor(0, 0, 0, 1);
-		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-		if (b == null || sProg == 0) return;
-		GLES20.glUseProgram(sProg);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sTex);
-		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, b, 0);
-		b.recycle();
-		FloatBuffer quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer().put(new float[] {-1, -1, 1, -1, -1, 1, 1, 1});
-		quad.position(0);
-		int p = GLES20.glGetAttribLocation(sProg, "p");
-		GLES20.glUniform3f(GLES20.glGetUniformLocation(sProg, "z"), x, y, z);
-		GLES20.glEnableVertexAttribArray(p);
-		GLES20.glVertexAttribPointer(p, 2, GLES20.GL_FLOAT, false, 0, quad);
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-	}
+	public void gLRender() {}
 
 	/*======================== order web service ========================*/
 
