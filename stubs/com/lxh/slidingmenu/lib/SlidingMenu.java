@@ -16,16 +16,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	private static final int LEFT = 0;
-	private static final int TOUCHMODE_MARGIN = 0;
-	private static final int TOUCHMODE_FULLSCREEN = 1;
-
 	private final FrameLayout mBehind;
 	private final FrameLayout mAbove;
 	private final int mTouchSlop;
-	private final int mMargin;
-	private int mMode = LEFT;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private int mBehindOffset = 0;
 	private float mFadeDegree = 0;
 	private boolean mShowing = false;
@@ -35,7 +28,6 @@ public class SlidingMenu extends FrameLayout {
 	public SlidingMenu(Context context) {
 		super(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mMargin = (int) (48 * getResources().getDisplayMetrics().density);
 		mBehind = new FrameLayout(context);
 		mBehind.setVisibility(INVISIBLE);
 		mAbove = new FrameLayout(context);
@@ -43,8 +35,8 @@ public class SlidingMenu extends FrameLayout {
 		addView(mAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	// Only the full screen touch mode (1) exists here.
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setFadeDegree(float degree) {
@@ -53,17 +45,12 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setBehindOffset(int offset) {
 		mBehindOffset = offset;
-		fitBehind();
+		// The menu takes the width that the moved content leaves free.
+		mBehind.setPadding(0, 0, mBehindOffset, 0);
 	}
 
+	// Only the left menu (mode 0) exists here.
 	public void setMode(int mode) {
-		mMode = mode;
-		fitBehind();
-	}
-
-	// The menu takes the width that the moved content leaves free, on the side given by the mode.
-	private void fitBehind() {
-		mBehind.setPadding(mMode == LEFT ? 0 : mBehindOffset, 0, mMode == LEFT ? mBehindOffset : 0, 0);
 	}
 
 	// Only the content style (1) exists here: the activity's content view moves into the sliding layer.
@@ -90,7 +77,7 @@ public class SlidingMenu extends FrameLayout {
 	public void toggle() {
 		mShowing = !mShowing;
 		mBehind.setVisibility(VISIBLE);
-		float end = mShowing ? (mMode == LEFT ? 1 : -1) * (getWidth() - mBehindOffset) : 0;
+		float end = mShowing ? getWidth() - mBehindOffset : 0;
 		ValueAnimator anim = ValueAnimator.ofFloat(mAbove.getTranslationX(), end).setDuration(250);
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -110,8 +97,7 @@ public class SlidingMenu extends FrameLayout {
 		anim.start();
 	}
 
-	// A tap on the moved content closes the menu; a sideways swipe towards the menu opens it, from
-	// anywhere (full screen touch mode) or from the edge (margin mode).
+	// A tap on the moved content closes the menu; a swipe to the right opens it, from anywhere.
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		float dx = ev.getX() - mDownX;
@@ -123,9 +109,7 @@ public class SlidingMenu extends FrameLayout {
 			mTapToClose = mShowing && x >= 0 && x <= getWidth();
 			return mTapToClose;
 		case MotionEvent.ACTION_MOVE:
-			boolean fromEdge = mMode == LEFT ? mDownX < mMargin : mDownX > getWidth() - mMargin;
-			if (!mShowing && (mTouchModeAbove == TOUCHMODE_FULLSCREEN || (mTouchModeAbove == TOUCHMODE_MARGIN && fromEdge))
-					&& Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY) && (dx > 0) == (mMode == LEFT)) {
+			if (!mShowing && dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
 				toggle();
 				return true;
 			}
