@@ -4,11 +4,9 @@ package org.ksoap2;
 public class SoapEnvelope {
 	public static final int VER12 = 120;
 
-	public final int version;
 	public Object bodyIn;
 	public Object bodyOut;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

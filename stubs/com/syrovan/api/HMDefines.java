@@ -9,11 +9,11 @@ public class HMDefines
 	public static class LoginServerInfo { public String ip = ""; public short port; public String user = ""; public String password = ""; public String model = ""; public String version = ""; }
 
 	/** useTransferService: 0 direct, 1 through the relay (transfer) service. */
-	public static class UserInfo { public String user = ""; public int useTransferService; }
+	public static class UserInfo { public int useTransferService; }
 
 	public static class APKUpgradeInfo { public String packageVersion = ""; public String downloadpath = ""; }
 
-	public static class DeviceInfo { public String sn = ""; public int deviceType; public int channelCount; }
+	public static class DeviceInfo { }
 
 	/** Per channel: a field > 0 means the feature is there. */
 	public static class ChannelCapacity { public int ptzSupport; public int audioSupport; public int talkSupport; public int audioCodeType; public int audioSample; public int audioChannel; }
@@ -25,11 +25,11 @@ public class HMDefines
 	/** codeStream: 1 main (HD), 2 sub (SD). */
 	public static class OpenVideoParam { public int channel; public int codeStream = 1; public int videoType = 1; }
 
-	public static class OpenVideoRes { public int width; public int height; }
+	public static class OpenVideoRes { }
 
 	public static class OpenAudioParam { public int channel; }
 
-	public static class OpenAudioRes { public int audioCodeType; public int audioSample; public int audioChannel; }
+	public static class OpenAudioRes { }
 
 	public static class OpenTalkParam { public int channel; public int audioEncode; public int sample; public int audioChannel; }
 
@@ -39,7 +39,7 @@ public class HMDefines
 	/** Times as "yyyy-MM-dd HH:mm:ss". */
 	public static class RemoteFindFileParam { public String startTime = ""; public String stopTime = ""; public int searchMode; public int channel; public String month = ""; public int recordType; }
 
-	public static class RemoteFileInfo { public String fileName = ""; public String startTime = ""; public String stopTime = ""; }
+	public static class RemoteFileInfo { public String fileName = ""; }
 
 	public static class RemotePlaybackParm { public String fileName = ""; public String key = ""; public int playbackMode; }
 

@@ -282,7 +282,7 @@ public class HMJniInterface
 		Account a = h(serverId, Account.class);
 		if (a == null) { fail(1); return null; }
 		HMDefines.UserInfo u = new HMDefines.UserInfo();
-		u.user = a.user; u.useTransferService = a.transfer;
+		u.useTransferService = a.transfer;
 		return u;
 	}
 
@@ -759,9 +759,7 @@ public class HMJniInterface
 	{
 		Session s = h(userId, Session.class);
 		if (s == null) { fail(1); return null; }
-		HMDefines.DeviceInfo i = new HMDefines.DeviceInfo();
-		i.sn = s.dev.sn; i.deviceType = s.dev.type; i.channelCount = s.dev.channels;
-		return i;
+		return new HMDefines.DeviceInfo();
 	}
 
 	public synchronized HMDefines.ChannelCapacity[] getChannelCapacity(int userId)
@@ -787,7 +785,6 @@ public class HMJniInterface
 			if (s.dev.privacy || !(s.lan || s.dev.online)) return fail(13);
 			Stream v = stream(VIDEO, s, s.dev, p.channel);
 			v.code = p.codeStream == 2 ? 2 : 1;
-			if (r != null) { r.width = v.code == 1 ? 1280 : 640; r.height = v.code == 1 ? 720 : 360; }
 			id = put(v);
 			show(v);
 			cb = s.cb;
@@ -814,7 +811,6 @@ public class HMJniInterface
 	{
 		Session s = h(userId, Session.class);
 		if (s == null || p == null || p.channel < 0 || p.channel >= s.dev.channels || !s.dev.audio) return fail(1);
-		if (r != null) { r.audioCodeType = 1; r.audioSample = 8000; r.audioChannel = 1; }
 		return put(stream(AUDIO, s, s.dev, p.channel));
 	}
 
@@ -1079,7 +1075,7 @@ public class HMJniInterface
 		if (f == null || f.next >= f.recs.size()) return null;
 		Rec r = f.recs.get(f.next++);
 		HMDefines.RemoteFileInfo i = new HMDefines.RemoteFileInfo();
-		i.fileName = r.file; i.startTime = time(r.start); i.stopTime = time(r.start + r.seconds * 1000L);
+		i.fileName = r.file;
 		return i;
 	}
 

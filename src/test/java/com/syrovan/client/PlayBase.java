@@ -76,8 +76,8 @@ public abstract class PlayBase extends AppTest {
 				HMData.HMDevice device = HMEngine.getEngine().getData().getCurDevice();
 				String video = shown();
 				return play.findViewById(R.id.progress).getVisibility() == View.GONE && video != null
-						&& device.mDeviceInfo != null && video.startsWith(device.mDeviceInfo.sn + " ")
-						&& device.mChannelCapacity != null && device.mChannelCapacity.length == device.mDeviceInfo.channelCount
+						&& device.mDeviceInfo != null && video.startsWith(HMEngine.getEngine().hm_getDeviceSn((Integer) get(play, "mNodeId")) + " ")
+						&& device.mChannelCapacity != null
 						&& settled();
 			}
 		});

@@ -65,7 +65,6 @@ public class PlayTest extends PlayBase {
 
 		play = live(list, "仓库DVS/通道2");
 		assertEquals("DVS0000000201 1 2", shown());
-		assertEquals(4, HMEngine.getEngine().getData().getCurDevice().mDeviceInfo.channelCount);
 		assertEquals(4, HMEngine.getEngine().getData().getCurDevice().mChannelCapacity.length);
 	}
 
