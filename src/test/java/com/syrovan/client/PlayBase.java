@@ -75,9 +75,10 @@ public abstract class PlayBase extends AppTest {
 			public Boolean call() throws Exception {
 				HMData.HMDevice device = HMEngine.getEngine().getData().getCurDevice();
 				String video = shown();
+				String sn = HMEngine.getEngine().hm_getDeviceSn((Integer) get(play, "mNodeId"));
 				return play.findViewById(R.id.progress).getVisibility() == View.GONE && video != null
-						&& device.mDeviceInfo != null && video.startsWith(HMEngine.getEngine().hm_getDeviceSn((Integer) get(play, "mNodeId")) + " ")
-						&& device.mChannelCapacity != null
+						&& device.mDeviceInfo != null && video.startsWith(sn + " ")
+						&& device.mChannelCapacity != null && device.mChannelCapacity.length == (Integer) get(camera(sn), "channels")
 						&& settled();
 			}
 		});
