@@ -1,16 +1,14 @@
 package com.syrovan.trafficstat;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.syrovan.engine.HMPool;
 
 /**
- * Runs added tasks off the UI thread, each at once on its own pooled thread, so a long task
- * blocks no other.
+ * Runs added tasks off the UI thread on the app's pool (HMPool), each at once on its own pooled
+ * thread, so a long task blocks no other.
  */
 public class ThreadManager {
 
 	private static ThreadManager mInstance = null;
-	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
 	private ThreadManager() {
 	}
@@ -23,6 +21,6 @@ public class ThreadManager {
 	}
 
 	public void add(Runnable r) {
-		mExecutor.execute(r);
+		HMPool.getPool().execute(r);
 	}
 }
