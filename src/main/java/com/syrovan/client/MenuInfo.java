@@ -8,12 +8,10 @@ public class MenuInfo {
 	public int mMenuId;
 	public String mTitle;
 	public int mImgId;
-	public boolean mFlag;
 
 	public MenuInfo(int menuId, String title, int imgId, boolean flag) {
 		mMenuId = menuId;
 		mTitle = title;
 		mImgId = imgId;
-		mFlag = flag;
 	}
 }

@@ -18,10 +18,6 @@ public class HMProgressBar extends ProgressBar {
 	private int mPercent;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public HMProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public HMProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setColor(Color.WHITE);

@@ -3,7 +3,6 @@ package com.syrovan.custom;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.syrovan.api.HMCallback;
@@ -43,11 +42,6 @@ public class HMRenderView extends GLSurfaceView implements GLSurfaceView.Rendere
 			}
 		});
 		super.surfaceDestroyed(holder);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return false;
 	}
 
 	@Override
