@@ -122,7 +122,11 @@ public class LauchActivity extends HMBaseActivity implements
 					else if (isFirstIn || mVersionCode!= oldVersionCode) {
 					goToLoginActivity(false);
 	                } else {
-	                	goToLoginActivity(!isExit);
+	                	if (isExit) {
+	                		goToLoginActivity(false);
+	                	} else {
+	                	goToLoginActivity(true);
+	                	}
 	                }
 					break;
 				default:
