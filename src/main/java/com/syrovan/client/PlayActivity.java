@@ -1175,8 +1175,8 @@ public class PlayActivity extends HMBaseActivity
 		{
 			return;
 		}
-		// Channel capacity is looked up by the device's current channel index, and the command is
-		// sent only if that channel reports PTZ support.
+		// Channel capacity is looked up by the live view's channel, and the command is sent to that
+		// channel only if it reports PTZ support.
 		int channel = mChannelIndex;
 		if (HMEngine.getEngine().getData().getCurDevice().mChannelCapacity[channel].ptzSupport > 0)
 		{
