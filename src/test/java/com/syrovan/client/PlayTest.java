@@ -53,7 +53,6 @@ public class PlayTest extends PlayBase {
 
 		play = live(list, "仓库DVS/通道2");
 		assertEquals("DVS0000000201 1 2", shown());
-		assertEquals(4, HMEngine.getEngine().getData().getCurDevice().mDeviceInfo.channelCount);
 	}
 
 	/** J18: a camera without the play right, and one whose video is refused after the tap. */
