@@ -137,6 +137,7 @@ public class LoginActivity extends HMBaseActivity
         setContentView(R.layout.login_activity);
 
         initView();
+        getRememberMe();
         checkIfAutoLogin();
         setListener();
 
@@ -459,7 +460,6 @@ public class LoginActivity extends HMBaseActivity
                     case 101:
                         mLoading.setProgress(20, R.string.progress_get_device_list);
                         HMEngine.getEngine().hm_getDeviceList();
-                        mcbRemember.isChecked();
                         break;
 
                     case 103:
@@ -503,17 +503,31 @@ public class LoginActivity extends HMBaseActivity
                         mLoading.setProgress(100, R.string.progress_login_server_success);
                         mLoading.clearLoadingAnimation();
                         boolean mIsSaveUser = HMEngine.getEngine().getData().mIsShareUser;
+                        String loginUser = HMEngine.getEngine().getData().mLoginServerInfo.user;
                         if (mIsSaveUser == false)
                         {
-
+                            // The box decides whether the drop-down keeps the password.
+                            if (mcbRemember.isChecked())
+                            {
+                                updateRememberMe(loginUser, HMEngine.getEngine().getData().mLoginServerInfo.password);
+                            }
+                            else
+                            {
+                                clearRememberMe(loginUser, "");
+                            }
                             saveUserInfo();
                         }
 
+                        checkPushService(loginUser);
                         PushManager.getInstance().initialize(MyApplication.mContext);
                         if (TokenManager.isPushEnabled())
                         {
                             PushManager.getInstance().turnOnPush(MyApplication.mContext);
                             TokenManager.saveToken(true);
+                            // The app's own push service, started as the settings' push switch does.
+                            startService(new Intent(LoginActivity.this, PushService.class));
+                            getSharedPreferences("user_info", MODE_PRIVATE).edit().putInt("push_status", 1).commit();
+                            HMEngine.getEngine().getData().mIsPushRunning = true;
                         }
                         else
                         {
@@ -1021,6 +1035,7 @@ public class LoginActivity extends HMBaseActivity
         public View getView(int postion, View convertView, ViewGroup parent)
         {
             final String user = ((RememberData) mPopupList.get(postion)).mUser;
+            final String pwd = ((RememberData) mPopupList.get(postion)).mPwd;
 
             Holder holder = null;
 
@@ -1057,7 +1072,7 @@ public class LoginActivity extends HMBaseActivity
 
                         metUser.setText(user);
 
-                        metPassword.setText(password);
+                        metPassword.setText(pwd);
                     }
                 });
 
@@ -1160,7 +1175,7 @@ public class LoginActivity extends HMBaseActivity
         SharedPreferences sharedPreferences = this.getSharedPreferences("user_info",
                 Activity.MODE_PRIVATE);
         String pushUser = sharedPreferences.getString("push_user", "");
-        HMTool.isServiceRunning(this, "com.syrovan.push.PushService");
+        HMEngine.getEngine().getData().mIsPushRunning = HMTool.isServiceRunning(this, "com.syrovan.push.PushService");
         if (HMEngine.getEngine().getData().mIsPushRunning == true && !pushUser.equals(user))
         {
             Log.i("see1000", "Stop the Push service with different user.");

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almefen.client.R;
@@ -32,16 +34,46 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void loginOpensTheDeviceList() throws Exception {
-		ListActivity list = login("test", "123456");
+		// the account that uses the transfer service: one more step before its tree
+		ListActivity list = login("demo", "654321");
+		assertTrue(groups(list).containsAll(Arrays.asList("办公室摄像头", "分店")));
+
+		list = login(logout(list), "test", "123456");
 		Host.screenshot(list, "ListActivity");
 		assertEquals("test", list.getSharedPreferences("user_info", 0).getString("user1", ""));
 		assertTrue(groups(list).containsAll(Arrays.asList("客厅", "仓库DVS", "门口摄像头")));
 
-		// the second account uses the transfer service: one more step before its tree
+		// The drop-down remembers both accounts, the last first; picking one fills its user and password.
+		LoginActivity login = logout(list);
+		ListView remembered = remembered(login);
+		assertEquals(Arrays.asList("test", "demo"), Arrays.asList(((TextView) row(remembered, 0).getChildAt(0)).getText().toString(),
+				((TextView) row(remembered, 1).getChildAt(0)).getText().toString()));
+		row(remembered, 1).getChildAt(0).performClick();
+		assertEquals("demo", ((EditText) login.findViewById(R.id.user)).getText().toString());
+		assertEquals("654321", ((EditText) login.findViewById(R.id.password)).getText().toString());
+
+		// A row deleted from it stays deleted after a restart.
+		row(remembered, 1).getChildAt(1).performClick();
 		newProcess();
-		list = login("demo", "654321");
-		assertEquals("demo", list.getSharedPreferences("user_info", 0).getString("user1", ""));
-		assertTrue(groups(list).containsAll(Arrays.asList("办公室摄像头", "分店")));
+		assertEquals(1, remembered(start()).getAdapter().getCount());
+	}
+
+	/** Logs out by the side menu and follows the app to the login screen. */
+	private static LoginActivity logout(ListActivity list) throws Exception {
+		menu(list, R.string.menu_loginout);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_alert_left).performClick();
+		return Host.follow(list, LoginActivity.class);
+	}
+
+	/** Opens the login screen's drop-down of remembered accounts. */
+	private static ListView remembered(LoginActivity login) {
+		login.findViewById(R.id.show_popup).performClick();
+		return (ListView) shadowOf(login.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
+	}
+
+	/** The drop-down's row: the user's name, then its delete button (the adapter renumbers their ids). */
+	private static ViewGroup row(ListView list, int position) {
+		return (ViewGroup) list.getAdapter().getView(position, null, list);
 	}
 
 	@Test
@@ -69,9 +101,7 @@ public class LoginTest extends AppTest {
 		ListActivity list = Host.follow(start(), ListActivity.class);
 		assertTrue(groups(list).contains("客厅"));
 
-		menu(list, R.string.menu_loginout);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_alert_left).performClick();
-		Host.follow(list, LoginActivity.class);
+		logout(list);
 
 		newProcess();
 		login = start();

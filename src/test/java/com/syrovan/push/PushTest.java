@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,12 +19,14 @@ import android.widget.TextView;
 import com.almefen.client.R;
 import com.syrovan.Host;
 import com.syrovan.client.ListActivity;
+import com.syrovan.client.LoginActivity;
 import com.syrovan.client.PlayActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.setting.HistoryActivity;
 import com.syrovan.setting.SettingActivity;
 import com.syrovan.setting.SettingSteps;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -82,20 +86,18 @@ public class PushTest extends SettingSteps {
 
 	@Test
 	public void armedCamerasAlarmReachesThePhone() throws Exception {
-		ListActivity list = login("test", "123456");
+		// The login starts the app's own push service (push is on for a new user).
+		LoginActivity login = start();
+		ListActivity list = login(login, "test", "123456");
+		ServiceController<PushService> service = pushService(login);
 		arm(list, "门口摄像头");
-		SettingActivity set = settings(list);
-		CheckBox push = (CheckBox) set.findViewById(R.id.cb_setting_privacy);
-		push.performClick();
-		push.performClick();
-		pushService(set);
 		alarmInterval();
 
 		// The push SDK's notification, the own push service's unread count; each stored the alarm.
-		assertTrue(alarm(set).startsWith("门口摄像头 移动侦测报警 "));
+		assertTrue(alarm(list).startsWith("门口摄像头 移动侦测报警 "));
 		assertEquals("1", badge(list.findViewById(R.id.rl_list_title)));
-		set.findViewById(R.id.rl_list_title).findViewById(R.id.iv_hm_title_push_msg_count).performClick();
-		HistoryActivity history = Host.follow(set, HistoryActivity.class);
+		list.findViewById(R.id.rl_list_title).findViewById(R.id.iv_hm_title_push_msg_count).performClick();
+		HistoryActivity history = Host.follow(list, HistoryActivity.class);
 		ListView rows = (ListView) history.findViewById(R.id.lv_history_alarm);
 		assertEquals(2, rows.getAdapter().getCount());
 		int own = -1;
@@ -113,6 +115,17 @@ public class PushTest extends SettingSteps {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_left).performClick();
 		PlayActivity play = playing(Host.follow(history, PlayActivity.class));
 		assertEquals("门口摄像头", HMEngine.getEngine().hm_getNodeName(play.getIntent().getIntExtra("nodeId", 0)));
+
+		// The system reports the service running; logging in as another account stops it.
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(list, PushService.class);
+		shadowOf((ActivityManager) list.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+		leave(play);
+		menu(list, R.string.menu_loginout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_left).performClick();
+		login = Host.follow(list, LoginActivity.class);
+		login(login, "demo", "654321");
+		stop(login, service);
 	}
 
 	@Test
