@@ -121,11 +121,16 @@ public abstract class PlayBase extends AppTest {
 
 	/** A finger's touch on the live view: one event per {action, x, y} step, 50 ms apart. */
 	public static void touch(Activity activity, int[]... steps) {
+		events(activity, steps);
+		idle(600);
+	}
+
+	/** The touch's events alone, without running the main looper. */
+	public static void events(Activity activity, int[]... steps) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < steps.length; i++) {
 			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, steps[i][0], steps[i][1], steps[i][2], 0));
 		}
-		idle(600);
 	}
 
 	/** Taps the live view's picture at that point. */

@@ -391,14 +391,11 @@ public class PlayTest extends PlayBase {
 		idle(600);
 	}
 
-	/** The swipe's touch events alone, 50 ms apart, without running the main looper. */
+	/** The swipe's touch events alone, without running the main looper. */
 	private static void fling(PlayActivity play, int fromX, int toX) {
 		int y = play.getWindow().getDecorView().getHeight() / 2;
-		long t = android.os.SystemClock.uptimeMillis();
-		int[][] steps = {{MotionEvent.ACTION_DOWN, fromX}, {MotionEvent.ACTION_MOVE, (fromX + toX) / 2}, {MotionEvent.ACTION_UP, toX}};
-		for (int i = 0; i < steps.length; i++) {
-			play.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, steps[i][0], steps[i][1], y, 0));
-		}
+		events(play, new int[] {MotionEvent.ACTION_DOWN, fromX, y}, new int[] {MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y},
+				new int[] {MotionEvent.ACTION_UP, toX, y});
 	}
 
 	/** Swipes and waits until the live view has said it switches and the other camera's video runs. */
