@@ -68,8 +68,8 @@ public class HMJniInterface
 	static class Tree { String user; Node root; String filter = ""; boolean sorted; }
 	static class Node { int id, type, index, rights; String name; Device dev; Node parent; Tree tree; List<Node> kids = new ArrayList<Node>(); }
 	static class Session { Device dev; String user; int rights; boolean lan; HMCallback.NetworkCallback cb; }
-	static class Stream { int kind, channel, code, len; Session s; Device dev; String path; long started, held; boolean paused; HMCallback.AlarmCallback acb;
-		long pos() { long p = held + (paused ? 0 : SystemClock.elapsedRealtime() - started); return len > 0 ? Math.min(p, len) : p; } }
+	static class Stream { int kind, channel, code, len, rate = 1; Session s; Device dev; String path; long started, held; boolean paused; HMCallback.AlarmCallback acb;
+		long pos() { long p = held + (paused ? 0 : (SystemClock.elapsedRealtime() - started) * rate); return len > 0 ? Math.min(p, len) : p; } }
 	static class Find { List<Rec> recs = new ArrayList<Rec>(); int next; }
 	static class Search { HMDefines.LanSearchParam p; HMCallback.LanSearchCallback cb; }
 	static class Push { String token; HMCallback.PushCallback cb; }
@@ -1050,6 +1050,19 @@ public class HMJniInterface
 		if (s == null || value < 0 || value > 100) return fail(1);
 		s.held = (long) s.len * value / 100;
 		s.started = SystemClock.elapsedRealtime();
+		return 0;
+	}
+
+	/** The pace of a local playback: 1 normal, 2 double speed, ... */
+	public synchronized int getLocalPlaybackRate(int id) { Stream s = st(id, LOCAL); return s == null ? fail(1) : s.rate; }
+
+	public synchronized int setLocalPlaybackRate(int id, int rate)
+	{
+		Stream s = st(id, LOCAL);
+		if (s == null || rate < 1) return fail(1);
+		s.held = s.pos();
+		s.started = SystemClock.elapsedRealtime();
+		s.rate = rate;
 		return 0;
 	}
 

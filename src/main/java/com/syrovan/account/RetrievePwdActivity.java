@@ -139,13 +139,13 @@ public class RetrievePwdActivity extends HMBaseActivity {
     						mUIHandler.sendEmptyMessage(1020);
     						break;
     					}
-    					case 147: {
+    					case 151: {
     						mUIHandler.sendEmptyMessage(1017);
     						
     						Intent intentMail = new Intent();
     						intentMail.putExtra("user", mUser.getText().trim());
     						intentMail.putExtra("info", mRetrieveInfo.getText().trim());
-                    		// 147 starts a fresh instance of this same activity and finishes the
+                    		// 151 starts a fresh instance of this same activity and finishes the
                     		// current one.
                     		intentMail.setClass(RetrievePwdActivity.this, RetrievePwdActivity.class);
                     		RetrievePwdActivity.this.startActivity(intentMail);
@@ -153,7 +153,7 @@ public class RetrievePwdActivity extends HMBaseActivity {
     						
     						break;
     					}
-    					case 247: {
+    					case 251: {
     						mUIHandler.sendEmptyMessage(1018);
     						break;
     					}
@@ -164,8 +164,8 @@ public class RetrievePwdActivity extends HMBaseActivity {
     			}
     		};
     	
-		// Shows the toast for each code re-posted above. 1017 and 1018 come from cases 147 and
-		// 247; 1019 and 1020 come from 146 and 246.
+		// Shows the toast for each code re-posted above. 1017 and 1018 come from cases 151 and
+		// 251; 1019 and 1020 come from 146 and 246.
 		mUIHandler		= new Handler(){
 
 			@Override

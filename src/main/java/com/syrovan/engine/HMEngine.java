@@ -277,13 +277,12 @@ public class HMEngine
 	
 	
 	/**
-	 * This runs on the calling thread but still goes through mNodeId, the field that the login and
-	 * privacy paths also stage into.
+	 * This runs on the calling thread and hands the node on directly, so it leaves mNodeId, the
+	 * field that a queued login reads, alone.
 	 */
 	public int hm_getDevicePower(int nodeId)
 	{
-		mHmData.mNodeId = nodeId;
-		return jni_getDevicePower();
+		return jni_getDevicePower(nodeId);
 	}
 	
 	
@@ -326,12 +325,11 @@ public class HMEngine
 	
 	
 	/**
-	 * Same shared mNodeId as hm_getDevicePower; it is read back at once by the native call.
+	 * Like hm_getDevicePower, the node is handed on directly, not through mNodeId.
 	 */
 	public int hm_getServerPrivacy (int nodeId)
 	{
-		mHmData.mNodeId = nodeId;
-		return jni_getServerPrivacy();
+		return jni_getServerPrivacy(nodeId);
 	}
 	
 	
@@ -1029,9 +1027,9 @@ public class HMEngine
 	}
 	
 	
-	public int jni_getDevicePower()
+	public int jni_getDevicePower(int nodeId)
 	{
-		return mJni.getDevicePower(mHmData.mNodeId);
+		return mJni.getDevicePower(nodeId);
 	}
 	
 	
@@ -1069,9 +1067,9 @@ public class HMEngine
 	}
 	
 	
-	public int jni_getServerPrivacy ()
+	public int jni_getServerPrivacy (int nodeId)
 	{
-		return mJni.getServerPrivacy(mHmData.mNodeId);
+		return mJni.getServerPrivacy(nodeId);
 	}
 	
 	
@@ -1393,13 +1391,13 @@ public class HMEngine
 	
 	public int jni_getLocalPlaybackRate()
 	{
-		return mJni.getLocalPlaybackpostion(mHmData.getCurDevice().mLocalPlaybackID);
+		return mJni.getLocalPlaybackRate(mHmData.getCurDevice().mLocalPlaybackID);
 	}
 	
 	
 	public int jni_setLocalPlaybackRate(int rate)
 	{
-		return mJni.setLocalPlaybackpostion(mHmData.getCurDevice().mLocalPlaybackID, rate);
+		return mJni.setLocalPlaybackRate(mHmData.getCurDevice().mLocalPlaybackID, rate);
 	}
 	
 	

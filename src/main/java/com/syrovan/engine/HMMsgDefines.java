@@ -330,9 +330,9 @@ public class HMMsgDefines {
 
 	public static final int MSG_RESET_PWD_BY_MOBILE = 148; // 모빌을 통해 비밀번호 초기화
 	public static final int MSG_RESET_PWD_BY_MOBILE_FAIL = 248;
-	public static final int MSG_RESET_PWD_BY_EMAIL = 147; // EMail을 통해
+	public static final int MSG_RESET_PWD_BY_EMAIL = 151; // EMail을 통해
 															// 비밀번호 초기화
-	public static final int MSG_RESET_PWD_BY_EMAIL_FAIL = 247;
+	public static final int MSG_RESET_PWD_BY_EMAIL_FAIL = 251;
 	public static final int MSG_SAVE_TOKEN = 149; // 서버를 통해 Token 저장하기
 	public static final int MSG_SAVE_TOKEN_FAIL = 249;
 

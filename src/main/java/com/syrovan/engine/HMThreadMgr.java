@@ -490,10 +490,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_resetPasswordByEmail();
                 if (0 != ret) {
                     Log.e("see1000", "Reset password by email fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 247);
+                    sendMsg(mHmHandleMsg.mSubHandler, 251);
                 } else {
                     Log.i("see1000", "Reset password by email success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 147);
+                    sendMsg(mHmHandleMsg.mSubHandler, 151);
                 }
             }
         });

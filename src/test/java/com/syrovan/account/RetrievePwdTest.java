@@ -7,14 +7,22 @@ import static com.syrovan.account.RegisterTest.open;
 import static com.syrovan.account.RegisterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
 
 import com.almefen.client.R;
 import com.syrovan.AppTest;
 import com.syrovan.Host;
 import com.syrovan.client.LoginActivity;
+import com.syrovan.client.PlayBase;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RetrievePwdTest extends AppTest {
@@ -87,5 +95,30 @@ public class RetrievePwdTest extends AppTest {
 		visible(reset, R.id.tv_reset_mobile_status, true);
 		assertEquals(reset.getString(R.string.reset_pwd_fail), text(reset, R.id.tv_reset_mobile_status));
 		assertFalse(reset.isFinishing());
+	}
+
+	/** The login screen's captcha, answered while the retrieve screen is in front, is not taken for a reset mail. */
+	@Test
+	public void anAuthCaptchaIsNoResetMail() throws Exception {
+		ActivityController<LoginActivity> login = loginScreen(0);
+		((EditText) login.get().findViewById(R.id.user)).setText("test");
+		RetrievePwdActivity retrieve;
+		synchronized (PlayBase.sdk()) { // the platform answers once the retrieve screen is in front
+			login.get().findViewById(R.id.btn_get_code).performClick();
+			retrieve = open(login, R.id.text_retireve, RetrievePwdActivity.class);
+		}
+		Host.waitUntil("the captcha's answer", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("see1000")) {
+					if (item.msg.contains("auth captcha success")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(retrieve).getNextStartedActivity());
+		assertFalse(retrieve.isFinishing());
 	}
 }
