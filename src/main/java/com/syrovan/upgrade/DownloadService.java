@@ -252,7 +252,7 @@ public class DownloadService extends Service {
         mNotificationManager.notify(notifyId, mNotification);
     }
 
-    private void startDownload(boolean isShowToast) {
+    private synchronized void startDownload(boolean isShowToast) {
 
         if (downFile != null && downFile.exists() && downFile.getName().equals(utils.getApkName())) {
 
@@ -262,6 +262,8 @@ public class DownloadService extends Service {
             Log.d(TAG, "startDownload entry");
             // start download
             HttpURLConnection httpConnection = null;
+            FileOutputStream fos = null;
+            InputStream is = null;
 
             File tempApkFile = new File(Environment.getExternalStorageDirectory(), UpgradeUtils.PATH_APK + utils.getApkName() + ".tmp");
             Log.d(TAG, "downloadThead is working.");
@@ -271,7 +273,7 @@ public class DownloadService extends Service {
                     tempApkFile.createNewFile();
 
                 }
-                FileOutputStream fos = new FileOutputStream(tempApkFile, true);
+                fos = new FileOutputStream(tempApkFile, true);
                 // 用来统计读取文件当前位置
                 long apkFileLength = tempApkFile.length();
                 Log.d(TAG, "apk file length = " + apkFileLength);
@@ -288,12 +290,18 @@ public class DownloadService extends Service {
                 httpConnection.setRequestProperty("RANGE", _sProperty);
 
                 int numRead;
-                InputStream is = httpConnection.getInputStream();
+                is = httpConnection.getInputStream();
+                // A server that ignores the range sends the whole file again: the file starts over.
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    fos.close();
+                    fos = new FileOutputStream(tempApkFile, false);
+                    apkFileLength = 0;
+                }
                 byte[] buf = new byte[10240];
 
                 int _percent = 0;// 下载进度
 
-                while ((numRead = is.read(buf)) > 0) {
+                while (!cancelled && (numRead = is.read(buf)) > 0) {
                     fos.write(buf, 0, numRead);
 
                     // calculate percentage
@@ -314,6 +322,10 @@ public class DownloadService extends Service {
 
                     }
                 }
+                if (cancelled) {
+                    isExistDownloadThread = false;
+                    return;
+                }
 
                 downFile = new File(Environment.getExternalStorageDirectory(), UpgradeUtils.PATH_APK + utils.getApkName());
                 tempApkFile.renameTo(downFile);
@@ -332,7 +344,6 @@ public class DownloadService extends Service {
                 httpConnection.disconnect();
             } catch (IOException ex) {
                 ex.printStackTrace();
-                cancelled = false;
                 if(isShowToast){
                     isExistDownloadThread = false;
                     handMessage.sendEmptyMessage(FILE_FAIL);
@@ -341,7 +352,6 @@ public class DownloadService extends Service {
             } catch (Exception e) {
                 Log.d(TAG, "Download apk exception, send msg SERVER_FAIL");
                 e.printStackTrace();
-                cancelled = false;
                 if(isShowToast){
                     isExistDownloadThread = false;
                     handMessage.sendEmptyMessage(SERVER_FAIL);
@@ -351,6 +361,12 @@ public class DownloadService extends Service {
                 if (null != httpConnection) {
                     httpConnection.disconnect();
                     httpConnection = null;
+                }
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -535,6 +551,7 @@ public class DownloadService extends Service {
                                 R.string.server_response_error,
                                 Toast.LENGTH_SHORT).show();
                         stopSelf();
+                        return;
                     }
                     if (UpgradeUtils.isFileApkExists(fileSize, url)) {
                         // apk已经完成下载,直接进行安装
@@ -588,6 +605,9 @@ public class DownloadService extends Service {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (cancelled) {
+                    break;
                 }
                 if (!HMTool.isNetworkAvailable(DownloadService.this)) {
                     continue;

@@ -59,7 +59,7 @@ public class UpgradeUtils {
 			System.out.println("get file path failed!");
 		} else {
 
-				HttpURLConnection urlcon;
+				HttpURLConnection urlcon = null;
 				try {
 					URL url = new URL(serverUrl);
 					urlcon = (HttpURLConnection) url.openConnection();
@@ -68,7 +68,7 @@ public class UpgradeUtils {
 					if(urlcon.getResponseCode() >= 400) {
 						System.err.println("服务器响应错误");
 						fileSize = 0;
-						System.exit(-1);
+						return fileSize;
 					}
 					if (fileSize <= 0) {
 						System.err.println("无法获知文件大小");
@@ -77,6 +77,10 @@ public class UpgradeUtils {
 					Log.d(TAG, (fileSize / 1024) + "K");
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (urlcon != null) {
+						urlcon.disconnect();
+					}
 				}
 				return fileSize;
 			

@@ -31,25 +31,37 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class UpgradeTest extends AppTest {
 	private final byte[] apk = new byte[100 * 1024];
 	private final CountDownLatch rest = new CountDownLatch(1);
+	private final AtomicInteger downloads = new AtomicInteger();
+	private volatile int sizeStatus = 200, downloadStatus = 200;
 	private HttpServer server;
 
-	/** Serves the new version at the address platform.json gives; a download stops halfway until the test lets it go on. */
+	/**
+	 * Serves the new version at the address platform.json gives, with the statuses the test sets for the size request
+	 * and for a download (which asks for a range); a download stops halfway until the test lets it go on.
+	 */
 	@Before
 	public void serveTheNewVersion() throws Exception {
 		for (int i = 0; i < apk.length; i++) {
@@ -68,6 +80,15 @@ public class UpgradeTest extends AppTest {
 			public void handle(HttpExchange exchange) {
 				try {
 					boolean download = exchange.getRequestHeaders().containsKey("RANGE");
+					int status = download ? downloadStatus : sizeStatus;
+					if (download) {
+						downloads.incrementAndGet();
+					}
+					if (status != 200) {
+						exchange.sendResponseHeaders(status, -1);
+						exchange.close();
+						return;
+					}
 					exchange.sendResponseHeaders(200, apk.length);
 					OutputStream out = exchange.getResponseBody();
 					out.write(apk, 0, apk.length / 2);
@@ -91,26 +112,50 @@ public class UpgradeTest extends AppTest {
 		server.stop(0);
 	}
 
-	@Test
-	public void loginOffersTheNewVersionAndInstallsIt() throws Exception {
+	/** Starts the app to its login screen, runs the upgrade service it starts and waits for its dialog and the size request. */
+	private static ServiceController<DownloadService> offered() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LoginActivity login = start();
-		final Application app = RuntimeEnvironment.getApplication();
+		start();
 		final Intent[] started = new Intent[1];
 		Host.waitUntil("upgrade service", 10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return (started[0] = shadowOf(app).getNextStartedService()) != null;
+				return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;
 			}
 		});
-		final DownloadService service = Robolectric.buildService(DownloadService.class, started[0]).create()
-				.startCommand(0, 1).get();
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, started[0]).create()
+				.startCommand(0, 1);
 		Host.waitUntil("upgrade dialog", 10000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && fileSize(service) > 0;
+				return dialog != null && dialog.isShowing() && logged("see1000", "apk file size");
 			}
 		});
+		return service;
+	}
+
+	private static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void upgrade() {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.new_version_upgrade).performClick();
+	}
+
+	@Test
+	public void loginOffersTheNewVersionAndInstallsIt() throws Exception {
+		// a download broken off earlier left part of the file; this server sends the whole file, not the rest
+		File partial = new File(Environment.getExternalStorageDirectory(), UpgradeUtils.PATH_APK + "client-2.0.0.apk.tmp");
+		partial.getParentFile().mkdirs();
+		Files.write(partial.toPath(), Arrays.copyOf(apk, 1000));
+		DownloadService service = offered().get();
+		final Application app = RuntimeEnvironment.getApplication();
+		assertEquals(apk.length, fileSize(service));
+		upgrade();
 
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		final View[] progress = new View[1];
@@ -138,7 +183,50 @@ public class UpgradeTest extends AppTest {
 		assertEquals(file, new File(install[0].getData().getPath()));
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertNull(shadowOf(nm).getNotification(0));
-		assertEquals(login.getString(R.string.download_end), shadowOf(nm).getNotification(1).tickerText.toString());
+		assertEquals(app.getString(R.string.download_end), shadowOf(nm).getNotification(1).tickerText.toString());
+	}
+
+	/** A size request the server refuses leaves the app running; the upgrade then reports the error and downloads nothing. */
+	@Test
+	public void aRefusedSizeStopsTheUpgrade() throws Exception {
+		sizeStatus = 404;
+		final List<ServiceController<DownloadService>> service = new ArrayList<ServiceController<DownloadService>>();
+		List<Integer> exits = exits(new Runnable() {
+			public void run() {
+				try {
+					service.add(offered());
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		assertEquals(new ArrayList<Integer>(), exits);
+		assertEquals(0, fileSize(service.get(0).get()));
+		upgrade();
+		Host.waitUntil("a second", 5000, new Callable<Boolean>() {
+			final long end = System.currentTimeMillis() + 1000;
+
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_response_error),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(0, downloads.get());
+		assertTrue(shadowOf(service.get(0).get()).isStoppedBySelf());
+	}
+
+	/** After a failed download the service retries in the background, until it is destroyed. */
+	@Test
+	public void retriesEndWithTheService() throws Exception {
+		downloadStatus = 500;
+		ServiceController<DownloadService> service = offered();
+		upgrade();
+		toast(RuntimeEnvironment.getApplication().getString(R.string.download_fail));
+		service.destroy();
+		// the retry thread wakes every 10 s
+		Thread.sleep(11500);
+		assertEquals(1, downloads.get());
 	}
 
 	private static long fileSize(DownloadService service) throws Exception {
