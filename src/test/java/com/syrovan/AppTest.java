@@ -146,8 +146,13 @@ public abstract class AppTest {
 
 	/** The rest of the platform stand-in's last log line (tag HMJni) that starts so: it logs the SMS and mails it sends. */
 	protected static String logged(String prefix) {
+		return logged("HMJni", prefix);
+	}
+
+	/** The rest of the last log line of the tag that starts so, or null. */
+	protected static String logged(String tag, String prefix) {
 		String last = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HMJni")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.startsWith(prefix)) {
 				last = item.msg.substring(prefix.length());
 			}

@@ -215,6 +215,8 @@ public class BindByNetActivity extends HMBaseActivity {
         mtvWifiTitle   = (TextView) this.findViewById(R.id.tv_network_bind_specify_wifi);
         mtvWifiStatus  = (TextView) this.findViewById(R.id.tv_network_bind_specify_wifi_status);
         mivWifiIcon    = (ImageView) this.findViewById(R.id.iv_network_bind_wifi_status);
+        // The (empty) camera list, also for a screen opened without Wi-Fi
+        showCameraList();
 
         // 设置下拉刷新回调监听
         mlvCameraList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -795,9 +797,9 @@ public class BindByNetActivity extends HMBaseActivity {
             @Override
             public void onClick(View v) {
                 // The trimmed text becomes mWifiPassword for every later step and is stored
-                // together with the current mWifiSSID.
+                // together with the network it was typed for.
                 mWifiPassword = metPassword.getText().toString().trim();
-                saveWifiPwd();
+                saveWifiPwd(ssid);
                 mInputPWDAlertDialog.dismiss();
                 switch (mWifiConnectedType) {
                 // 添加设备
@@ -1034,10 +1036,10 @@ public class BindByNetActivity extends HMBaseActivity {
     /**
      * 保存wifi密码和名称
      */
-    private void saveWifiPwd() {
+    private void saveWifiPwd(String ssid) {
         SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();		//获取编辑器			
-        editor.putString("wifi_ssid", mWifiSSID);
+        editor.putString("wifi_ssid", ssid);
         editor.putString("wifi_password", mWifiPassword);			
         // commit writes synchronously and returns once the values are saved.
         editor.commit();			//提交修改	
@@ -1112,9 +1114,11 @@ public class BindByNetActivity extends HMBaseActivity {
                     listItem.put(CAMERA_COLUMN_TYPE, CAMERA_TYPE_WIRELESS);
                     listItem.put(CAMERA_COLUMN_IS_CHECKED, false);
 
-                    // A row counts as already listed only when every column matches, including
-                    // is_checked.
-                    if (mCameraList.contains(listItem) == false) {
+                    // A row counts as already listed when every column matches, whether or not it
+                    // is checked.
+                    Map<String, Object> checkedItem = new HashMap<String, Object>(listItem);
+                    checkedItem.put(CAMERA_COLUMN_IS_CHECKED, true);
+                    if (mCameraList.contains(listItem) == false && mCameraList.contains(checkedItem) == false) {
                         mCameraList.add(listItem);
                         // 通知数据集改变
                         mCameraAdapter.notifyDataSetChanged();
@@ -1148,7 +1152,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 } else if (Math.abs(WifiList.get(i).level) > WIFI_LEVEL_4) {
                     listItem.put(WIFI_COLUMN_LEVEL, R.drawable.bind_net_wifi_4);
                 } else {
-                    listItem.put(WIFI_COLUMN_LEVEL, R.drawable.bind_net_wifi_1);
+                    listItem.put(WIFI_COLUMN_LEVEL, R.drawable.bind_net_wifi_4);
                 }
                 // SSID
                 listItem.put(WIFI_COLUMN_SSID, WifiList.get(i).SSID);
@@ -1184,7 +1188,7 @@ public class BindByNetActivity extends HMBaseActivity {
             mWifiAdmin.getWifiInfo();
             String ssid = mWifiAdmin.getSSID();
             onNetWorkConnected(ssid);
-        } else if (mobile.isConnected() && !mobile.isConnectedOrConnecting()) {
+        } else if (mobile != null && mobile.isConnected()) {
             mtvWifiTitle.setText(R.string.bind_network_2G3G);
             mUIHandler.sendEmptyMessage(1022);
             onNetWorkConnected(mWifiSSID);
@@ -1263,8 +1267,9 @@ public class BindByNetActivity extends HMBaseActivity {
             // 记录当前正在连接的WIFI名称
             mWifiSSID = ssid;
             break;
-        // Reached after message 154 sent the phone back to the home network. The type is cleared
-        // to WIFI_CONNECTED_NONE below, so later connectivity broadcasts only record the SSID.
+        // Reached after message 154 sent the phone back to the home network. Once the phone is on
+        // it, the type is cleared to WIFI_CONNECTED_NONE below, so later connectivity broadcasts
+        // only record the SSID.
         case WIFI_CONNECTED_BIND:	//手机连接WIFI(之前连接的WIFI)
             // WIFI已经连接成功，但是连接的wifi和用户之前选择的不一致，重新连接新的WIFI
             if (ssid.equals(mWifiSSID) == false) {
@@ -1276,6 +1281,8 @@ public class BindByNetActivity extends HMBaseActivity {
                     // WIFI连接失败
                     mUIHandler.sendEmptyMessage(157);
                 }
+                // Not home yet: the state stays BIND and the bind waits for the home network.
+                break;
             }
 
             // 绑定设备中...
@@ -1423,10 +1430,13 @@ public class BindByNetActivity extends HMBaseActivity {
             try {
                 // 休眠1s
                 Thread.sleep(1000);
+                // The camera list is the adapter's: it is cleared and filled on the UI thread.
+                runOnUiThread(new Runnable() { public void run() {
                 // 更新无线相机设备信息并显示
                 updateWifiCameraList();
                 // 更新有线相机设备信息并显示
                 updateLanCameraList();
+                }});
 
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -22,7 +22,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RetrievePwdTest extends AppTest {
@@ -109,12 +108,7 @@ public class RetrievePwdTest extends AppTest {
 		}
 		Host.waitUntil("the captcha's answer", 10000, new Callable<Boolean>() {
 			public Boolean call() {
-				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("see1000")) {
-					if (item.msg.contains("auth captcha success")) {
-						return true;
-					}
-				}
-				return false;
+				return logged("see1000", "Request  auth captcha success") != null;
 			}
 		});
 		shadowOf(android.os.Looper.getMainLooper()).idle();

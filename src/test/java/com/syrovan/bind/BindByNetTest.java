@@ -3,6 +3,7 @@ package com.syrovan.bind;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,6 +102,9 @@ public class BindByNetTest extends ListBase {
 		assertEquals("home-pass-1", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_camera_name)).getText().toString());
 		answer("home-pass-1");
 		join(CAMERA_AP, "127.0.10.2", "127.0.10.1");
+		// The phone lands on a neighbour's network first: the app asks for home again and binds only there.
+		join(HOME, "Neighbour", "127.0.0.1", "127.0.0.1");
+		assertNull(logged("see1000", "Bind lan device"));
 		join(HOME, "127.0.0.1", "127.0.0.1");
 		BindTest.waitForDialog(net.getString(R.string.sn_bind_success));
 		clickDialog(R.id.bt_alert_right);
@@ -111,6 +115,52 @@ public class BindByNetTest extends ListBase {
 		HMDefines.WifiConfig set = camera.getWifiConfig(camera.login("127.0.0.1", (short) 8203, "CAM0000000403", "guest", ""));
 		assertEquals(asList(2, HOME, "home-pass-1"), asList(set.networkType, set.wapName, set.wapPwd));
 		BindTest.backToList(list, net, "前台摄像头", "客房摄像头");
+	}
+
+	/** J17 off the home Wi-Fi: the screen opened with no network, then on mobile data, then another network picked. */
+	@Test
+	public void otherNetworks() throws Exception {
+		radio(true, HOME, "127.0.0.1", "127.0.0.1");
+		ActivityController<ListActivity> list = open("test", "123456");
+		Intent next = Host.next(way(list), BindByNetActivity.class);
+		// no network at all as the screen opens, on a phone without a mobile radio
+		radio(false, HOME, "127.0.0.1", "127.0.0.1");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		final BindByNetActivity net = org.robolectric.Robolectric.buildActivity(BindByNetActivity.class, next).setup().get();
+		connectivityChanged();
+		TextView title = (TextView) net.findViewById(R.id.tv_network_bind_specify_wifi);
+		assertEquals(net.getString(R.string.bind_network_unavailable), title.getText().toString());
+		// the empty list takes select-all and a refresh
+		net.findViewById(R.id.cb_network_bind_select_all).performClick();
+		pull(net.findViewById(R.id.lv_network_bind_camera_list));
+		Host.waitUntil("the refresh's end", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !ReflectionHelpers.<Boolean>getField(net.findViewById(R.id.lv_network_bind_camera_list), "mRefreshing");
+			}
+		});
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// From the home Wi-Fi to mobile data: still connected, the home Wi-Fi still the one named.
+		radio(true, HOME, "127.0.0.1", "127.0.0.1");
+		connectivityChanged();
+		radio(false, HOME, "127.0.0.1", "127.0.0.1");
+		connectivityChanged();
+		assertEquals(HOME, title.getText().toString());
+		assertEquals(View.VISIBLE, net.findViewById(R.id.tv_network_bind_specify_wifi_status).getVisibility());
+
+		// Back on the home Wi-Fi, the user picks the neighbour's network and types its password: kept with that network.
+		radio(true, HOME, "127.0.0.1", "127.0.0.1");
+		connectivityChanged();
+		net.findViewById(R.id.tv_network_bind_other_wifi).performClick();
+		scanResults(false);
+		ListView networks = (ListView) shadowOf(net.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_wifi_list);
+		networks.performItemClick(null, 1, 1);
+		answer("neighbour-pass");
+		SharedPreferences prefs = net.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		assertEquals(asList("Neighbour", "neighbour-pass"), asList(prefs.getString("wifi_ssid", ""), prefs.getString("wifi_password", "")));
 	}
 
 	private static Activity way(ActivityController<ListActivity> list) throws Exception {
@@ -165,10 +215,15 @@ public class BindByNetTest extends ListBase {
 	}
 
 	/** Once the app asks the phone to join this network, it is joined and the change is told. */
-	private static void join(final String ssid, String ip, String gateway) throws Exception {
-		Host.waitUntil("a join of " + ssid, 10000, new Callable<Boolean>() {
+	private static void join(String ssid, String ip, String gateway) throws Exception {
+		join(ssid, ssid, ip, gateway);
+	}
+
+	/** Once the app asks the phone to join a network, the phone joins the one given (ssid) and the change is told. */
+	private static void join(final String asked, String ssid, String ip, String gateway) throws Exception {
+		Host.waitUntil("a join of " + asked, 10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(wifi()).getLastEnabledNetwork() != null && ("\"" + ssid + "\"").equals(
+				return shadowOf(wifi()).getLastEnabledNetwork() != null && ("\"" + asked + "\"").equals(
 						shadowOf(wifi()).getWifiConfiguration(shadowOf(wifi()).getLastEnabledNetwork().first).SSID);
 			}
 		});

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -90,6 +92,15 @@ public abstract class ListBase extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView title = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.tv_alert_title) : null;
 		return title != null ? title.getText().toString() : null;
+	}
+
+	/** Pulls the pull-to-refresh list down far enough and lets go. */
+	protected static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150},
+				{MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 160, e[1], 0));
+		}
 	}
 
 	/** Clicks a button of the dialog shown last. */

@@ -50,12 +50,7 @@ public class ListTest extends ListBase {
 		assertTrue(other.bindDevice(otherPhone(other, "test", "123456"), "CAM0000000301", "a7c3e9f1b2") > 0);
 		assertEquals(TEST_ROOT, rows(list));
 
-		View pull = list.findViewById(R.id.list);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150},
-				{MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 160, e[1], 0));
-		}
+		pull(list.findViewById(R.id.list));
 		waitForRows(list, asList("客厅 [1/2] list_camera_folder_online", "仓库DVS [4/4] list_camera_dvs_online",
 				"门口摄像头 list_camera_online", "朋友的摄像头 list_camera_online", "新摄像头 list_camera_online"));
 	}

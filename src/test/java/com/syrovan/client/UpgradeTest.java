@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UpgradeTest extends AppTest {
@@ -127,19 +126,10 @@ public class UpgradeTest extends AppTest {
 		Host.waitUntil("upgrade dialog", 10000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && logged("see1000", "apk file size");
+				return dialog != null && dialog.isShowing() && logged("see1000", "apk file size") != null;
 			}
 		});
 		return service;
-	}
-
-	private static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void upgrade() {
