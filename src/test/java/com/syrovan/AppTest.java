@@ -1,5 +1,8 @@
 package com.syrovan;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -66,9 +69,12 @@ public abstract class AppTest {
 		return other.connectServer(server, new StringBuilder());
 	}
 
-	/** Launches the app and follows it to the login screen. */
+	/** Launches the app and follows it to the login screen, which the launcher opens once. */
 	protected static LoginActivity start() throws Exception {
-		return Host.follow(Robolectric.buildActivity(LauchActivity.class).setup().get(), LoginActivity.class);
+		LauchActivity launch = Robolectric.buildActivity(LauchActivity.class).setup().get();
+		android.content.Intent next = Host.next(launch, LoginActivity.class);
+		assertNull(shadowOf(launch).getNextStartedActivity());
+		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 	}
 
 	/** Logs in from the login screen with the app's own button and follows it to the device list. */

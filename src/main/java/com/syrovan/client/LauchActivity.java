@@ -114,8 +114,10 @@ public class LauchActivity extends HMBaseActivity implements
 					HMEngine.getEngine().getData().mLoginServerInfo.password = set.getString("pwd1", null);
 					HMEngine.getEngine().getData().mLoginServerInfo.model = set.getString("model", null);
 					HMEngine.getEngine().getData().mLoginServerInfo.version = set.getString("version_release", null);
+					// No stored user, or no stored password (the remember box was unchecked): no autologin.
 					if (HMEngine.getEngine().getData().mLoginServerInfo.user == null
-						||HMEngine.getEngine().getData().mLoginServerInfo.user.equals("")) {
+						||HMEngine.getEngine().getData().mLoginServerInfo.user.equals("")
+						|| "".equals(HMEngine.getEngine().getData().mLoginServerInfo.password)) {
 						goToLoginActivity(false);
 					}
 					// A first launch or a changed versionCode opens login without autologin.

@@ -295,6 +295,7 @@ public class ListActivity extends HMBaseActivity{
 	protected void onDestroy() {
 
 		super.onDestroy();
+		releaseTimer();
 		//置APP 未运行状态
 		HMEngine.getEngine().getData().mIsAppRunning = false; 	
 		

@@ -446,6 +446,12 @@ public class LoginActivity extends HMBaseActivity
             DownloadService.dlg.dismiss();
         }
 
+        // the ad rotation ends with the screen
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     public void onMessageHandled()
@@ -589,7 +595,10 @@ public class LoginActivity extends HMBaseActivity
                                 .show();
 
                         mTime = 300;
-                        mTimer = new Timer();
+                        if (mTimer == null)
+                        {
+                            mTimer = new Timer();
+                        }
                         TimerTask mTask = new TimerTask()
                         {
 
@@ -600,10 +609,9 @@ public class LoginActivity extends HMBaseActivity
                                 mSubHandler
                                         .sendEmptyMessage(1010);
 
-                                if (mTime == 0 && mTimer != null)
+                                if (mTime == 0)
                                 {
-                                    mTimer.cancel();
-                                    mTimer = null;
+                                    cancel();
                                 }
                             }
                         };
@@ -694,7 +702,8 @@ public class LoginActivity extends HMBaseActivity
         editor.putString("server_addr", HMEngine.getEngine().getData().mLoginServerInfo.ip);
         editor.putInt("server_port", HMEngine.getEngine().getData().mLoginServerInfo.port);
         editor.putString("user1", HMEngine.getEngine().getData().mLoginServerInfo.user);
-        editor.putString("pwd1", HMEngine.getEngine().getData().mLoginServerInfo.password);
+        // the password stays only while the remember box is checked
+        editor.putString("pwd1", mcbRemember.isChecked() ? HMEngine.getEngine().getData().mLoginServerInfo.password : "");
         editor.putString("model", HMEngine.getEngine().getData().mLoginServerInfo.model);
         editor.putString("version_release",
                 HMEngine.getEngine().getData().mLoginServerInfo.version);

@@ -1043,17 +1043,18 @@ public class PlayActivity extends HMBaseActivity
 	
 	/**
 	 * The help animation runs for 2000 ms. A one-shot Timer then posts 310 so the animation is
-	 * stopped on the handler's thread.
+	 * stopped on the handler's thread, and ends its own thread.
 	 */
 	private void showHelpPrompt()
 	{
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		TimerTask task = new TimerTask()
 		{
 			@Override
 			public void run() 
 			{
 				mUIHandler.sendEmptyMessage(310);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 2000);

@@ -74,15 +74,14 @@ public class HMInput extends RelativeLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() == 0) {
-					// isShown() is false whenever an ancestor is hidden, so setVisibility may
-					// repeat without effect. Until the first edit, the button's visibility comes
-					// from the layout.
-					if (mClear.isShown()) {
+					// The button's own visibility is checked, not isShown(), which is false while an
+					// ancestor is hidden. Until the first edit, it comes from the layout.
+					if (mClear.getVisibility() == View.VISIBLE) {
 						mClear.setVisibility(View.GONE);
 					}
 				}
 				else {
-					if (!mClear.isShown()) {
+					if (mClear.getVisibility() != View.VISIBLE) {
 						mClear.setVisibility(View.VISIBLE);
 					}
 				}

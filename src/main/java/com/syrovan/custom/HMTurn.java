@@ -107,14 +107,15 @@ public class HMTurn extends RelativeLayout {
 			@Override
 			public void run() {
 				int times = MAX_TURN_TIMES;
-				// Runs 5 times: ten slider frames alternating left and right, then the volume
-				// picture.
+				long delay = 0;
+				// Runs 5 times: ten slider frames alternating left and right, 50 ms apart so that
+				// each is drawn, then the volume picture.
 				do {
-					mHandler.sendEmptyMessage(MSG_TURN_LEFT);
-					mHandler.sendEmptyMessage(MSG_TURN_RIGHT);
+					mHandler.sendEmptyMessageDelayed(MSG_TURN_LEFT, delay += 50);
+					mHandler.sendEmptyMessageDelayed(MSG_TURN_RIGHT, delay += 50);
 				} while (--times != 0);
 
-				mHandler.sendEmptyMessage(MSG_SET_VOLUME_PIC);
+				mHandler.sendEmptyMessageDelayed(MSG_SET_VOLUME_PIC, delay += 50);
 			}
 		}.start();
 	}

@@ -51,6 +51,10 @@ public class MenuLeftFragment extends BaseFragment{
 		this.menu = menu;
 	}
 
+	/** For the fragment manager, which makes the fragment anew when the list is recreated; the list then puts its own in. */
+	public MenuLeftFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
@@ -23,9 +26,13 @@ import com.syrovan.Host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +116,39 @@ public class LoginTest extends AppTest {
 		assertEquals("123456", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		idle(1000);
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** Unchecked, the remember box keeps the account without its password, and the next start does not log in by itself. */
+	@Test
+	public void anUncheckedBoxKeepsNoPassword() throws Exception {
+		LoginActivity login = start();
+		((CheckBox) login.findViewById(R.id.remember)).setChecked(false);
+		login(login, "test", "123456");
+
+		newProcess();
+		Intent next = Host.next(Robolectric.buildActivity(LauchActivity.class).setup().get(), LoginActivity.class);
+		assertFalse(next.getBooleanExtra("autologin", false));
+		login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		assertEquals("test", ((EditText) login.findViewById(R.id.user)).getText().toString());
+		assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
+	}
+
+	/** The timer of the login screen's rotating ads ends with the screen. */
+	@Test
+	public void theAdTimerEndsWithTheLoginScreen() throws Exception {
+		ActivityController<LoginActivity> screen = loginScreen(0);
+		login(screen.get(), "test", "123456");
+		Timer ads = (Timer) PlayBase.get(screen.get(), "mTimer");
+		screen.pause().stop().destroy();
+		try {
+			ads.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the ads' timer still runs");
+		} catch (IllegalStateException cancelled) {
+			// as it should be
+		}
 	}
 
 	@Test

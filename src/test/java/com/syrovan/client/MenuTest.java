@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,6 +91,17 @@ public class MenuTest extends ListBase {
 		assertEquals("确定要注销当前用户吗?", dialogTitle());
 		clickDialog(R.id.bt_alert_right);
 		assertFalse(list.isFinishing());
+	}
+
+	/** The list that the system brings back after ending the process in the background keeps a working menu. */
+	@Test
+	public void theMenuOfARestoredList() throws Exception {
+		ActivityController<ListActivity> list = open("test", "123456");
+		Bundle saved = new Bundle();
+		list.pause().stop().saveInstanceState(saved);
+		ListActivity restored = Robolectric.buildActivity(ListActivity.class, list.get().getIntent()).setup(saved).get();
+		item(restored, R.string.menu_about);
+		Host.follow(restored, AboutActivity.class);
 	}
 
 	@Test
