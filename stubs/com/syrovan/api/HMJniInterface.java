@@ -543,9 +543,10 @@ public class HMJniInterface
 		return r;
 	}
 
+	/** The cameras and DVSs below n that the tree's filter leaves, as the tree shows them. */
 	private static void devices(Node n, List<Node> r)
 	{
-		for (Node k : n.kids) {
+		for (Node k : kids(n)) {
 			if (k.type == 1 || k.type == 2) r.add(k);
 			if (k.type == 3) devices(k, r);
 		}
@@ -1066,7 +1067,7 @@ public class HMJniInterface
 		return 0;
 	}
 
-	/** Lists the camera's recordings of the channel that start between the two times (either order). */
+	/** Lists the camera's recordings of the channel that start between the start and the stop time. */
 	public synchronized int OpenFindRemoteFile(int userId, HMDefines.RemoteFindFileParam p)
 	{
 		Session s = h(userId, Session.class);
@@ -1075,7 +1076,7 @@ public class HMJniInterface
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			long a = f.parse(p.startTime).getTime(), b = f.parse(p.stopTime).getTime();
 			Find r = new Find();
-			for (Rec rec : s.dev.recs) if (rec.channel == p.channel && rec.start >= Math.min(a, b) && rec.start <= Math.max(a, b)) r.recs.add(rec);
+			for (Rec rec : s.dev.recs) if (rec.channel == p.channel && rec.start >= a && rec.start <= b) r.recs.add(rec);
 			Collections.sort(r.recs, new Comparator<Rec>() { public int compare(Rec x, Rec y) { return x.start < y.start ? -1 : x.start > y.start ? 1 : 0; } });
 			return put(r);
 		} catch (Exception e) {

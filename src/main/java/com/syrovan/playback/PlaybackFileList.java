@@ -264,8 +264,8 @@ public class PlaybackFileList extends HMBaseActivity {
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
 			String preDate = dateFormat.format(calendar.getTime());
 			Log.d("TAG", curDate + "-" + preDate);
-			paramSetting.startTime = curDate;
-			paramSetting.stopTime = preDate;
+			paramSetting.startTime = preDate;
+			paramSetting.stopTime = curDate;
 			paramSetting.searchMode = 1;
 			paramSetting.channel = HMEngine.getEngine().getData().getCurDevice().mCurChannelIndex;
 			paramSetting.month = "12";

@@ -338,21 +338,23 @@ public class RemotePlaybackCameraList extends HMBaseActivity {
 
 
 	private void setListOnline() {
-		// The engine online queries run off the UI thread, and the lists are read as they are when
-		// the thread runs.
+		// The engine online queries run off the UI thread, on the lists as they are now: a refresh
+		// on the UI thread fills new lists meanwhile.
+		final List<ItemInfo> groups = new ArrayList<ItemInfo>(mGroupList);
+		final List<List<ItemInfo>> children = new ArrayList<List<ItemInfo>>(mChildList);
 		Thread refreshListThread = new Thread() {
 			
 			@Override
 			public void run() {
 				super.run();
-				for (int i = 0; i < mGroupList.size(); i++) {
-					ItemInfo item = mGroupList.get(i);
+				for (int i = 0; i < groups.size(); i++) {
+					ItemInfo item = groups.get(i);
 					if(item != null){
 						refreshItem(item);
 					}
 					
-					for (int j = 0; j < mChildList.get(i).size(); j++) {
-						ItemInfo itemInfo = mChildList.get(i).get(j);
+					for (int j = 0; j < children.get(i).size(); j++) {
+						ItemInfo itemInfo = children.get(i).get(j);
 						if(itemInfo != null){
 							refreshItem(itemInfo);
 						}

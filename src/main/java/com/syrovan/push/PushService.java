@@ -121,7 +121,7 @@ public class PushService extends Service {
 							Log.d("see1000_push", "Push message: " + strTemp);
 
 							if ((mCount != mAllCount) && 
-								(mPushSNs.contains(pushInfo.sn)) && 
+								(("," + mPushSNs + ",").contains("," + pushInfo.sn + ",")) && 
 								( ! mMessage.equals(strTemp))) {
 								
 								mMessage = strTemp;
@@ -228,7 +228,7 @@ public class PushService extends Service {
 
 		//设置状态栏显示内容
 		String notification_content="";
-		if(cursor.getCount()==0){
+		if(HMEngine.getEngine().getData().mPushNotRead==0){
 			notification_content="推送服务正在运行";
 		}else{
 			notification_content = getString(R.string.push_body_1)+HMEngine.getEngine().getData().mPushNotRead+getString(R.string.push_body_2);

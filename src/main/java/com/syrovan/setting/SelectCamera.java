@@ -92,7 +92,7 @@ public class SelectCamera extends HMBaseActivity {
 				String keyword = minputKeyValue.getText().trim();
 				
 				// An empty keyword does nothing. Filtering happens in the engine, and the list is
-				// redrawn when message 142 arrives.
+				// rebuilt from the devices it leaves when message 142 arrives.
 				if(!keyword.equals("")) {
 					//调用底层来过滤目录树
 					HMEngine.getEngine().hm_filterTree(keyword);
@@ -164,6 +164,9 @@ public class SelectCamera extends HMBaseActivity {
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 				case 142:
+					// the devices that the filter leaves
+					mAllCameraList.clear();
+					getCameraList();
 					mCameraAdapter.notifyDataSetChanged();
 					break;
 				default: break;	
@@ -245,7 +248,7 @@ public class SelectCamera extends HMBaseActivity {
 				map.put(CAMERA_COLUMN_IS_CHECKED, true);
 			} else {
 				//如果是对部分设备操作
-				if(mSns.indexOf(sn) != -1) {
+				if(("," + mSns + ",").indexOf("," + sn + ",") != -1) {
 					map.put(CAMERA_COLUMN_IS_CHECKED, true);
 				} else {
 					map.put(CAMERA_COLUMN_IS_CHECKED, false);

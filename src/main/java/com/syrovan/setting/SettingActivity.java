@@ -31,6 +31,8 @@ import com.almefen.client.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * App通用设置.
@@ -90,6 +92,8 @@ public class SettingActivity extends HMBaseActivity
     private final List<Integer> mNodeList = new ArrayList<Integer>();
     /** 隐私设置状态 */
     private int mPrivacy = 0;
+    /** Runs the privacy toggles' device logins one at a time. */
+    private static final ExecutorService PRIVACY_WORK = Executors.newSingleThreadExecutor();
     /** 是否主程序调用版本更新  */
     public static final String IS_MAIN_UPGRADE = "isMain";
 
@@ -360,6 +364,7 @@ public class SettingActivity extends HMBaseActivity
         {
             mLoading.clearLoadingAnimation();
         }
+        mLoading = null;
     }
     
     @Override
@@ -566,6 +571,7 @@ public class SettingActivity extends HMBaseActivity
     
     private void setServerPrivacy()
     {
+        mNodeList.clear();
         int count = HMEngine.getEngine().hm_getAllDeviceCount();
         String sns = "";
         for (int i = 0; i < count; i++)
@@ -591,15 +597,18 @@ public class SettingActivity extends HMBaseActivity
     private void setDevicePrivacy()
     {
         // Devices are handled one after another because each login reads the target from the
-        // shared engine data, mNodeId, and sets getCurDevice().mUserID.
-        new Thread()
+        // shared engine data, mNodeId, and sets getCurDevice().mUserID. So are toggles: each takes
+        // its devices and value now and runs after the one before.
+        final List<Integer> nodes = new ArrayList<Integer>(mNodeList);
+        final int privacy = mPrivacy;
+        PRIVACY_WORK.execute(new Runnable()
         {
             public void run()
             {
-                for (int i = 0; i < mNodeList.size(); i++)
+                for (int i = 0; i < nodes.size(); i++)
                 {
                     //登录设备
-                    HMEngine.getEngine().getData().mNodeId = mNodeList.get(i);
+                    HMEngine.getEngine().getData().mNodeId = nodes.get(i);
                     HMEngine.getEngine().jni_loginEx();
                     // A non-zero user ID means the login succeeded. Privacy is set and logout is
                     // attempted only then; a failed login skips straight to the next node.
@@ -609,9 +618,7 @@ public class SettingActivity extends HMBaseActivity
                         
                         //设置设备隐私
                         HMEngine.getEngine().getData().mPrivacyUserId = HMEngine.getEngine().getData().getCurDevice().mUserID;
-                        // mPrivacy is read when the thread reaches this line, not when the thread
-                        // was started.
-                        HMEngine.getEngine().getData().mPrivacy = mPrivacy;
+                        HMEngine.getEngine().getData().mPrivacy = privacy;
                         
                         if (HMEngine.getEngine().jni_setDevicePrivacy() == 0)
                         {
@@ -639,7 +646,7 @@ public class SettingActivity extends HMBaseActivity
                     }
                 }
             }
-        }.start();
+        });
     }
     
     private void getPushInfo()

@@ -125,8 +125,8 @@ public class ShareDialog implements View.OnClickListener {
 						file.createNewFile();
 						Bitmap bitmap = getImageFromAssetsFile("share.png");
 						if(bitmap != null){
-							// writeBitmp2File returns the same File even when writing failed and
-							// the file was deleted.
+							// writeBitmp2File returns null when writing failed (the file is
+							// deleted), and sharing then reports the failure.
 							file = writeBitmp2File(file, bitmap);
 							bitmap.recycle();
 						}
@@ -310,6 +310,7 @@ private void shareToTimeLine(File file){
 	         if (file != null && file.exists()) {  
 	                   file.delete();  
 	         }
+	         file = null;
 	    }finally {
 	             if (fos != null) {  
 	                    try {  

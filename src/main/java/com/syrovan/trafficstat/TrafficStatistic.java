@@ -16,7 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class TrafficStatistic implements OnConnectionChangeListener {
 
     // 保证在多线程情况下，此类也是单例模式
-    private static TrafficStatistic		instance = null;
+    private static volatile TrafficStatistic	instance = null;
     /**
      * Guards only the creation of the singleton.
      */
