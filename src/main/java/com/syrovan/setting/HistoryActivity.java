@@ -226,7 +226,6 @@ public class HistoryActivity extends HMBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("not_read", 0);
         intent.setAction("com.syrovan.push.PUSH_MSG_NOT_READ");
-        sendBroadcast(intent);
         intent.setAction("com.syrovan.push.PUSH_NOTIFACATION_CANCEL");
         // The engine's unread counter is reset here so that it matches the emptied table.
         HMEngine.getEngine().getData().mPushNotRead = 0;
