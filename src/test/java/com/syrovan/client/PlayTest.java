@@ -298,6 +298,24 @@ public class PlayTest extends PlayBase {
 		assertNull(shown());
 	}
 
+	/** J27 from a camera added after the login, which the live view's list of online cameras does not hold yet. */
+	@Test
+	public void swipeFromACameraAddedAfterTheLogin() throws Exception {
+		final ListActivity list = login("test", "123456");
+		HMJniInterface other = new HMJniInterface();
+		assertTrue(other.bindDevice(otherPhone(other, "test", "123456"), "CAM0000000301", "a7c3e9f1b2") > 0);
+		ListBase.pull(list.findViewById(R.id.list));
+		waitFor("the new camera in the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return LoginTest.groups(list).contains("新摄像头");
+			}
+		});
+		PlayActivity play = live(list, "新摄像头");
+		// It counts as the first: to the right is the last online camera, one without the play right.
+		swipe(play, play.getWindow().getDecorView().getWidth() / 6, play.getWindow().getDecorView().getWidth() * 5 / 6);
+		toast("打开视频失败");
+	}
+
 	/** J28: the back key asks first; "no" stays, "yes" returns to the list and releases the device's session. */
 	@Test
 	public void leaveTheLiveView() throws Exception {
