@@ -543,10 +543,9 @@ public class HMJniInterface
 		return r;
 	}
 
-	/** The cameras and DVSs below n that the tree's filter leaves, as the tree shows them. */
 	private static void devices(Node n, List<Node> r)
 	{
-		for (Node k : kids(n)) {
+		for (Node k : n.kids) {
 			if (k.type == 1 || k.type == 2) r.add(k);
 			if (k.type == 3) devices(k, r);
 		}

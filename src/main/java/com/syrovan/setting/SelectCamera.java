@@ -92,7 +92,7 @@ public class SelectCamera extends HMBaseActivity {
 				String keyword = minputKeyValue.getText().trim();
 				
 				// An empty keyword does nothing. Filtering happens in the engine, and the list is
-				// rebuilt from the devices it leaves when message 142 arrives.
+				// redrawn when message 142 arrives.
 				if(!keyword.equals("")) {
 					//调用底层来过滤目录树
 					HMEngine.getEngine().hm_filterTree(keyword);
@@ -164,9 +164,6 @@ public class SelectCamera extends HMBaseActivity {
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 				case 142:
-					// the devices that the filter leaves
-					mAllCameraList.clear();
-					getCameraList();
 					mCameraAdapter.notifyDataSetChanged();
 					break;
 				default: break;	

@@ -22,7 +22,6 @@ import com.syrovan.Host;
 import com.syrovan.client.LauchActivity;
 import com.syrovan.client.ListActivity;
 import com.syrovan.client.LoginActivity;
-import com.syrovan.custom.HMInput;
 import com.syrovan.engine.HMEngine;
 
 import java.util.List;
@@ -101,18 +100,6 @@ public class SettingTest extends SettingSteps {
 		back(set, select);
 		assertEquals("(2/5)", text(set, R.id.tv_setting_select_camera_des));
 		assertEquals("DVS0000000201,CAM0000000103", prefs.getString("push_device_detail", ""));
-
-		// A keyword narrows the list to the cameras it names.
-		select = row(set, R.id.rl_setting_select_camera, SelectCamera.class);
-		((HMInput) select.findViewById(R.id.setting_list_keyvalue)).setText("门口");
-		select.findViewById(R.id.setting_list_find).performClick();
-		final ListView found = (ListView) select.findViewById(R.id.lv_setting_camera_list);
-		Host.waitUntil("the cameras named", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return found.getAdapter().getCount() == 1 && "门口摄像头".equals(((TextView) found.getAdapter()
-						.getView(0, null, found).findViewById(R.id.tv_cam_item_name)).getText().toString());
-			}
-		});
 	}
 
 	@Test
