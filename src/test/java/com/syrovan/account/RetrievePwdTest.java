@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.almefen.client.R;
@@ -111,7 +112,7 @@ public class RetrievePwdTest extends AppTest {
 				return logged("see1000", "Request  auth captcha success") != null;
 			}
 		});
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(retrieve).getNextStartedActivity());
 		assertFalse(retrieve.isFinishing());
 	}

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,7 +129,7 @@ public class BindByNetTest extends ListBase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		final BindByNetActivity net = org.robolectric.Robolectric.buildActivity(BindByNetActivity.class, next).setup().get();
+		final BindByNetActivity net = Robolectric.buildActivity(BindByNetActivity.class, next).setup().get();
 		connectivityChanged();
 		TextView title = (TextView) net.findViewById(R.id.tv_network_bind_specify_wifi);
 		assertEquals(net.getString(R.string.bind_network_unavailable), title.getText().toString());
