@@ -324,9 +324,9 @@ public class HMMsgDefines {
 	public static final int MSG_REGISTER_BY_EMAIL_FAIL = 245;
 	public static final int MSG_REQUEST_CAPTCHA = 146; // 모빌을 통해 검증번호 받기
 	public static final int MSG_REQUEST_CAPTCHA_FAIL = 246;
-	public static final int MSG_REQUEST_AHTH_CAPTCHA = 147; // EMAil을 통해
+	public static final int MSG_REQUEST_AUTH_CAPTCHA = 147; // EMAil을 통해
 															// 등록사용자인증 요청하기
-	public static final int MSG_REQUEST_AHTH_CAPTCHA_FAIL = 247;
+	public static final int MSG_REQUEST_AUTH_CAPTCHA_FAIL = 247;
 
 	public static final int MSG_RESET_PWD_BY_MOBILE = 148; // 모빌을 통해 비밀번호 초기화
 	public static final int MSG_RESET_PWD_BY_MOBILE_FAIL = 248;
@@ -390,9 +390,9 @@ public class HMMsgDefines {
 	/**
 	 * The remote playback pairs are 168/268 through 171/271, keeping the + 100 offset.
 	 */
-	public static final int MSG_REMOTE_PLAYBACK_SATART = 168;// 서버클라이언트 친 녹화 재생
+	public static final int MSG_REMOTE_PLAYBACK_START = 168;// 서버클라이언트 친 녹화 재생
 																// 오픈
-	public static final int MSG_REMOTE_PLAYBACK_SATART_FAIL = 268;// 서버클라이언트
+	public static final int MSG_REMOTE_PLAYBACK_START_FAIL = 268;// 서버클라이언트
 																	// 친 녹화
 																	// 재생 오픈 실패
 	public static final int MSG_REMOTE_PLAYBACK_PAUSE = 169; // 서버클라이언트 녹화
@@ -491,7 +491,7 @@ public class HMMsgDefines {
 	public static final int MSG_RETRIEVE_FAIL = 1018;
 	public static final int MSG_GET_CODE_SUCCESS = 1019;
 	public static final int MSG_GET_CODE_FAIL = 1020;
-	public static final int MSG_NO_RIGHT_ACESS = 1021;
+	public static final int MSG_NO_RIGHT_ACCESS = 1021;
 	public static final int MSG_NETWORK_AVAILABLE = 1022;	
 	public static final int MSG_NETWORK_UNAVAILABLE = 1023;
 	public static final int MSG_NETWORK_ERROR = 1024;
