@@ -48,10 +48,10 @@ public class HMThreadMgr {
                     // Init, uninit and upgrade-info failure codes are their success codes plus 10.
                     // For example, 11 means success and 21 means failure. Every other pair below
                     // differs by 100, for example 101 and 201.
-                    sendMsg(mHmHandleMsg.mSubHandler, 21);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_INIT_FAIL);
                 } else {
                     Log.i("see1000", "Initialize HM SDK success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 11);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_INIT);
                 }
             }
         });
@@ -69,10 +69,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_uninit();
                 if (0 != ret) {
                     Log.e("see1000", "Un-initialize HM SDK fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 22);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_UNINIT_FAIL);
                 } else {
                     Log.i("see1000", "Un-initialize HM SDK success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 12);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_UNINIT);
                 }
             }
         });
@@ -89,10 +89,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_getAPKUpgradeInfo();
                 if (0 != ret) {
                     Log.e("see1000", "Get APK upgrade information fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 23);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_UPGRADE_INFO_FAIL);
                 } else {
                     Log.i("see1000", "Get APK upgrade information success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 13);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_UPGRADE_INFO);
                 }
             }
         });
@@ -113,10 +113,10 @@ public class HMThreadMgr {
                     // mVideoHandler. Audio and talk go to mAudioHandler. Alarm, arming, capture
                     // and local record go to mOtherHandler. A receiver must handle each code on
                     // the matching handler.
-                    sendMsg(mHmHandleMsg.mSubHandler, 201);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_CONNECT_SERVER_FAIL);
                 } else {
                     Log.i("see1000", "Connect server success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 101);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_CONNECT_SERVER);
                 }
             }
         });
@@ -133,10 +133,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_disconnectServer();
                 if (0 != ret) {
                     Log.e("see1000", "Disconnect server fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 202);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_DISCONNECT_SERVER_FAIL);
                 } else {
                     Log.i("see1000", "Disconnect server success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 102);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_DISCONNECT_SERVER);
                 }
             }
         });
@@ -154,10 +154,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_getDeviceList();
                 if (0 != ret) {
                     Log.e("see1000", "Get device list fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 203);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_DEVICE_LIST_FAIL);
                 } else {
                     Log.i("see1000", "Get device list success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 103);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_DEVICE_LIST);
                 }
             }
         });
@@ -173,10 +173,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_getUserInfo();
                 if (0 != ret) {
                     Log.e("see1000", "Get user information fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 204);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_USER_INFO_FAIL);
                 } else {
                     Log.i("see1000", "Get user information success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 104);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_USER_INFO);
                 }
             }
         });
@@ -193,10 +193,10 @@ public class HMThreadMgr {
                 if (0 != ret) {
                     // This is the only failure log that includes the native return value.
                     Log.e("see1000", "Get transfer information fail." + ret);
-                    sendMsg(mHmHandleMsg.mSubHandler, 205);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_TRANSFER_INFO_FAIL);
                 } else {
                     Log.i("see1000", "Get transfer information success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 105);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_TRANSFER_INFO);
                 }
             }
         });
@@ -214,10 +214,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_getTree();
                 if (0 != ret) {
                     Log.e("see1000", "Get tree fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 207);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_TREE_FAIL);
                 } else {
                     Log.i("see1000", "Get tree success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 107);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_TREE);
                 }
             }
         });
@@ -233,10 +233,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_sortTree();
                 if (0 != ret) {
                     Log.e("see1000", "Sort tree fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 241);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SORT_TREE_FAIL);
                 } else {
                     Log.i("see1000", "Sort tree success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 141);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SORT_TREE);
                 }
             }
         });
@@ -253,10 +253,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_filterTree();
                 if (0 != ret) {
                     Log.e("see1000", "Filter tree by keywords fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 242);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_FILTER_TREE_FAIL);
                 } else {
                     Log.i("see1000", "Filter tree by keywords success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 142);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_FILTER_TREE);
                 }
             }
         });
@@ -273,10 +273,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_bindDevice();
                 if (0 != ret) {
                     Log.e("see1000", "Bind device fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 238);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_BIND_DEVICE_FAIL);
                 } else {
                     Log.i("see1000", "Bind device success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 138);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_BIND_DEVICE);
                 }
             }
         });
@@ -292,10 +292,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_unbindDevice();
                 if (0 != ret) {
                     Log.e("see1000", "Unbind device fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 239);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_UNBIND_DEVICE_FAIL);
                 } else {
                     Log.i("see1000", "Unbind device success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 139);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_UNBIND_DEVICE);
                 }
             }
         });
@@ -311,10 +311,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_modifyDeviceName();
                 if (0 != ret) {
                     Log.e("see1000", "Modify device name fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 240);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_MODIFY_DEVICE_NAME_FAIL);
                 } else {
                     Log.i("see1000", "Modify device name success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 140);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_MODIFY_DEVICE_NAME);
                 }
             }
         });
@@ -330,10 +330,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_releaseTree();
                 if (0 != ret) {
                     Log.e("see1000", "Release tree fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 208);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_RELEASE_TREE_FAIL);
                 } else {
                     Log.i("see1000", "Release tree success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 108);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_RELEASE_TREE);
                 }
             }
         });
@@ -349,10 +349,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_saveToken();
                 if (0 != ret) {
                     Log.e("see1000", "Save token fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 249);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SAVE_TOKEN_FAIL);
                 } else {
                     Log.e("see1000", "Save token success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 149);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SAVE_TOKEN);
                 }
             }
         });
@@ -370,10 +370,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_setServerPrivacy();
                 if (0 != ret) {
                     Log.e("see1000", "Set server privacy fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 256);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SET_SERVER_PRIVACY_FAIL);
                 } else {
                     Log.i("see1000", "Set server privacy success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 156);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SET_SERVER_PRIVACY);
                 }
             }
         });
@@ -392,10 +392,10 @@ public class HMThreadMgr {
                 // exists.
                 if (-1 == ret) {
                     Log.e("see1000", "Check if the user is exist fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 243);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_IS_USER_EXIST_FAIL);
                 } else {
                     Log.i("see1000", "Check if the user is exist success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 143);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_IS_USER_EXIST);
                 }
             }
         });
@@ -412,10 +412,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_registerByMobile();
                 if (0 != ret) {
                     Log.e("see1000", "Register by mobile fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 244);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_REGISTER_BY_MOBILE_FAIL);
                 } else {
                     Log.i("see1000", "Register by mobile success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 144);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_REGISTER_BY_MOBILE);
                 }
             }
         });
@@ -431,10 +431,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_registerByEmail();
                 if (0 != ret) {
                     Log.e("see1000", "Register by email fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 245);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_REGISTER_BY_EMAIL_FAIL);
                 } else {
                     Log.i("see1000", "Register by email success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 145);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_REGISTER_BY_EMAIL);
                 }
             }
         });
@@ -451,10 +451,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_requestCaptcha();
                 if (0 != ret) {
                     Log.e("see1000", "Request captcha fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 246);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_REQUEST_CAPTCHA_FAIL);
                 } else {
                     Log.i("see1000", "Request captcha success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 146);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_REQUEST_CAPTCHA);
                 }
             }
         });
@@ -470,10 +470,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_requestAuthCaptcha();
                 if (0 != ret) {
                     Log.e("see1000", "Request auth captcha fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 247);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_REQUEST_AUTH_CAPTCHA_FAIL);
                 } else {
                     Log.i("see1000", "Request  auth captcha success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 147);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_REQUEST_AUTH_CAPTCHA);
                 }
             }
         });
@@ -490,10 +490,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_resetPasswordByEmail();
                 if (0 != ret) {
                     Log.e("see1000", "Reset password by email fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 251);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_RESET_PWD_BY_EMAIL_FAIL);
                 } else {
                     Log.i("see1000", "Reset password by email success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 151);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_RESET_PWD_BY_EMAIL);
                 }
             }
         });
@@ -511,10 +511,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_resetPasswordByMobile();
                 if (0 != ret) {
                     Log.e("see1000", "Reset password by mobile fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 248);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_RESET_PWD_BY_MOBILE_FAIL);
                 } else {
                     Log.i("see1000", "Reset password by mobile success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 148);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_RESET_PWD_BY_MOBILE);
                 }
             }
         });
@@ -531,7 +531,7 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_openLanSearch();
                 if (0 != ret) {
                     Log.e("see1000", "Open lan search fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 250);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_OPEN_LAN_SEARCH_FAIL);
                 } else {
                     // The run step is attempted only after the open step returned 0. Both failures
                     // post the same code, 250, so the receiver cannot tell which step failed.
@@ -539,11 +539,11 @@ public class HMThreadMgr {
                     ret = HMEngine.getEngine().jni_runLanSearch();
                     if (0 != ret) {
                         Log.e("see1000", "Run lan search fail.");
-                        sendMsg(mHmHandleMsg.mSubHandler, 250);
+                        sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_OPEN_LAN_SEARCH_FAIL);
                     } else {
                         Log.i("see1000", "Run lan search success.");
                         // 150 is posted only when both open and run returned 0.
-                        sendMsg(mHmHandleMsg.mSubHandler, 150);
+                        sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_OPEN_LAN_SEARCH);
                     }
                 }
             }
@@ -563,10 +563,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_closeLanSearch();
                 if (0 != ret) {
                     Log.e("see1000", "Close lan search fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 252);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_CLOSE_LAN_SEARCH_FAIL);
                 } else {
                     Log.i("see1000", "Close lan search success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 152);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_CLOSE_LAN_SEARCH);
                 }
             }
         });
@@ -583,10 +583,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_getWifiConfig();
                 if (0 != ret) {
                     Log.e("see1000", "Get wifi config fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 253);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_WIFI_CONFIG_FAIL);
                 } else {
                     Log.i("see1000", "Get wifi config success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 153);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_GET_WIFI_CONFIG);
                 }
             }
         });
@@ -603,10 +603,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_setWifiConfig();
                 if (0 != ret) {
                     Log.e("see1000", "Set wifi config fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 254);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SET_WIFI_CONFIG_FAIL);
                 } else {
                     Log.i("see1000", "Set wifi config success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 154);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SET_WIFI_CONFIG);
                 }
             }
         });
@@ -623,10 +623,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_setDevicePrivacy();
                 if (0 != ret) {
                     Log.e("see1000", "Set device privacy fail.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 255);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SET_DEVICE_PRIVACY_FAIL);
                 } else {
                     Log.i("see1000", "Set device privacy success.");
-                    sendMsg(mHmHandleMsg.mSubHandler, 155);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_SET_DEVICE_PRIVACY);
                 }
             }
         });
@@ -644,10 +644,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_startLocalPlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Start local playback fail");
-                    sendMsg(mHmHandleMsg.mSubHandler, 261);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_LOCAL_PLAYBACK_START_FAIL);
                 } else {
                     Log.i("see1000", "Start local playback success");
-                    sendMsg(mHmHandleMsg.mSubHandler, 161);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_LOCAL_PLAYBACK_START);
                 }
             }
         });
@@ -663,10 +663,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_stopLocalPlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Stop local playback fail");
-                    sendMsg(mHmHandleMsg.mSubHandler, 262);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_LOCAL_PLAYBACK_STOP_FAIL);
                 } else {
                     Log.i("see1000", "Stop local playback success");
-                    sendMsg(mHmHandleMsg.mSubHandler, 162);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_LOCAL_PLAYBACK_STOP);
                 }
             }
         });
@@ -682,10 +682,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_pauseLocalPlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Pause playback fail");
-                    sendMsg(mHmHandleMsg.mSubHandler, 263);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_LOCAL_PLAYBACK_PAUSE_FAIL);
                 } else {
                     Log.i("see1000", "Pause playback success");
-                    sendMsg(mHmHandleMsg.mSubHandler, 163);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_LOCAL_PLAYBACK_PAUSE);
                 }
             }
         });
@@ -701,10 +701,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_resumeLocalPlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Resume playback fail");
-                    sendMsg(mHmHandleMsg.mSubHandler, 264);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_LOCAL_PLAYBACK_RESUME_FAIL);
                 } else {
                     Log.i("see1000", "Resume playback success");
-                    sendMsg(mHmHandleMsg.mSubHandler, 164);
+                    sendMsg(mHmHandleMsg.mSubHandler, HMMsgDefines.MSG_LOCAL_PLAYBACK_RESUME);
                 }
             }
         });
@@ -725,10 +725,10 @@ public class HMThreadMgr {
                     // Remote file search and remote playback report to mVideoHandler, while local
                     // playback reports to mSubHandler. A screen handling both must watch two
                     // handlers.
-                    sendMsg(mHmHandleMsg.mVideoHandler, 272);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_OPEN_REMOTE_FILE_FAIL);
                 } else {
                     Log.i("see1000", "Find remote file handle success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 172);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_OPEN_REMOTE_FILE);
                 }
             }
         });
@@ -747,10 +747,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_findRemoteNextFile();
                 if (0 != ret) {
                     Log.e("see1000", "Find remote next file fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 273);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_FIND_REMOTE_FILE_FAIL);
                 } else {
                     Log.i("see1000", "Find remote next file success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 173);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_FIND_REMOTE_FILE);
                 }
             }
         });
@@ -767,10 +767,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_CloseFindRemoteFile();
                 if (0 != ret) {
                     Log.e("see1000", "Close remote file handle fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 274);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_CLOSE_REMOTE_FILE_FAIL);
                 } else {
                     Log.i("see1000", "Close remote file handle success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 174);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_CLOSE_REMOTE_FILE);
                 }
             }
         });
@@ -788,10 +788,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_startRemotePlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Start remote playback fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 268);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_START_FAIL);
                 } else {
                     Log.i("see1000", "Start remote playback success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 168);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_START);
                 }
             }
         });
@@ -807,10 +807,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_pauseRemotePlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Pause remote playback fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 269);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_PAUSE_FAIL);
                 } else {
                     Log.i("see1000", "Pause remote playback success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 169);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_PAUSE);
                 }
             }
         });
@@ -826,10 +826,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_resumeRemotePlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Resume remote playback fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 270);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_RESUME_FAIL);
                 } else {
                     Log.i("see1000", "Resume remote playback success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 170);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_RESUME);
                 }
             }
         });
@@ -845,10 +845,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_stepRemotePlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Step remote playback fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 270);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_RESUME_FAIL);
                 } else {
                     Log.i("see1000", "Step remote playback success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 170);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_RESUME);
                 }
             }
         });
@@ -864,10 +864,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_stopRemotePlayback();
                 if (0 != ret) {
                     Log.e("see1000", "Stop remote playback fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 271);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_STOP_FAIL);
                 } else {
                     Log.i("see1000", "Stop remote playback success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 171);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_REMOTE_PLAYBACK_STOP);
                 }
             }
         });
@@ -886,10 +886,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_login();
                 if (0 != ret) {
                     Log.e("see1000", "Login device fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 209);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_LOGIN_FAIL);
                 } else {
                     Log.i("see1000", "Login device success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 109);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_LOGIN);
                 }
             }
         });
@@ -905,10 +905,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_loginEx();
                 if (0 != ret) {
                     Log.e("see1000", "Login device with device id fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 210);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_LOGINEX_FAIL);
                 } else {
                     Log.i("see1000", "Login device with device id success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 110);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_LOGINEX);
                 }
             }
         });
@@ -924,10 +924,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_loginWithStat();
                 if (0 != ret) {
                     Log.e("see1000", "Login device with stat fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 220);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_LOGIN_WITH_STAT_FAIL);
                 } else {
                     Log.i("see1000", "Login device with stat success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 120);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_LOGIN_WITH_STAT);
                 }
             }
         });
@@ -944,10 +944,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_logout();
                 if (0 != ret) {
                     Log.e("see1000", "Logout device fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 211);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_LOGOUT_FAIL);
                 } else {
                     Log.i("see1000", "Logout device success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 111);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_LOGOUT);
                 }
             }
         });
@@ -965,10 +965,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_getDeviceInfo();
                 if (0 != ret) {
                     Log.e("see1000", "Get device information fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 212);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_GET_DEVICE_INFO_FAIL);
                 } else {
                     Log.i("see1000", "Get device information success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 112);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_GET_DEVICE_INFO);
                 }
             }
         });
@@ -984,10 +984,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_getChannelCapacity();
                 if (0 != ret) {
                     Log.e("see1000", "Get channel capacity fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 213);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_GET_CHANNEL_CAPACITY_FAIL);
                 } else {
                     Log.i("see1000", "Get channel capacity success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 113);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_GET_CHANNEL_CAPACITY);
                 }
             }
         });
@@ -1005,10 +1005,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_startVideo();
                 if (0 != ret) {
                     Log.e("see1000", "Start play video fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 214);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_START_VIDEO_FAIL);
                 } else {
                     Log.i("see1000", "Start play video success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 114);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_START_VIDEO);
                 }
             }
         });
@@ -1024,10 +1024,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_stopVideo();
                 if (0 != ret) {
                     Log.e("see1000", "Stop play video fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 215);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_STOP_VIDEO_FAIL);
                 } else {
                     Log.i("see1000", "Stop play video success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 115);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_STOP_VIDEO);
                 }
             }
         });
@@ -1044,10 +1044,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_switchHDSD();
                 if (0 != ret) {
                     Log.e("see1000", "Switch HD SD fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 216);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_SWITCH_HD_SD_FAIL);
                 } else {
                     Log.i("see1000", "Switch HD SD success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 116);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_SWITCH_HD_SD);
                 }
             }
         });
@@ -1065,10 +1065,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_getAlarmState();
                 if (0 != ret) {
                     Log.e("see1000", "Get alarm state fail.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 232);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_GET_ALARM_STATE_FAIL);
                 } else {
                     Log.i("see1000", "Get alarm state success.");
-                    sendMsg(mHmHandleMsg.mVideoHandler, 132);
+                    sendMsg(mHmHandleMsg.mVideoHandler, HMMsgDefines.MSG_GET_ALARM_STATE);
                 }
             }
         });
@@ -1085,10 +1085,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_startAudio();
                 if (0 != ret) {
                     Log.e("see1000", "Start play audio fail.");
-                    sendMsg(mHmHandleMsg.mAudioHandler, 218);
+                    sendMsg(mHmHandleMsg.mAudioHandler, HMMsgDefines.MSG_START_AUDIO_FAIL);
                 } else {
                     Log.i("see1000", "Start play audio success.");
-                    sendMsg(mHmHandleMsg.mAudioHandler, 118);
+                    sendMsg(mHmHandleMsg.mAudioHandler, HMMsgDefines.MSG_START_AUDIO);
                 }
             }
         });
@@ -1104,10 +1104,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_stopAudio();
                 if (0 != ret) {
                     Log.e("see1000", "Close audio fail.");
-                    sendMsg(mHmHandleMsg.mAudioHandler, 221);
+                    sendMsg(mHmHandleMsg.mAudioHandler, HMMsgDefines.MSG_STOP_AUDIO_FAIL);
                 } else {
                     Log.i("see1000", "Close audio success.");
-                    sendMsg(mHmHandleMsg.mAudioHandler, 121);
+                    sendMsg(mHmHandleMsg.mAudioHandler, HMMsgDefines.MSG_STOP_AUDIO);
                 }
             }
         });
@@ -1124,10 +1124,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_startTalk();
                 if (0 != ret) {
                     Log.e("see1000", "Start talk fail.");
-                    sendMsg(mHmHandleMsg.mAudioHandler, 222);
+                    sendMsg(mHmHandleMsg.mAudioHandler, HMMsgDefines.MSG_START_TALK_FAIL);
                 } else {
                     Log.i("see1000", "Start talk success.");
-                    sendMsg(mHmHandleMsg.mAudioHandler, 122);
+                    sendMsg(mHmHandleMsg.mAudioHandler, HMMsgDefines.MSG_START_TALK);
                 }
             }
         });
@@ -1143,10 +1143,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_stopTalk();
                 if (0 != ret) {
                     Log.e("see1000", "Close talk fail.");
-                    sendMsg(mHmHandleMsg.mAudioHandler, 225);
+                    sendMsg(mHmHandleMsg.mAudioHandler, HMMsgDefines.MSG_STOP_TALK_FAIL);
                 } else {
                     Log.i("see1000", "Close talk success.");
-                    sendMsg(mHmHandleMsg.mAudioHandler, 125);
+                    sendMsg(mHmHandleMsg.mAudioHandler, HMMsgDefines.MSG_STOP_TALK);
                 }
             }
         });
@@ -1163,10 +1163,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_startAlarm();
                 if (0 != ret) {
                     Log.e("see1000", "Start alarm fail.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 226);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_START_ALARM_FAIL);
                 } else {
                     Log.i("see1000", "Start alarm success.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 126);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_START_ALARM);
                 }
             }
         });
@@ -1183,10 +1183,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_stopAlarm();
                 if (0 != ret) {
                     Log.e("see1000", "Close alarm fail.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 229);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_STOP_ALARM_FAIL);
                 } else {
                     Log.i("see1000", "Close alarm success.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 129);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_STOP_ALARM);
                 }
             }
         });
@@ -1203,10 +1203,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_arming();
                 if (0 != ret) {
                     Log.e("see1000", "Arming fail.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 230);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_ARMING_FAIL);
                 } else {
                     Log.i("see1000", "Arming success");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 130);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_ARMING);
                 }
             }
         });
@@ -1222,10 +1222,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_disarming();
                 if (0 != ret) {
                     Log.e("see1000", "DisArming fail.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 231);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_DISARMING_FAIL);
                 } else {
                     Log.i("see1000", "DisArming success");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 131);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_DISARMING);
                 }
             }
         });
@@ -1243,7 +1243,7 @@ public class HMThreadMgr {
                 byte[] data = HMEngine.getEngine().jni_localCapture();
                 if (null == data) {
                     Log.e("see1000", "Local capture fail.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 237);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_CAPTURE_FAIL);
                 } else {
                     // 保存图片
                     String path = HMEngine.getEngine().getData().getCurDevice().mCapturePath;
@@ -1253,10 +1253,10 @@ public class HMThreadMgr {
                     boolean res = HMTool.saveCapturedPic(data, path);
                     if (res) {
                         Log.i("see1000", "Local capture success.");
-                        sendMsg(mHmHandleMsg.mOtherHandler, 137);
+                        sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_CAPTURE);
                     } else {
                         Log.e("see1000", "Local capture fail.");
-                        sendMsg(mHmHandleMsg.mOtherHandler, 237);
+                        sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_CAPTURE_FAIL);
                     }
                 }
             }
@@ -1274,10 +1274,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_startLocalRecord();
                 if (0 != ret) {
                     Log.e("see1000", "start local record fail.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 233);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_START_RECORD_FAIL);
                 } else {
                     Log.i("see1000", "start local record success.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 133);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_START_RECORD);
                 }
             }
         });
@@ -1293,10 +1293,10 @@ public class HMThreadMgr {
                 int ret = HMEngine.getEngine().jni_stopLocalRecord();
                 if (0 != ret) {
                     Log.e("see1000", "close local record fail.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 236);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_STOP_RECORD_FAIL);
                 } else {
                     Log.i("see1000", "close local record success.");
-                    sendMsg(mHmHandleMsg.mOtherHandler, 136);
+                    sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_STOP_RECORD);
                 }
             }
         });
