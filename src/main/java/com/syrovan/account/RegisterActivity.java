@@ -17,6 +17,7 @@ import com.syrovan.custom.HMLoading;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 /**
@@ -178,7 +179,7 @@ public class RegisterActivity extends HMBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mUIHandler.removeMessages(1010);
+		mUIHandler.removeMessages(HMMsgDefines.MSG_COUNT_DOWN);
 		mLoading.clearLoadingAnimation();
 	}
 
@@ -212,7 +213,7 @@ public class RegisterActivity extends HMBaseActivity {
 				switch (msg.what) {
 
 					// The check ran; the answer is in mIsUserExist
-					case 143:
+					case HMMsgDefines.MSG_IS_USER_EXIST:
 						if (HMEngine.getEngine().getData().mIsUserExist) {
 							showPrompt(mtvUserPrompt, R.string.register_user_exist);
 						}
@@ -221,26 +222,26 @@ public class RegisterActivity extends HMBaseActivity {
 							mBodyPwd.setVisibility(View.VISIBLE);
 						}
 						break;
-					case 243:
+					case HMMsgDefines.MSG_IS_USER_EXIST_FAIL:
 						Toast.makeText(RegisterActivity.this, "检查用户名失败", Toast.LENGTH_SHORT).show();
 						break;
 
 					// Captcha sent: the button waits CODE_WAIT seconds before a new request
-					case 146:
+					case HMMsgDefines.MSG_REQUEST_CAPTCHA:
 						toast(R.string.register_get_code_success);
 						mGetCode.setEnabled(false);
 						mGetCodeInfo.setVisibility(View.VISIBLE);
 						mTime = CODE_WAIT;
 						mtvTime.setText(String.valueOf(mTime));
-						mUIHandler.removeMessages(1010);
-						mUIHandler.sendEmptyMessageDelayed(1010, 1000);
+						mUIHandler.removeMessages(HMMsgDefines.MSG_COUNT_DOWN);
+						mUIHandler.sendEmptyMessageDelayed(HMMsgDefines.MSG_COUNT_DOWN, 1000);
 						break;
-					case 246:
+					case HMMsgDefines.MSG_REQUEST_CAPTCHA_FAIL:
 						toast(R.string.register_get_code_fail);
 						break;
 
-					case 144:
-					case 145: {
+					case HMMsgDefines.MSG_REGISTER_BY_MOBILE:
+					case HMMsgDefines.MSG_REGISTER_BY_EMAIL: {
 						toast(R.string.register_user_success);
 						// LoginActivity fills its fields from these in onResume
 						SharedPreferences.Editor editor = getSharedPreferences("user_info",
@@ -251,8 +252,8 @@ public class RegisterActivity extends HMBaseActivity {
 						RegisterActivity.this.finish();
 						break;
 					}
-					case 244:
-					case 245:
+					case HMMsgDefines.MSG_REGISTER_BY_MOBILE_FAIL:
+					case HMMsgDefines.MSG_REGISTER_BY_EMAIL_FAIL:
 						toast(R.string.register_user_fail);
 						break;
 
@@ -268,13 +269,13 @@ public class RegisterActivity extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				if (msg.what != 1010) return;
+				if (msg.what != HMMsgDefines.MSG_COUNT_DOWN) return;
 
 				mTime--;
 				mtvTime.setText(String.valueOf(mTime));
 
 				if (mTime > 0) {
-					sendEmptyMessageDelayed(1010, 1000);
+					sendEmptyMessageDelayed(HMMsgDefines.MSG_COUNT_DOWN, 1000);
 				}
 				else {
 					mGetCodeInfo.setVisibility(View.GONE);

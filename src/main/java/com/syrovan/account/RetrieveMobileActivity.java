@@ -16,6 +16,7 @@ import com.syrovan.custom.HMLoading;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 /**
@@ -129,13 +130,13 @@ public class RetrieveMobileActivity extends HMBaseActivity {
 				switch (msg.what) {
 
 					// The login screen is below this one: RetrievePwdActivity finished on 146
-					case 148:
+					case HMMsgDefines.MSG_RESET_PWD_BY_MOBILE:
 						Toast.makeText(RetrieveMobileActivity.this,
 								RetrieveMobileActivity.this.getString(R.string.reset_pwd_success),
 								Toast.LENGTH_SHORT).show();
 						RetrieveMobileActivity.this.finish();
 						break;
-					case 248:
+					case HMMsgDefines.MSG_RESET_PWD_BY_MOBILE_FAIL:
 						showStatus(R.string.reset_pwd_fail);
 						break;
 

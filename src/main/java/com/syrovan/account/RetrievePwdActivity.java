@@ -15,6 +15,7 @@ import com.syrovan.custom.HMLoading;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 /**
@@ -125,8 +126,8 @@ public class RetrievePwdActivity extends HMBaseActivity {
     					// 146 re-posts 1019 for its toast, then opens RetrieveMobileActivity and
     					// closes this screen. User and info are re-read from the inputs when the
     					// message arrives, so edits made after the request are what get passed.
-    					case 146: {
-    						mUIHandler.sendEmptyMessage(1019);
+    					case HMMsgDefines.MSG_REQUEST_CAPTCHA: {
+    						mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_GET_CODE_SUCCESS);
     						Intent intentMobile = new Intent();
     						intentMobile.putExtra("user", mUser.getText().trim());
     						intentMobile.putExtra("info", mRetrieveInfo.getText().trim());
@@ -135,12 +136,12 @@ public class RetrievePwdActivity extends HMBaseActivity {
 							RetrievePwdActivity.this.finish();
     						break;
     					}
-    					case 246: {
-    						mUIHandler.sendEmptyMessage(1020);
+    					case HMMsgDefines.MSG_REQUEST_CAPTCHA_FAIL: {
+    						mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_GET_CODE_FAIL);
     						break;
     					}
-    					case 151: {
-    						mUIHandler.sendEmptyMessage(1017);
+    					case HMMsgDefines.MSG_RESET_PWD_BY_EMAIL: {
+    						mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_RETRIEVE_SUCCESS);
     						
     						Intent intentMail = new Intent();
     						intentMail.putExtra("user", mUser.getText().trim());
@@ -153,8 +154,8 @@ public class RetrievePwdActivity extends HMBaseActivity {
     						
     						break;
     					}
-    					case 251: {
-    						mUIHandler.sendEmptyMessage(1018);
+    					case HMMsgDefines.MSG_RESET_PWD_BY_EMAIL_FAIL: {
+    						mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_RETRIEVE_FAIL);
     						break;
     					}
     					
@@ -173,22 +174,22 @@ public class RetrievePwdActivity extends HMBaseActivity {
 				
 				switch (msg.what) {
 				
-					case 1017:						
+					case HMMsgDefines.MSG_RETRIEVE_SUCCESS:						
 						Toast.makeText(RetrievePwdActivity.this, 
 							RetrievePwdActivity.this.getString(R.string.retrieve_pwd_success),
 							Toast.LENGTH_SHORT).show();
 						break;
-					case 1018:
+					case HMMsgDefines.MSG_RETRIEVE_FAIL:
 						Toast.makeText(RetrievePwdActivity.this, 
 							RetrievePwdActivity.this.getString(R.string.retrieve_pwd_fail),
 							Toast.LENGTH_SHORT).show();
 						break;
-					case 1019:
+					case HMMsgDefines.MSG_GET_CODE_SUCCESS:
 						Toast.makeText(RetrievePwdActivity.this, 
                    				RetrievePwdActivity.this.getString(R.string.register_get_code_success),
                    				Toast.LENGTH_SHORT).show();
 						break;
-					case 1020:
+					case HMMsgDefines.MSG_GET_CODE_FAIL:
 						Toast.makeText(RetrievePwdActivity.this, 
                 				RetrievePwdActivity.this.getString(R.string.register_get_code_fail),
                 				Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import com.syrovan.custom.HMLoading;
 import com.syrovan.custom.HMTitle;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 import com.zxing.activity.CaptureActivity;
 
@@ -132,20 +133,20 @@ public class BindByBarActivity extends HMBaseActivity {
     					// Binding takes two steps. 138 starts the rename, and the loading
     					// animation stays up until 140 or 240 ends it. 238 ends it when the bind
     					// itself fails.
-    					case 138: {
+    					case HMMsgDefines.MSG_BIND_DEVICE: {
     						// Device bound, now apply the chosen name
     						String newName = minCameraName.getText().trim().toString();
     						HMEngine.getEngine().hm_modifyDeviceName(newName);
     						break;
     						
     					}
-    					case 238: {
+    					case HMMsgDefines.MSG_BIND_DEVICE_FAIL: {
     						mtvBindError.setText(R.string.sn_bind_fail);
     						mtvBindError.setVisibility(View.VISIBLE);
     						mLoading.clearLoadingAnimation();
     						break;
     					}
-    					case 140: {
+    					case HMMsgDefines.MSG_MODIFY_DEVICE_NAME: {
     						mtvBindError.setVisibility(View.INVISIBLE);
     						mLoading.clearLoadingAnimation();
     						
@@ -154,7 +155,7 @@ public class BindByBarActivity extends HMBaseActivity {
     						break;
     					}
     					
-    					case 240: {
+    					case HMMsgDefines.MSG_MODIFY_DEVICE_NAME_FAIL: {
     						mLoading.clearLoadingAnimation();
     						mtvBindError.setText(R.string.sn_modify_name_fail);
     						mtvBindError.setVisibility(View.VISIBLE);

@@ -56,6 +56,7 @@ import com.syrovan.custom.HMTitle;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 import java.util.ArrayList;
@@ -388,13 +389,13 @@ public class BindByNetActivity extends HMBaseActivity {
 
                 switch (msg.what) {
                 // 关闭进度条
-                case 238:
+                case HMMsgDefines.MSG_BIND_DEVICE_FAIL:
                 {
                     mLoading.clearLoadingAnimation();
                 }
                 break;
                 // 修改设备名称
-                case 138:
+                case HMMsgDefines.MSG_BIND_DEVICE:
                 {
                     // The rename uses mCameraName taken from the name dialog before the wireless
                     // flow started.
@@ -404,7 +405,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 }
                 break;
                 // 修改设备名称成功
-                case 140:
+                case HMMsgDefines.MSG_MODIFY_DEVICE_NAME:
                 {
                     mLoading.setProgress(100, R.string.progress_bind_device_success);
                     mLoading.clearLoadingAnimation();
@@ -414,14 +415,14 @@ public class BindByNetActivity extends HMBaseActivity {
                 }
                 break;
                 // 修改设备名称失败
-                case 240:
+                case HMMsgDefines.MSG_MODIFY_DEVICE_NAME_FAIL:
                 {
                     mLoading.clearLoadingAnimation();
                     Toast.makeText(BindByNetActivity.this, R.string.sn_modify_name_fail, Toast.LENGTH_SHORT).show();
                 }
                 break;
                 // 关闭局域网设备搜索
-                case 150:
+                case HMMsgDefines.MSG_OPEN_LAN_SEARCH:
                 {
                     // Only the all-devices search is closed here; the single-device search started
                     // in onNetWorkConnected closes itself in its callback on the first device
@@ -434,7 +435,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 }
                 break;
                 // WIFI模式配置回应
-                case 153:
+                case HMMsgDefines.MSG_GET_WIFI_CONFIG:
                 {
                     // The camera is given the home network name and the password typed into the
                     // password dialog, so mWifiPassword must hold the home network's password, not
@@ -452,7 +453,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 }
                 break;
                 // 网络恢复中...
-                case 154:
+                case HMMsgDefines.MSG_SET_WIFI_CONFIG:
                 {
                     // This step returns the phone to the home network through the BIND state;
                     // resetting mConnectCount gives it its own five retries.
@@ -476,13 +477,13 @@ public class BindByNetActivity extends HMBaseActivity {
             {
                 switch (msg.what) {
                 // 获取WIFI配置
-                case 109:
+                case HMMsgDefines.MSG_LOGIN:
                 {
                     HMEngine.getEngine().hm_getWifiConfig();
                 }
                 break;
                 // 设备添加失败
-                case 209:
+                case HMMsgDefines.MSG_LOGIN_FAIL:
                 {
                     if (mLoading.isShowLoading() == true) {
                         mLoading.clearLoadingAnimation();
@@ -502,7 +503,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 switch (msg.what) 
                 {
                 // WIFI连接失败
-                case 157:
+                case HMMsgDefines.MSG_WIFI_CONNECT_FAIL:
                 {
                     Toast.makeText(BindByNetActivity.this, "wifi连接失败", Toast.LENGTH_SHORT).show();
 
@@ -515,20 +516,20 @@ public class BindByNetActivity extends HMBaseActivity {
                 }
                 break;
                 // 网络未连接
-                case 1023:
+                case HMMsgDefines.MSG_NETWORK_UNAVAILABLE:
                 {					
                     mtvWifiStatus.setVisibility(View.INVISIBLE);
                     mivWifiIcon.setVisibility(View.INVISIBLE);
                 }
                 break;
                 // 网络已连接
-                case 1022:
+                case HMMsgDefines.MSG_NETWORK_AVAILABLE:
                 {					
                     mtvWifiStatus.setVisibility(View.VISIBLE);
                     mivWifiIcon.setVisibility(View.VISIBLE);
                 }
                 break;
-                case 1008:
+                case HMMsgDefines.MSG_LOADING_TEXT:
                 {
                     mLoading.setProgressText(msg.arg1, msg.arg2);
                 }
@@ -1184,18 +1185,18 @@ public class BindByNetActivity extends HMBaseActivity {
         NetworkInfo wifi = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);      
         if (wifi.isConnected()) {
             // NetWork connected
-            mUIHandler.sendEmptyMessage(1022);
+            mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_NETWORK_AVAILABLE);
             mWifiAdmin.getWifiInfo();
             String ssid = mWifiAdmin.getSSID();
             onNetWorkConnected(ssid);
         } else if (mobile != null && mobile.isConnected()) {
             mtvWifiTitle.setText(R.string.bind_network_2G3G);
-            mUIHandler.sendEmptyMessage(1022);
+            mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_NETWORK_AVAILABLE);
             onNetWorkConnected(mWifiSSID);
         } else {
             // Network disconnected
             mtvWifiTitle.setText(R.string.bind_network_unavailable);
-            mUIHandler.sendEmptyMessage(1023);
+            mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_NETWORK_UNAVAILABLE);
         }
     }
 
@@ -1225,7 +1226,7 @@ public class BindByNetActivity extends HMBaseActivity {
                     // WiFi连接
                     mWifiAdmin.connect(cameraSsid, 1, "");
                 } else {
-                    mUIHandler.sendEmptyMessage(157);
+                    mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_WIFI_CONNECT_FAIL);
                 }
             } else {
                 // 局域网搜索
@@ -1279,7 +1280,7 @@ public class BindByNetActivity extends HMBaseActivity {
                     connectWifi(mWifiSSID, mWifiPassword, mWifiCapabilities);
                 } else {
                     // WIFI连接失败
-                    mUIHandler.sendEmptyMessage(157);
+                    mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_WIFI_CONNECT_FAIL);
                 }
                 // Not home yet: the state stays BIND and the bind waits for the home network.
                 break;

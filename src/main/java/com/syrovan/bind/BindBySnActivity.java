@@ -17,6 +17,7 @@ import com.syrovan.custom.HMLoading;
 import com.syrovan.custom.HMTitle;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 /**
@@ -154,20 +155,20 @@ public class BindBySnActivity extends HMBaseActivity {
     					// Binding takes two steps. 138 starts the rename, and the loading
     					// animation stays up until 140 or 240 ends it. 238 ends it when the bind
     					// fails.
-    					case 138: {
+    					case HMMsgDefines.MSG_BIND_DEVICE: {
     						// Device bound, now apply the chosen name
     						String newName = metCamName.getText().trim().toString();
     						HMEngine.getEngine().hm_modifyDeviceName(newName);
     						break;
     						
     					}
-    					case 238: {
+    					case HMMsgDefines.MSG_BIND_DEVICE_FAIL: {
     						mtvPrompt.setText(R.string.sn_bind_fail);
     						mtvPrompt.setVisibility(View.VISIBLE);
     						mLoading.clearLoadingAnimation();
     						break;
     					}
-    					case 140: {
+    					case HMMsgDefines.MSG_MODIFY_DEVICE_NAME: {
     						mtvPrompt.setVisibility(View.INVISIBLE);
     						mLoading.clearLoadingAnimation();
     						
@@ -176,7 +177,7 @@ public class BindBySnActivity extends HMBaseActivity {
     						break;
     					}
     					
-    					case 240: {
+    					case HMMsgDefines.MSG_MODIFY_DEVICE_NAME_FAIL: {
     						mLoading.clearLoadingAnimation();
     						mtvPrompt.setText(R.string.sn_modify_name_fail);
     						mtvPrompt.setVisibility(View.VISIBLE);

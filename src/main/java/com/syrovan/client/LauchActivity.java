@@ -83,10 +83,10 @@ public class LauchActivity extends HMBaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 11:
-					mUIHandler.sendEmptyMessageDelayed(322, 1000);
+				case HMMsgDefines.MSG_INIT:
+					mUIHandler.sendEmptyMessageDelayed(HMMsgDefines.MSG_SHOW_LAUNCH_PIC, 1000);
 					break;
-				case 21:
+				case HMMsgDefines.MSG_INIT_FAIL:
 					finish();
 					System.exit(0);
 					break;
@@ -100,7 +100,7 @@ public class LauchActivity extends HMBaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 322:
+				case HMMsgDefines.MSG_SHOW_LAUNCH_PIC:
 					// 取登录账号
 					SharedPreferences set = getSharedPreferences("user_info", 0);
 					boolean isFirstIn = set.getBoolean("isFirstIn", true);

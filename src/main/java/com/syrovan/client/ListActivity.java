@@ -37,6 +37,7 @@ import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMPool;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.fragment.MenuLeftFragment;
 import com.syrovan.push.TokenManager;
 import com.syrovan.setting.ShareDialog;
@@ -176,7 +177,7 @@ public class ListActivity extends HMBaseActivity{
 							// instead of being done here.
 							mTime--;
 							if(mTime == 0){
-								mUIHandler.sendEmptyMessage(1011);  //刷新超时
+								mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_TIME_OUT);  //刷新超时
 							}
 						}  
 					}; 
@@ -337,48 +338,48 @@ public class ListActivity extends HMBaseActivity{
 				
 					// Tree data changed: rebuild the list from the root and stop the
 					// pull-to-refresh timer.
-					case 141:
+					case HMMsgDefines.MSG_SORT_TREE:
 						refreshList(mRootId);
 						mExpListView.onRefreshComplete();
 						releaseTimer();
 						
 						break;
 						
-					case 142:
+					case HMMsgDefines.MSG_FILTER_TREE:
 						refreshList(mRootId);
 						break;
 						
-					case 205:
+					case HMMsgDefines.MSG_GET_TRANSFER_INFO_FAIL:
 						HMEngine.getEngine().hm_sortTree();
 						mExpListView.onRefreshComplete();
 						releaseTimer();
 						break;
-					case 108:
+					case HMMsgDefines.MSG_RELEASE_TREE:
 						HMEngine.getEngine().hm_disconnectServer();
 						break;
 					//定时返回刷新 default
-					case 203:
+					case HMMsgDefines.MSG_GET_DEVICE_LIST_FAIL:
 						mExpListView.onRefreshComplete();
 						releaseTimer();
 						break;
-					case 241:
+					case HMMsgDefines.MSG_SORT_TREE_FAIL:
 						mExpListView.onRefreshComplete();
 						releaseTimer();
 						break;
 						
-					case 208:
+					case HMMsgDefines.MSG_RELEASE_TREE_FAIL:
 						HMEngine.getEngine().hm_disconnectServer();
 						break;
 						
-					case 102:
+					case HMMsgDefines.MSG_DISCONNECT_SERVER:
 						HMEngine.getEngine().hm_uninit();
 						break;
-					case 202:
+					case HMMsgDefines.MSG_DISCONNECT_SERVER_FAIL:
 						HMEngine.getEngine().hm_uninit();
 						break;
 					// With the transfer service the tree is sorted later, after transfer info
 					// arrives. Without it the tree is sorted right away.
-					case 103:
+					case HMMsgDefines.MSG_GET_DEVICE_LIST:
 						boolean isUse     = HMEngine.getEngine().getData().mUserInfo.useTransferService != 0;
 						//使用中转服务时获取中转服务器信息，否则直接排序该树
 						if(isUse)    
@@ -386,10 +387,10 @@ public class ListActivity extends HMBaseActivity{
 						else
 							HMEngine.getEngine().hm_sortTree();
 						break;	
-					case 105:
+					case HMMsgDefines.MSG_GET_TRANSFER_INFO:
 						HMEngine.getEngine().hm_sortTree();
 						break;
-					case 12:
+					case HMMsgDefines.MSG_UNINIT:
 						HMPool.getPool().shutdown();
 						break;
 				}
@@ -400,11 +401,11 @@ public class ListActivity extends HMBaseActivity{
 		mUIHandler =new Handler(){
 			public void handleMessage(Message msg){
 				switch(msg.what){
-					case 1009:
+					case HMMsgDefines.MSG_REFRESH_LIST:
 						Log.d("see1000", "Refresh device list complete.");
 						mExpandAdapter.notifyDataSetChanged();
 						break;
-					case 1011:
+					case HMMsgDefines.MSG_TIME_OUT:
 						Log.d("see1000", "Refresh Time out.");
 						mExpListView.onRefreshComplete();
 						Toast.makeText(ListActivity.this, R.string.pull_to_refresh_time_out, Toast.LENGTH_SHORT).show();
@@ -665,7 +666,7 @@ public class ListActivity extends HMBaseActivity{
 		
 		// The adapter is notified only after every item status is updated, so the list redraws
 		// once.
-		mUIHandler.sendEmptyMessage(1009);  //刷新设备列表
+		mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_REFRESH_LIST);  //刷新设备列表
 	}
 	
 	/**

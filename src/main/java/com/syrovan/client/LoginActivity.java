@@ -48,6 +48,7 @@ import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMPool;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.push.PushService;
 import com.syrovan.push.TokenManager;
 import com.syrovan.setting.PlatFormDialog;
@@ -121,7 +122,7 @@ public class LoginActivity extends HMBaseActivity
         public void run()
         {
             mTime--;
-            mSubHandler.sendEmptyMessage(1010);
+            mSubHandler.sendEmptyMessage(HMMsgDefines.MSG_COUNT_DOWN);
 
             if (mTime == 0)
             {
@@ -149,7 +150,7 @@ public class LoginActivity extends HMBaseActivity
         }
 
         // check for an APK upgrade
-        mUIHandler.sendEmptyMessageDelayed(1003, 0);
+        mUIHandler.sendEmptyMessageDelayed(HMMsgDefines.MSG_CHECK_NEW_VERSION, 0);
 
         ThreadManager.instance();
         TrafficStatistic.getInstance().init();
@@ -463,17 +464,17 @@ public class LoginActivity extends HMBaseActivity
                 // Each finished login step requests the next one until the tree is sorted.
                 switch (msg.what)
                 {
-                    case 101:
+                    case HMMsgDefines.MSG_CONNECT_SERVER:
                         mLoading.setProgress(20, R.string.progress_get_device_list);
                         HMEngine.getEngine().hm_getDeviceList();
                         break;
 
-                    case 103:
+                    case HMMsgDefines.MSG_GET_DEVICE_LIST:
                         mLoading.setProgress(40, R.string.progress_get_user_info);
                         HMEngine.getEngine().hm_getUserInfo();
                         break;
 
-                    case 104:
+                    case HMMsgDefines.MSG_GET_USER_INFO:
 
                         if (HMEngine.getEngine().getData().mUserInfo.useTransferService != 0)
                         {
@@ -488,22 +489,22 @@ public class LoginActivity extends HMBaseActivity
 
                         break;
 
-                    case 105:
+                    case HMMsgDefines.MSG_GET_TRANSFER_INFO:
                         mLoading.setProgress(60, R.string.progress_get_tree);
                         HMEngine.getEngine().hm_getTree();
                         break;
 
-                    case 205:
+                    case HMMsgDefines.MSG_GET_TRANSFER_INFO_FAIL:
                         mLoading.setProgress(60, R.string.progress_get_tree);
                         HMEngine.getEngine().hm_getTree();
                         break;
 
-                    case 107:
+                    case HMMsgDefines.MSG_GET_TREE:
                         mLoading.setProgress(80, R.string.progress_sort_tree);
                         HMEngine.getEngine().hm_sortTree();
                         break;
 
-                    case 141:
+                    case HMMsgDefines.MSG_SORT_TREE:
                     {
                         HMEngine.getEngine().getData().mNodeMgr.refresh();
                         mLoading.setProgress(100, R.string.progress_login_server_success);
@@ -553,37 +554,37 @@ public class LoginActivity extends HMBaseActivity
                     }
                         break;
 
-                    case 201:
+                    case HMMsgDefines.MSG_CONNECT_SERVER_FAIL:
                         loginFail();
                         break;
-                    case 203:
+                    case HMMsgDefines.MSG_GET_DEVICE_LIST_FAIL:
                     {
                         HMEngine.getEngine().hm_disconnectServer();
 
                         loginFail();
                     }
                         break;
-                    case 204:
+                    case HMMsgDefines.MSG_GET_USER_INFO_FAIL:
                     {
                         HMEngine.getEngine().hm_disconnectServer();
 
                         loginFail();
                     }
                         break;
-                    case 207:
+                    case HMMsgDefines.MSG_GET_TREE_FAIL:
                     {
                         HMEngine.getEngine().hm_disconnectServer();
                         loginFail();
                     }
                         break;
-                    case 241:
+                    case HMMsgDefines.MSG_SORT_TREE_FAIL:
                     {
                         HMEngine.getEngine().hm_disconnectServer();
                         loginFail();
                     }
                         break;
 
-                    case 147:
+                    case HMMsgDefines.MSG_REQUEST_AUTH_CAPTCHA:
                     {
                         mBtnGetCodeAgain.setVisibility(View.VISIBLE);
                         mBtnGetCodeAgain.setEnabled(false);
@@ -607,7 +608,7 @@ public class LoginActivity extends HMBaseActivity
                             {
                                 mTime--;
                                 mSubHandler
-                                        .sendEmptyMessage(1010);
+                                        .sendEmptyMessage(HMMsgDefines.MSG_COUNT_DOWN);
 
                                 if (mTime == 0)
                                 {
@@ -621,7 +622,7 @@ public class LoginActivity extends HMBaseActivity
                         }
                     }
                         break;
-                    case 247:
+                    case HMMsgDefines.MSG_REQUEST_AUTH_CAPTCHA_FAIL:
                     {
                         mLoading.clearLoadingAnimation();
                         Toast.makeText(getApplication(), getString(R.string.register_get_auth_fail),
@@ -631,7 +632,7 @@ public class LoginActivity extends HMBaseActivity
                     }
 
                         break;
-                    case 1010:
+                    case HMMsgDefines.MSG_COUNT_DOWN:
                     {
                         mBtnGetCodeAgain.setText(("重新获取(") + mTime + ")");
 
@@ -642,12 +643,12 @@ public class LoginActivity extends HMBaseActivity
                         }
                         break;
                     }
-                    case 13:
+                    case HMMsgDefines.MSG_GET_UPGRADE_INFO:
                     {
                         startUpgradeVersion();
                     }
                         break;
-                    case 23:
+                    case HMMsgDefines.MSG_GET_UPGRADE_INFO_FAIL:
                     {
                         Log.d("see1000", "There is no latsted apk!");
                     }
@@ -662,7 +663,7 @@ public class LoginActivity extends HMBaseActivity
             {
                 switch (msg.what)
                 {
-                    case 1003:
+                    case HMMsgDefines.MSG_CHECK_NEW_VERSION:
                     {
                         String HMUrl = buildCheckVersionUrl();
                         if (!HMUrl.equals(""))
@@ -672,7 +673,7 @@ public class LoginActivity extends HMBaseActivity
                     }
                         break;
 
-                    case 1007:
+                    case HMMsgDefines.MSG_SWITCH_AD:
 
                         int item = mADViewPager.getCurrentItem();
                         if (AD_INDEX_2 == item)
@@ -685,7 +686,7 @@ public class LoginActivity extends HMBaseActivity
                         }
                         break;
 
-                    case 1008:
+                    case HMMsgDefines.MSG_LOADING_TEXT:
 
                         mLoading.setProgressText(msg.arg1, msg.arg2);
                         break;
@@ -942,7 +943,7 @@ public class LoginActivity extends HMBaseActivity
         {
             public void run()
             {
-                mUIHandler.sendEmptyMessage(1007);
+                mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_SWITCH_AD);
             }
         }, 3000, 3000);
     }

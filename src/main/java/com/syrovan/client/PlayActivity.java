@@ -33,6 +33,7 @@ import com.syrovan.custom.HMVideoControl;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 import java.util.Timer;
@@ -635,28 +636,28 @@ public class PlayActivity extends HMBaseActivity
 			{
 				switch (msg.what)
 				{
-					case 109:
+					case HMMsgDefines.MSG_LOGIN:
 					{
 						mIfLogin = true;
 						openVideo();
 						break;
 					}
-					case 111:
+					case HMMsgDefines.MSG_LOGOUT:
 					{
 						mIfLogin = false;
 						break;
 					}
-					case 112:
+					case HMMsgDefines.MSG_GET_DEVICE_INFO:
 					{
 						HMEngine.getEngine().hm_getChannelCapacity();
 						break;
 					}
-					case 113:
+					case HMMsgDefines.MSG_GET_CHANNEL_CAPACITY:
 					{
 						HMEngine.getEngine().hm_getAlarmState();
 						break;
 					}
-					case 114:
+					case HMMsgDefines.MSG_START_VIDEO:
 					{
 						// All view changes from this callback go through mUIHandler. A nonzero
 						// code shows the reconnect prompt. Code 0 clears the error, marks playback
@@ -670,7 +671,7 @@ public class PlayActivity extends HMBaseActivity
 								{
 									Log.e("see1000", "Network error, code:" + code);
 									mIsNetworkError = true;
-									mUIHandler.sendEmptyMessage(1024);
+									mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_NETWORK_ERROR);
 								}
 								else
 								{
@@ -682,17 +683,17 @@ public class PlayActivity extends HMBaseActivity
 										// frame of a session, and never when mAppBusiness is 1.
 										if (HMEngine.getEngine().getData().mAppBusiness != 1)
 										{
-											mUIHandler.sendEmptyMessage(1027);
+											mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_SHOW_VIDEO_HELP_PROMPT);
 										}
 									}
-									mUIHandler.sendEmptyMessage(1026);
+									mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_CLEAR_LOADING_ANIMATION);
 								}
 							}
 						});
 						HMEngine.getEngine().hm_getDeviceInfo();
 						break;
 					}
-					case 120:
+					case HMMsgDefines.MSG_LOGIN_WITH_STAT:
 					{
 						mIfLogin = true;
 						mLoadingText.setText(R.string.progress_open_video);
@@ -701,66 +702,66 @@ public class PlayActivity extends HMBaseActivity
 						openVideo();
 						break;
 					}
-					case 214:
+					case HMMsgDefines.MSG_START_VIDEO_FAIL:
 					{
 						mIsPlaying = false;
 						showFailPrompt(R.string.open_video_fail);
 						break;
 					}
-					case 115:
+					case HMMsgDefines.MSG_STOP_VIDEO:
 					{
 						mIsPlaying = false;
 						break;
 					}
-					case 215:
+					case HMMsgDefines.MSG_STOP_VIDEO_FAIL:
 					{
 						mIsPlaying = false;
 						showFailPrompt(R.string.close_video_fail);
 						break;
 					}
-					case 211:
+					case HMMsgDefines.MSG_LOGOUT_FAIL:
 					{
 						mIfLogin = false;
 						break;
 					}
-					case 209:
-					case 220:
+					case HMMsgDefines.MSG_LOGIN_FAIL:
+					case HMMsgDefines.MSG_LOGIN_WITH_STAT_FAIL:
 					{
 						mIfLogin = false;
 						showFailPrompt(R.string.login_device_fail);
 						break;
 					}
-					case 232:
+					case HMMsgDefines.MSG_GET_ALARM_STATE_FAIL:
 					{
 						mIsSwichDeviceProgress = false;
 						mToastShow.show(PlayActivity.this, R.string.get_alarm_state_fail);
 						break;
 					}
-					case 212:
+					case HMMsgDefines.MSG_GET_DEVICE_INFO_FAIL:
 					{
 						showFailPrompt(R.string.get_device_info_fail);
 						break;
 					}
-					case 213:
+					case HMMsgDefines.MSG_GET_CHANNEL_CAPACITY_FAIL:
 					{
 						showFailPrompt(R.string.get_channel_capacity_fail);
 						break;
 					}
-					case 116:
+					case HMMsgDefines.MSG_SWITCH_HD_SD:
 					{
 						mProgressBar.setVisibility(View.GONE);
 						mLoadingText.setVisibility(View.GONE);
 						mIsSwitchProgress = false;
 						break;
 					}
-					case 216:
+					case HMMsgDefines.MSG_SWITCH_HD_SD_FAIL:
 					{
 						mIsPlaying = false;
 						mIsSwitchProgress = false;
 						showFailPrompt(R.string.switch_hd_sd_fail);
 						break;
 					}
-					case 132:
+					case HMMsgDefines.MSG_GET_ALARM_STATE:
 					{
 						mIsSwichDeviceProgress = false;
 						//按当前设防状态刷新布防按钮
@@ -786,13 +787,13 @@ public class PlayActivity extends HMBaseActivity
 			{
 				switch (msg.what) 
 				{
-				case 118:
+				case HMMsgDefines.MSG_START_AUDIO:
 				{
 					mbtnListen.changControlStatus(false);
 					mIsListening = true;
 					break;
 				}
-				case 121:
+				case HMMsgDefines.MSG_STOP_AUDIO:
 				{
 					mIsListening = false;
 					mbtnListen.changControlStatus(true);
@@ -805,23 +806,23 @@ public class PlayActivity extends HMBaseActivity
 					}
 					break;
 				}
-				case 218:
+				case HMMsgDefines.MSG_START_AUDIO_FAIL:
 				{
 					mIsListening = false;
 					break;
 				}
-				case 221:
+				case HMMsgDefines.MSG_STOP_AUDIO_FAIL:
 				{
 					mIsListening = false;
 					break;
 				}
-				case 122:
+				case HMMsgDefines.MSG_START_TALK:
 				{
 					showTalkAnimation(true);
 					mIsTalking = true;
 					break;
 				}
-				case 125:
+				case HMMsgDefines.MSG_STOP_TALK:
 				{
 					mIsTalking = false;
 					// Completes the talk-to-listen handoff queued on button release, so listening
@@ -834,13 +835,13 @@ public class PlayActivity extends HMBaseActivity
 					showTalkAnimation(false);
 					break;
 				}
-				case 222:
+				case HMMsgDefines.MSG_START_TALK_FAIL:
 				{
 					mToastShow.show(PlayActivity.this, R.string.play_video_talk_fail);
 					mIsTalking = false;
 					break;
 				}
-				case 225:
+				case HMMsgDefines.MSG_STOP_TALK_FAIL:
 				{
 					mIsTalking = false;
 					break;
@@ -857,21 +858,21 @@ public class PlayActivity extends HMBaseActivity
 			{
 				switch (msg.what)
 				{
-					case 130:
+					case HMMsgDefines.MSG_ARMING:
 					{
 						HMEngine.getEngine().getData().getCurDevice().mAlarmState = true;
 						mbtnArming.changControlStatus(false);
 						mToastShow.show(PlayActivity.this, R.string.arming_success);
 						break;
 					}
-					case 131:
+					case HMMsgDefines.MSG_DISARMING:
 					{
 						HMEngine.getEngine().getData().getCurDevice().mAlarmState = false;
 						mbtnArming.changControlStatus(true);
 						mToastShow.show(PlayActivity.this, R.string.disarming_success);
 						break;
 					}
-					case 133:
+					case HMMsgDefines.MSG_START_RECORD:
 					{
 						mIsRecording = true;
 						showRecordAnim(true);
@@ -879,31 +880,31 @@ public class PlayActivity extends HMBaseActivity
 						showRecordTime();
 						break;
 					}
-					case 136:
+					case HMMsgDefines.MSG_STOP_RECORD:
 					{
 						mIsRecording = false;
 						showRecordAnim(false);
 						mToastShow.show(PlayActivity.this, R.string.stop_record);
 						break;
 					}
-					case 236:
+					case HMMsgDefines.MSG_STOP_RECORD_FAIL:
 					{
 						mIsRecording = false;
 						break;
 					}
-					case 137:
+					case HMMsgDefines.MSG_CAPTURE:
 					{
 						mToastShow.show(PlayActivity.this, R.string.capture_success);
 						mIsCaptureProgress = false;
 						break;
 					}
-					case 237:
+					case HMMsgDefines.MSG_CAPTURE_FAIL:
 					{
 						mToastShow.show(PlayActivity.this, R.string.capture_failure);
 	                	mIsCaptureProgress = false;
 						break;
 					}
-					case 233:
+					case HMMsgDefines.MSG_START_RECORD_FAIL:
 					{
 						HMEngine.getEngine().hm_stopLocalRecord();
 						mIsRecording = false;
@@ -921,40 +922,40 @@ public class PlayActivity extends HMBaseActivity
 			{
 				switch (msg.what) 
 				{
-				case 1027:
+				case HMMsgDefines.MSG_SHOW_VIDEO_HELP_PROMPT:
 				{
 					showHelpPrompt();
 					break;
 				}
-				case 310:
+				case HMMsgDefines.MSG_HELP_ANIMATION:
 				{
 					showHelpAnimation(false);
 					break;
 				}
-				case 312:
+				case HMMsgDefines.MSG_SET_TOOLBAR:
 				{
 					showToolBar(mIfShowBar);
 					break;
 				}
-				case 311:
+				case HMMsgDefines.MSG_NO_OPERATION:
 				{
 					mIfShowBar = false;
 					showToolBar(false);
 					break;
 				}
-				case 324:
+				case HMMsgDefines.MSG_SHOW_RECORD_TIME:
 				{
 					int time = HMEngine.getEngine().hm_getLocalRecordTime();
 					String timString = HMTool.Duration2Time(time);
 					mtvrecordTime.setText(timString);
 					break;
 				}
-				case 1021:
+				case HMMsgDefines.MSG_NO_RIGHT_ACCESS:
 				{
 					mToastShow.show(PlayActivity.this,R.string.no_right_access);
 					break;
 				}
-				case 1024:
+				case HMMsgDefines.MSG_NETWORK_ERROR:
 				{
 					// The reconnect prompt is shown only if the loading views are hidden, so it
 					// does not replace an ongoing login or switch message.
@@ -968,7 +969,7 @@ public class PlayActivity extends HMBaseActivity
 					}
 					break;
 				}
-				case 1025:
+				case HMMsgDefines.MSG_NETWORK_RECOVERY:
 				{
 					mLoadingText.setVisibility(View.GONE);
 					
@@ -976,7 +977,7 @@ public class PlayActivity extends HMBaseActivity
 					mProgressBar.setVisibility(View.GONE);
 					break;
 				}
-				case 1026:
+				case HMMsgDefines.MSG_CLEAR_LOADING_ANIMATION:
 				{
 					if (mLoadingText.getVisibility() != View.GONE) {
 						mLoadingText.setText(R.string.progress_start_video);
@@ -989,7 +990,7 @@ public class PlayActivity extends HMBaseActivity
 					break;
 				}
 				
-				case 1028:
+				case HMMsgDefines.MSG_PLAY_SWITCH_VIDEO:
 				{
 					mProgressBar.setLoadingWithText(true);
 					mProgressBar.setProgress(0);
@@ -1053,7 +1054,7 @@ public class PlayActivity extends HMBaseActivity
 			@Override
 			public void run() 
 			{
-				mUIHandler.sendEmptyMessage(310);
+				mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_HELP_ANIMATION);
 				timer.cancel();
 			}
 		};
@@ -1108,7 +1109,7 @@ public class PlayActivity extends HMBaseActivity
 				super.run();
 				while (mIsRecording)
 				{
-					mUIHandler.sendEmptyMessage(324);
+					mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_SHOW_RECORD_TIME);
 					try 
 					{
 						sleep(1000);
@@ -1296,7 +1297,7 @@ public class PlayActivity extends HMBaseActivity
 		}
 		default: break;
 		}
-		mUIHandler.sendEmptyMessage(1021);
+		mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_NO_RIGHT_ACCESS);
 		return false;
 	}
 	
@@ -1313,7 +1314,7 @@ public class PlayActivity extends HMBaseActivity
 				super.run();
 				
                 HMTool.checkNetworkStatus(PlayActivity.this);
-				mUIHandler.sendEmptyMessage(1028);
+				mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_PLAY_SWITCH_VIDEO);
 				
 				// The previous session's streams and login are released before the new node is
 				// resolved and logged in.
@@ -1434,12 +1435,12 @@ public class PlayActivity extends HMBaseActivity
 				Log.e("see1000", "Stop audio fail.");
 				// Posts the same result codes the engine uses, so the listen button and flags
 				// update as if the stop came from the engine.
-				mAudioHandler.sendEmptyMessage(221);
+				mAudioHandler.sendEmptyMessage(HMMsgDefines.MSG_STOP_AUDIO_FAIL);
 			} 
 			else 
 			{
 				Log.i("see1000", "Stop audio success.");
-				mAudioHandler.sendEmptyMessage(121);
+				mAudioHandler.sendEmptyMessage(HMMsgDefines.MSG_STOP_AUDIO);
 			}
 			mIsListening = false;
 		}
@@ -1450,12 +1451,12 @@ public class PlayActivity extends HMBaseActivity
 			if (HMEngine.getEngine().jni_stopLocalRecord() != 0) 
 			{
 				Log.e("see1000", "Stop local record fail.");
-				mOtherHandler.sendEmptyMessage(236);
+				mOtherHandler.sendEmptyMessage(HMMsgDefines.MSG_STOP_RECORD_FAIL);
 			} 
 			else 
 			{
 				Log.i("see1000", "Stop local record success.");
-				mOtherHandler.sendEmptyMessage(136);
+				mOtherHandler.sendEmptyMessage(HMMsgDefines.MSG_STOP_RECORD);
 			}
 			mIsRecording = false;
 		}
@@ -1669,7 +1670,7 @@ public class PlayActivity extends HMBaseActivity
 					{
 						mIfShowBar = true;
 					}
-					mUIHandler.sendEmptyMessage(312);
+					mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_SET_TOOLBAR);
 					break;
 				}
 				default:break;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrovan.engine.HMBaseActivity;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 public class HMLoading {
@@ -82,7 +83,7 @@ public class HMLoading {
 	// Posts the progress to the activity's UI handler
 	public void setProgress(int progress, int stringId) {
 		Message msg = new Message();
-		msg.what = 1008;
+		msg.what = HMMsgDefines.MSG_LOADING_TEXT;
 		msg.arg1 = progress;
 		msg.arg2 = stringId;
 		mContext.mUIHandler.sendMessage(msg);

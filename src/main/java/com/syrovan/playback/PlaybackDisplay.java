@@ -16,6 +16,7 @@ import com.syrovan.api.HMDefines;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 import java.util.Timer;
@@ -112,7 +113,7 @@ public class PlaybackDisplay extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 165:// 更新播放进度
+				case HMMsgDefines.MSG_PLAYBACK_POSITION:// 更新播放进度
 					if (HMEngine.getEngine().getData().getCurDevice().mIsLocalPlayback) {
 						mskPlayRecordSeekBar.setProgress(
 								(mSeekbarPos * mAlltime) / 100000);
@@ -151,7 +152,7 @@ public class PlaybackDisplay extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 161:// 本地录像开始
+				case HMMsgDefines.MSG_LOCAL_PLAYBACK_START:// 本地录像开始
 					// The first tick is delayed 1000 ms, and its message 165 is handled on this
 					// handler's thread after this case returns, so mAlltime is set before any
 					// progress update.
@@ -160,16 +161,16 @@ public class PlaybackDisplay extends HMBaseActivity {
 					mskPlayRecordSeekBar.setMax(mAlltime/1000);
 					mtvAllTime.setText("/"+ HMTool.millis2Time(mAlltime));
 					break;
-				case 261:// 本地录像播放失败
+				case HMMsgDefines.MSG_LOCAL_PLAYBACK_START_FAIL:// 本地录像播放失败
 					Toast.makeText(PlaybackDisplay.this, "播放录像失败",
 							Toast.LENGTH_SHORT).show();
 					finish();
 					break;
-				case 163:// 本地录像暂停
+				case HMMsgDefines.MSG_LOCAL_PLAYBACK_PAUSE:// 本地录像暂停
 					mbtnPlayRecordControl.setTag(mPAUSE);
 					mbtnPlayRecordControl.setBackgroundResource(R.drawable.play_page_button_play_nor);
 					break;
-				case 164:// 本地录像恢复
+				case HMMsgDefines.MSG_LOCAL_PLAYBACK_RESUME:// 本地录像恢复
 					mbtnPlayRecordControl.setTag(mPLAY);
 					mbtnPlayRecordControl.setBackgroundResource(R.drawable.play_page_button_pause_nor);
 					break;
@@ -182,22 +183,22 @@ public class PlaybackDisplay extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 168:// 远程录像开始
+				case HMMsgDefines.MSG_REMOTE_PLAYBACK_START:// 远程录像开始
 					startTimer();
 					mAlltime = HMEngine.getEngine().getData().getCurDevice().mRemotePlaybackRes.continuousTime;
 					mskPlayRecordSeekBar.setMax(mAlltime);
 					mtvAllTime.setText("/" + HMTool.millis2Time(mAlltime*1000));
 					break;
-				case 268:// 远程录像播放失败
+				case HMMsgDefines.MSG_REMOTE_PLAYBACK_START_FAIL:// 远程录像播放失败
 					Toast.makeText(PlaybackDisplay.this, "播放录像失败",
 							Toast.LENGTH_SHORT).show();
 					finish();
 					break;
-				case 169:// 远程录像暂停
+				case HMMsgDefines.MSG_REMOTE_PLAYBACK_PAUSE:// 远程录像暂停
 					mbtnPlayRecordControl.setTag(mPAUSE);
 					mbtnPlayRecordControl.setBackgroundResource(R.drawable.play_page_button_play_nor);
 					break;
-				case 170:// 远程录像恢复
+				case HMMsgDefines.MSG_REMOTE_PLAYBACK_RESUME:// 远程录像恢复
 					mbtnPlayRecordControl.setTag(mPLAY);
 					mbtnPlayRecordControl.setBackgroundResource(R.drawable.play_page_button_pause_nor);
 					break;
@@ -253,7 +254,7 @@ public class PlaybackDisplay extends HMBaseActivity {
 						mCurrentTime = HMEngine.getEngine().hm_getRemoteCurrentTime();
 						Log.d("TAG", mCurrentTime+"");
 					}
-					mUIHandler.sendEmptyMessage(165);
+					mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_PLAYBACK_POSITION);
 				}
 			};
 		}

@@ -20,6 +20,7 @@ import com.syrovan.custom.HMLoading;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class PlaybackFileList extends HMBaseActivity {
 					mHmLoading.setProgress(100,
 							R.string.progress_search_record_file);
 					break;
-				case 1008:
+				case HMMsgDefines.MSG_LOADING_TEXT:
 					// arg1 and arg2 are handed to the loading view unchanged.
 					mHmLoading.setProgressText(msg.arg1,msg.arg2);
 					break;
@@ -121,28 +122,28 @@ public class PlaybackFileList extends HMBaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				
-				case 110: // login succeeded
+				case HMMsgDefines.MSG_LOGINEX: // login succeeded
 					mIslogout =false;
 					getRecordFiles();
 					break;
-				case 210: // login failed
+				case HMMsgDefines.MSG_LOGINEX_FAIL: // login failed
 					mIslogout = true;
 					Toast.makeText(PlaybackFileList.this, "登录设备失败", Toast.LENGTH_SHORT).show();
 					mHmLoading.clearLoadingAnimation();
 					finish();
 					break;
-				case 172:
+				case HMMsgDefines.MSG_OPEN_REMOTE_FILE:
 					HMEngine.getEngine().hm_findRemoteNextFile();
 					break;
 				// Each found file asks for the next one, so the search runs one file at a time
 				// until 273 arrives.
-				case 173: // a remote file was found
+				case HMMsgDefines.MSG_FIND_REMOTE_FILE: // a remote file was found
 					String temp = HMEngine.getEngine().getData().getCurDevice().mFileInfo.fileName;
 					mRecrodFileList.add(temp);
 					mIsSearchFile = true;
 					HMEngine.getEngine().hm_findRemoteNextFile();
 					break;
-				case 273: // search finished
+				case HMMsgDefines.MSG_FIND_REMOTE_FILE_FAIL: // search finished
 					// mIsSearchFile tells an empty search apart from one that found files. The
 					// adapter is refreshed only once, here, at the end.
 					if (!mIsSearchFile) {
@@ -153,7 +154,7 @@ public class PlaybackFileList extends HMBaseActivity {
 						mHmLoading.clearLoadingAnimation();
 					}
 					break;
-				case 272:
+				case HMMsgDefines.MSG_OPEN_REMOTE_FILE_FAIL:
 					mHmLoading.clearLoadingAnimation();
 					Toast.makeText(PlaybackFileList.this, "NO remote record", Toast.LENGTH_SHORT).show();
 					finish();

@@ -20,6 +20,7 @@ import com.syrovan.custom.HMAlertDialog;
 import com.syrovan.custom.HMTitle;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class RemotePlaybackCameraList extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 103: // user info received
+				case HMMsgDefines.MSG_GET_DEVICE_LIST: // device list received
 					// Transfer info is requested only for accounts using the transfer service. The
 					// tree is then rebuilt, because the user info can arrive after onCreate.
 					if (HMEngine.getEngine().getData().mUserInfo.useTransferService != 0) {
@@ -113,7 +114,7 @@ public class RemotePlaybackCameraList extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1009: // online state refresh finished
+				case HMMsgDefines.MSG_REFRESH_LIST: // online state refresh finished
 					Log.d("see1000", "Refresh device list complete.");
 					// This redraws after the background thread has filled in online flags, counts
 					// and icons on the existing ItemInfo objects.
@@ -360,7 +361,7 @@ public class RemotePlaybackCameraList extends HMBaseActivity {
 						}
 					}	
 				}
-				mUIHandler.sendEmptyMessage(1009);
+				mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_REFRESH_LIST);
 			}
 		};
 		refreshListThread.setPriority(Thread.MAX_PRIORITY);

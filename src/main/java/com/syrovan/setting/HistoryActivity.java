@@ -21,6 +21,7 @@ import com.syrovan.custom.HMTitle;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.push.PushProvider;
 import com.almefen.client.R;
 
@@ -111,16 +112,16 @@ public class HistoryActivity extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case 101:
+				case HMMsgDefines.MSG_CONNECT_SERVER:
 					mLoading.setProgress(20, R.string.progress_get_device_list);
 					HMEngine.getEngine().hm_getDeviceList();
 					break;
-				case 103:
+				case HMMsgDefines.MSG_GET_DEVICE_LIST:
 					mLoading.setProgress(40, R.string.progress_get_user_info);
 					HMEngine.getEngine().hm_getUserInfo();
 					
 					break;
-				case 104:
+				case HMMsgDefines.MSG_GET_USER_INFO:
 					// With useTransferService 0 the tree is fetched directly; otherwise transfer
 					// info is fetched first. Both show 60.
 					if(HMEngine.getEngine().getData().mUserInfo.useTransferService == 0) {
@@ -131,15 +132,15 @@ public class HistoryActivity extends HMBaseActivity {
 						mLoading.setProgress(60,R.string.progress_get_transfer_info);
 					}
 					break;
-				case 105:
+				case HMMsgDefines.MSG_GET_TRANSFER_INFO:
 					mLoading.setProgress(60, R.string.progress_get_transfer_info);
 					HMEngine.getEngine().hm_getTree();
 					break;
-				case 107:
+				case HMMsgDefines.MSG_GET_TREE:
 					mLoading.setProgress(80, R.string.progress_sort_tree);
 					HMEngine.getEngine().hm_sortTree();
 					break;
-				case 141:
+				case HMMsgDefines.MSG_SORT_TREE:
 					HMEngine.getEngine().getData().mNodeMgr.refresh();
 					mLoading.setProgress(100, R.string.progress_login_server_success);
 					mLoading.clearLoadingAnimation();
@@ -151,26 +152,26 @@ public class HistoryActivity extends HMBaseActivity {
 					// then deletes the unread rows.
 					HistoryActivity.this.finish();
 					break;
-				case 201:
+				case HMMsgDefines.MSG_CONNECT_SERVER_FAIL:
 					mLoading.clearLoadingAnimation();
 					break;
-				case 203:
+				case HMMsgDefines.MSG_GET_DEVICE_LIST_FAIL:
 					HMEngine.getEngine().hm_disconnectServer();
 					mLoading.clearLoadingAnimation();
 					break;
-				case 204:
+				case HMMsgDefines.MSG_GET_USER_INFO_FAIL:
 					HMEngine.getEngine().hm_disconnectServer();
 					mLoading.clearLoadingAnimation();
 					break;
-				case 205:
+				case HMMsgDefines.MSG_GET_TRANSFER_INFO_FAIL:
 					mLoading.setProgress(60, R.string.progress_get_tree);
 					HMEngine.getEngine().hm_getTree();
 					break;
-				case 207:
+				case HMMsgDefines.MSG_GET_TREE_FAIL:
 					HMEngine.getEngine().hm_disconnectServer();
 					mLoading.clearLoadingAnimation();
 					break;
-				case 241:
+				case HMMsgDefines.MSG_SORT_TREE_FAIL:
 					HMEngine.getEngine().hm_disconnectServer();
 					mLoading.clearLoadingAnimation();
 					break;
@@ -184,7 +185,7 @@ public class HistoryActivity extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case 1008:
+				case HMMsgDefines.MSG_LOADING_TEXT:
 					mLoading.setProgressText(msg.arg1, msg.arg2);
 					break;
 				default: break;

@@ -24,6 +24,7 @@ import com.syrovan.custom.HMInput;
 import com.syrovan.custom.HMTitle;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
 import com.almefen.client.R;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class SelectCamera extends HMBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case 142:
+				case HMMsgDefines.MSG_FILTER_TREE:
 					mCameraAdapter.notifyDataSetChanged();
 					break;
 				default: break;	

@@ -21,6 +21,7 @@ import com.syrovan.custom.HMTurn;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
 import com.syrovan.engine.HMTool;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.push.PushService;
 import com.syrovan.push.TokenManager;
 import com.syrovan.trafficstat.MyApplication;
@@ -391,11 +392,11 @@ public class SettingActivity extends HMBaseActivity
                 switch (msg.what)
                 {
                     // Both this code and 249 only end the loading animation.
-                    case 149:
+                    case HMMsgDefines.MSG_SAVE_TOKEN:
                         mLoading.clearLoadingAnimation();
                         break;
 
-                    case 249:
+                    case HMMsgDefines.MSG_SAVE_TOKEN_FAIL:
                         mLoading.clearLoadingAnimation();
                         break;
 
@@ -414,7 +415,7 @@ public class SettingActivity extends HMBaseActivity
                 switch (msg.what)
                 {
                     // 下载进度
-                    case 1008:
+                    case HMMsgDefines.MSG_LOADING_TEXT:
                         // arg1 and arg2 are passed unchanged as the progress values.
                         mLoading.setProgressText(msg.arg1, msg.arg2);
                         break;
