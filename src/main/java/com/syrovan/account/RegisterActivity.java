@@ -86,7 +86,7 @@ public class RegisterActivity extends HMBaseActivity {
 		mCode.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		// 1 = mobile number with captcha, otherwise e-mail
-		mByMobile = HMEngine.getEngine().getData().mAppBusiness == 1;
+		mByMobile = HMEngine.getEngine().getData().mAppBusiness == HMMsgDefines.HUAMAI_INTEL_HOUSEHOLD;
 		if (mByMobile) {
 			mMobile.setInputType(InputType.TYPE_CLASS_PHONE);
 			this.findViewById(R.id.rl_register_mobile).setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class RetrievePwdActivity extends HMBaseActivity {
 				else {
 					// mAppBusiness is read again at click time instead of reusing the value that
 					// set up the labels.
-					if (HMEngine.getEngine().getData().mAppBusiness == 1){
+					if (HMEngine.getEngine().getData().mAppBusiness == HMMsgDefines.HUAMAI_INTEL_HOUSEHOLD){
 						if (!HMTool.isMobileNo(info))
 							Toast.makeText(RetrievePwdActivity.this,
 									"手机号码不规范", Toast.LENGTH_SHORT).show();

@@ -144,7 +144,7 @@ public class LoginActivity extends HMBaseActivity
 
         int mAppBusiness = HMEngine.getEngine().getData().mAppBusiness;
 
-        if (mAppBusiness == 3)
+        if (mAppBusiness == HMMsgDefines.HUAMAI_CLOUD_ALARM)
         {
             mBtnPlatform.setVisibility(View.VISIBLE);
         }

@@ -681,7 +681,7 @@ public class PlayActivity extends HMBaseActivity
 										mIsPlaying = true;
 										// The help prompt appears only on the first successful
 										// frame of a session, and never when mAppBusiness is 1.
-										if (HMEngine.getEngine().getData().mAppBusiness != 1)
+										if (HMEngine.getEngine().getData().mAppBusiness != HMMsgDefines.HUAMAI_INTEL_HOUSEHOLD)
 										{
 											mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_SHOW_VIDEO_HELP_PROMPT);
 										}
@@ -1169,7 +1169,7 @@ public class PlayActivity extends HMBaseActivity
 		// These checks run in this order: business type, permission, then playback. When
 		// mAppBusiness is 1, taps never reach the permission check, so no "no right" toast
 		// appears.
-		if (HMEngine.getEngine().getData().mAppBusiness == 1)
+		if (HMEngine.getEngine().getData().mAppBusiness == HMMsgDefines.HUAMAI_INTEL_HOUSEHOLD)
 		{
 			return;
 		}

@@ -18,7 +18,7 @@ public class HMData
     public String mAppChineseName = "";
     public String mAppEnglishName = "";
 
-    public int mAppBusiness = 1;
+    public int mAppBusiness = HMMsgDefines.HUAMAI_INTEL_HOUSEHOLD;
 
     public String mUpgradeWebServiceAddr = "";
     public int mUpgradeWebServicePort = 0;

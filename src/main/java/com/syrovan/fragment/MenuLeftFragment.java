@@ -19,6 +19,7 @@ import com.syrovan.client.ListActivity;
 import com.syrovan.client.MenuInfo;
 import com.syrovan.custom.HMAlertDialog;
 import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.playback.PlaybackFileList;
 import com.syrovan.playback.RemotePlaybackCameraList;
 import com.syrovan.setting.AboutActivity;
@@ -88,23 +89,23 @@ public class MenuLeftFragment extends BaseFragment{
 				MyHolder holder = (MyHolder) view.getTag();
 				// 菜单项编号
 				switch(holder.menuInfo.mMenuId){
-				case 1001:
+				case HMMsgDefines.MENU_ID_SETTING:
 					intent.setClass(context, SettingActivity.class);
 					startActivity(intent);
 					break;
-				case 1002:
+				case HMMsgDefines.MENU_ID_MONITOR:
 					intent.setClass(context, TrafficStatActivity.class);
 					startActivity(intent);
 					break;
-				case 1003:
+				case HMMsgDefines.MENU_ID_MORE:
 					intent.setClass(context, AboutActivity.class);
 					startActivity(intent);
 					break;
-				case 1004:
+				case HMMsgDefines.MENU_ID_HISTORY:
 					intent.setClass(context, HistoryActivity.class);
 					startActivity(intent);
 					break;
-				case 1005:
+				case HMMsgDefines.MENU_ID_LOCAL_PIC:
 					// This replaces the Intent with an implicit view request for images, so the
 					// system picks the target activity.
 					intent = new Intent(Intent.ACTION_VIEW);
@@ -113,27 +114,27 @@ public class MenuLeftFragment extends BaseFragment{
 					break;
 				// These casts require the host activity to be a ListActivity. Any other host
 				// throws ClassCastException.
-				case 1006:
+				case HMMsgDefines.MENU_ID_EXIT:
 					((ListActivity)getActivity()).showExitDialog();
 					break;
-				case 1028:
+				case HMMsgDefines.MENU_ID_PLAYBACK:
 						showSelectDialog();
 					break;
-				case 1027:
+				case HMMsgDefines.MENU_ID_SHARE:
 					((ListActivity)getActivity()).showShareDialog();					
 					break;
-				case 1007:
+				case HMMsgDefines.MENU_ID_LOGINOUT:
 					((ListActivity)getActivity()).showLoginOutDialog();
 					break;
-				case 2001:
+				case HMMsgDefines.MENU_ID_LISTVIEW:
 					intent.setClass(context, ListActivity.class);
 					startActivity(intent);
 					break;
-				case 2002:
+				case HMMsgDefines.MENU_ID_PICVIEW:
 					intent.setClass(context, ListActivity.class);
 					startActivity(intent);
 					break;
-				case 2003:
+				case HMMsgDefines.MENU_ID_MAPVIEW:
 					 Toast.makeText(getActivity(), "暂时不可用", Toast.LENGTH_SHORT).show();
 					break;
 				
@@ -149,22 +150,22 @@ public class MenuLeftFragment extends BaseFragment{
 	 */
 	private List<MenuInfo> getMenuList() {
 		List<MenuInfo> list = new ArrayList<MenuInfo>();
-		list.add(new MenuInfo(1002, getString(R.string.menu_monitor), R.drawable.menu_button_icon_monitor, false));
-		list.add(new MenuInfo(1004, getString(R.string.menu_history), R.drawable.menu_button_icon_message, false));
-		list.add(new MenuInfo(1028, getString(R.string.menu_playback), R.drawable.menu_icon_video_files, false));
-		list.add(new MenuInfo(1005, getString(R.string.menu_local_pic), R.drawable.menu_button_icon_picture, false));
-		list.add(new MenuInfo(1001, getString(R.string.menu_setting), R.drawable.menu_button_icon_setting, false));
-		if(HMEngine.getEngine().getData().mAppBusiness  != 3){
-			list.add(new MenuInfo(1003, getString(R.string.menu_about), R.drawable.menu_button_icon_snapshot, false));
+		list.add(new MenuInfo(HMMsgDefines.MENU_ID_MONITOR, getString(R.string.menu_monitor), R.drawable.menu_button_icon_monitor, false));
+		list.add(new MenuInfo(HMMsgDefines.MENU_ID_HISTORY, getString(R.string.menu_history), R.drawable.menu_button_icon_message, false));
+		list.add(new MenuInfo(HMMsgDefines.MENU_ID_PLAYBACK, getString(R.string.menu_playback), R.drawable.menu_icon_video_files, false));
+		list.add(new MenuInfo(HMMsgDefines.MENU_ID_LOCAL_PIC, getString(R.string.menu_local_pic), R.drawable.menu_button_icon_picture, false));
+		list.add(new MenuInfo(HMMsgDefines.MENU_ID_SETTING, getString(R.string.menu_setting), R.drawable.menu_button_icon_setting, false));
+		if(HMEngine.getEngine().getData().mAppBusiness  != HMMsgDefines.HUAMAI_CLOUD_ALARM){
+			list.add(new MenuInfo(HMMsgDefines.MENU_ID_MORE, getString(R.string.menu_about), R.drawable.menu_button_icon_snapshot, false));
 		}
-		if(HMEngine.getEngine().getData().mAppBusiness  == 1 
-			|| HMEngine.getEngine().getData().mAppBusiness  == 3){
-		list.add(new MenuInfo(1027, getString(R.string.setting_share), R.drawable.columns_icon_share, false));
+		if(HMEngine.getEngine().getData().mAppBusiness  == HMMsgDefines.HUAMAI_INTEL_HOUSEHOLD 
+			|| HMEngine.getEngine().getData().mAppBusiness  == HMMsgDefines.HUAMAI_CLOUD_ALARM){
+		list.add(new MenuInfo(HMMsgDefines.MENU_ID_SHARE, getString(R.string.setting_share), R.drawable.columns_icon_share, false));
 		}
-		list.add(new MenuInfo(1006, getString(R.string.menu_exit), R.drawable.menu_button_icon_user, false));
+		list.add(new MenuInfo(HMMsgDefines.MENU_ID_EXIT, getString(R.string.menu_exit), R.drawable.menu_button_icon_user, false));
 		boolean isShareUser = HMEngine.getEngine().getData().mIsShareUser;
 		if(!isShareUser){
-			list.add(new MenuInfo(1007, getString(R.string.menu_loginout), R.drawable.menu_button_icon_user, false));
+			list.add(new MenuInfo(HMMsgDefines.MENU_ID_LOGINOUT, getString(R.string.menu_loginout), R.drawable.menu_button_icon_user, false));
 		}
 		return list;
 	}

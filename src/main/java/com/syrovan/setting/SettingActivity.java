@@ -316,7 +316,7 @@ public class SettingActivity extends HMBaseActivity
         updatePushViews();
         
         // 平台部分隐藏：只有特定业务版本才显示平台
-        if (HMEngine.getEngine().getData().mAppBusiness == 3)
+        if (HMEngine.getEngine().getData().mAppBusiness == HMMsgDefines.HUAMAI_CLOUD_ALARM)
         {
         	mrlPlatformAddress.setVisibility(View.VISIBLE);
         }
