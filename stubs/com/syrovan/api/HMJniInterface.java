@@ -76,8 +76,8 @@ public class HMJniInterface
 
 	private static Map<String, Account> sAccounts;
 	private static Map<String, Device> sDevices;
-	private static String sIp, sPushIp, sUpIp, sPwsIp, sUpVersion, sUpUrl, sLastUser;
-	private static int sPort, sPushPort, sUpPort, sPwsPort, sAlarmMs, sNext, sLastError;
+	private static String sIp, sPushIp, sUpgradeIp, sPushWebServiceIp, sUpgradeVersion, sUpgradeUrl, sLastUser;
+	private static int sPort, sPushPort, sUpgradePort, sPushWebServicePort, sAlarmMs, sNext, sLastError;
 	private static long sWall0, sClock0;
 	private static Map<Integer, Object> sH;				// handles: servers (Account), trees, sessions, streams, searches ...
 	private static Map<String, Integer> sIds;			// node ids, stable per account and path
@@ -101,9 +101,9 @@ public class HMJniInterface
 			in.close();
 			sIp = w.getJSONObject("platform").getString("ip"); sPort = w.getJSONObject("platform").getInt("port");
 			sPushIp = w.getJSONObject("push").getString("ip"); sPushPort = w.getJSONObject("push").getInt("port");
-			sPwsIp = w.getJSONObject("pushWebService").getString("ip"); sPwsPort = w.getJSONObject("pushWebService").getInt("port");
+			sPushWebServiceIp = w.getJSONObject("pushWebService").getString("ip"); sPushWebServicePort = w.getJSONObject("pushWebService").getInt("port");
 			JSONObject up = w.getJSONObject("upgrade");
-			sUpIp = up.getString("ip"); sUpPort = up.getInt("port"); sUpVersion = up.getString("version"); sUpUrl = up.getString("url");
+			sUpgradeIp = up.getString("ip"); sUpgradePort = up.getInt("port"); sUpgradeVersion = up.getString("version"); sUpgradeUrl = up.getString("url");
 			sAlarmMs = w.getInt("alarmSeconds") * 1000;
 			sAccounts = new LinkedHashMap<String, Account>(); sDevices = new LinkedHashMap<String, Device>();
 			sH = new LinkedHashMap<Integer, Object>(); sIds = new HashMap<String, Integer>(); sNodes = new HashMap<Integer, Node>();
@@ -351,9 +351,9 @@ public class HMJniInterface
 
 	public synchronized HMDefines.APKUpgradeInfo getAPKUpgradeInfo(String addr, short port, String version)
 	{
-		if (!at(addr, port, sUpIp, sUpPort) || compare(sUpVersion, version == null ? "" : version) <= 0) return null;
+		if (!at(addr, port, sUpgradeIp, sUpgradePort) || compare(sUpgradeVersion, version == null ? "" : version) <= 0) return null;
 		HMDefines.APKUpgradeInfo u = new HMDefines.APKUpgradeInfo();
-		u.packageVersion = sUpVersion; u.downloadpath = sUpUrl;
+		u.packageVersion = sUpgradeVersion; u.downloadpath = sUpgradeUrl;
 		return u;
 	}
 
@@ -530,8 +530,7 @@ public class HMJniInterface
 
 	public synchronized int findDeviceBySn(int treeId, String sn)
 	{
-		List<Node> all = devices(treeId);
-		for (Node n : all) if (n.dev.sn.equals(sn)) return n.id;
+		for (Node n : devices(treeId)) if (n.dev.sn.equals(sn)) return n.id;
 		return 0;
 	}
 
@@ -606,7 +605,7 @@ public class HMJniInterface
 	public synchronized int saveToken(int serverId, HMDefines.DeviceToken token)
 	{
 		Account a = h(serverId, Account.class);
-		if (a == null || token == null || token.deviceToken == null || token.deviceToken.length() == 0 || !at(token.serverAddr, token.serverPort, sPwsIp, sPwsPort)) return fail(1);
+		if (a == null || token == null || token.deviceToken == null || token.deviceToken.length() == 0 || !at(token.serverAddr, token.serverPort, sPushWebServiceIp, sPushWebServicePort)) return fail(1);
 		HMDefines.DeviceToken r = new HMDefines.DeviceToken();
 		r.serverAddr = token.serverAddr; r.serverPort = token.serverPort; r.userName = a.user; r.deviceType = token.deviceType;
 		r.deviceToken = token.deviceToken; r.forAll = token.forAll; r.status = token.status; r.timestamp = token.timestamp;
@@ -636,13 +635,13 @@ public class HMJniInterface
 	/** The camera's name in the account when the receiver admits an alarm of d at the time of day tod, else null. */
 	private static String admit(HMDefines.DeviceToken r, String user, Device d, String tod)
 	{
-		if (r != null && (r.status != 1 || !(r.forAll == 1 || Arrays.asList(r.sn.split(",")).contains(d.sn)) || !within(day(r.startTime), day(r.endTime), tod))) return null;
+		if (r != null && (r.status != 1 || !(r.forAll == 1 || Arrays.asList(r.sn.split(",")).contains(d.sn)) || !within(timeOfDay(r.startTime), timeOfDay(r.endTime), tod))) return null;
 		Account a = user == null ? null : sAccounts.get(user);
 		Entry e = a == null ? null : find(a.root, d.sn);
 		return e == null ? null : e.name.replace(',', '，');
 	}
 
-	private static String day(String t)
+	private static String timeOfDay(String t)
 	{
 		if (t == null) return "";
 		String s = t.substring(Math.max(t.indexOf('T'), t.indexOf(' ')) + 1);

@@ -16,6 +16,7 @@ import com.syrovan.Host;
 import com.syrovan.client.ListActivity;
 import com.syrovan.client.LoginActivity;
 import com.syrovan.custom.HMInput;
+import com.syrovan.engine.HMMsgDefines;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -57,7 +58,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void registerByMailChecksTheAddress() throws Exception {
-		ActivityController<LoginActivity> login = loginScreen(2);
+		ActivityController<LoginActivity> login = loginScreen(HMMsgDefines.HUAMAI_CLOUD_MONITOR);
 		RegisterActivity reg = open(login, R.id.text_register, RegisterActivity.class);
 		account(reg, "mailuser", "pw2024", "pw2024");
 		visible(reg, R.id.rl_register_body_pwd, true);

@@ -18,6 +18,7 @@ import com.syrovan.AppTest;
 import com.syrovan.Host;
 import com.syrovan.client.LoginActivity;
 import com.syrovan.client.PlayBase;
+import com.syrovan.engine.HMMsgDefines;
 
 import java.util.concurrent.Callable;
 
@@ -50,7 +51,7 @@ public class RetrievePwdTest extends AppTest {
 
 	@Test
 	public void retrieveByMailSendsANewPassword() throws Exception {
-		ActivityController<LoginActivity> login = loginScreen(2);
+		ActivityController<LoginActivity> login = loginScreen(HMMsgDefines.HUAMAI_CLOUD_MONITOR);
 		RetrievePwdActivity retrieve = open(login, R.id.text_retireve, RetrievePwdActivity.class);
 		assertEquals(retrieve.getString(R.string.retrieve_input_info_mail), text(retrieve, R.id.tv_ret_input_info));
 		input(retrieve, R.id.et_ret_input_user, "demo");

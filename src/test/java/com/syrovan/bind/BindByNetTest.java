@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Adding cameras by network (J17). The test plays the phone's radio: Robolectric's Wi-Fi and connectivity
+ * Adding cameras by network. The test plays the phone's radio: Robolectric's Wi-Fi and connectivity
  * shadows hold the scan results, the joined network and its lease, and the test sends the broadcasts a
  * phone sends when they change.
  */
@@ -118,7 +118,7 @@ public class BindByNetTest extends ListBase {
 		BindTest.backToList(list, net, "前台摄像头", "客房摄像头");
 	}
 
-	/** J17 off the home Wi-Fi: the screen opened with no network, then on mobile data, then another network picked. */
+	/** Adding by network off the home Wi-Fi: the screen opened with no network, then on mobile data, then another network picked. */
 	@Test
 	public void otherNetworks() throws Exception {
 		radio(true, HOME, "127.0.0.1", "127.0.0.1");

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Adding cameras from the device list: by serial number (J15) and by QR code (J16). */
+/** Adding cameras from the device list: by serial number and by QR code. */
 public class BindTest extends ListBase {
 
 	@Test

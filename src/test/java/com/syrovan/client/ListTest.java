@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The device list: the tree (J10), refresh (J11), filter (J12). */
+/** The device list: the tree, refresh, filter. */
 public class ListTest extends ListBase {
 
 	private static final List<String> TEST_ROOT = asList("客厅 [1/2] list_camera_folder_online",

@@ -22,6 +22,7 @@ import com.almefen.client.R;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.syrovan.AppTest;
 import com.syrovan.Host;
+import com.syrovan.engine.HMMsgDefines;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,9 +204,9 @@ public class LoginTest extends AppTest {
 		assertEquals(View.GONE, login.findViewById(R.id.btn_platform_address).getVisibility());
 
 		newProcess();
-		setPlatform(loginScreen(3).get(), "platform.example");
+		setPlatform(loginScreen(HMMsgDefines.HUAMAI_CLOUD_ALARM).get(), "platform.example");
 		newProcess();
-		login = loginScreen(3).get();
+		login = loginScreen(HMMsgDefines.HUAMAI_CLOUD_ALARM).get();
 		((EditText) login.findViewById(R.id.user)).setText("test");
 		((EditText) login.findViewById(R.id.password)).setText("123456");
 		click(login, R.id.login_button);
@@ -214,12 +215,12 @@ public class LoginTest extends AppTest {
 
 		setPlatform(login, "127.0.0.1");
 		newProcess();
-		login(loginScreen(3).get(), "test", "123456");
+		login(loginScreen(HMMsgDefines.HUAMAI_CLOUD_ALARM).get(), "test", "123456");
 	}
 
 	@Test
 	public void platformAddressMustNotBeEmpty() throws Exception {
-		LoginActivity login = loginScreen(3).get();
+		LoginActivity login = loginScreen(HMMsgDefines.HUAMAI_CLOUD_ALARM).get();
 		login.findViewById(R.id.btn_platform_address).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.platform_yes).performClick();

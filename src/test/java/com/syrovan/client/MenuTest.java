@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The side menu (J13), exit (J14; LoginTest logs out). */
+/** The side menu and exit (LoginTest logs out). */
 public class MenuTest extends ListBase {
 
 	@Test

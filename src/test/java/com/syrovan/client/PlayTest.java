@@ -19,6 +19,7 @@ import com.almefen.client.R;
 import com.syrovan.Host;
 import com.syrovan.api.HMJniInterface;
 import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.engine.HMTool;
 
 import java.io.File;
@@ -33,10 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Live view from the device list: J18 to J28. */
+/** Live view from the device list. */
 public class PlayTest extends PlayBase {
 
-	/** J18: a camera's and a DVS channel's video run; the progress shows while the device logs in, then hides. */
+	/** A camera's and a DVS channel's video run; the progress shows while the device logs in, then hides. */
 	@Test
 	public void liveVideoOfACameraAndADvsChannel() throws Exception {
 		ListActivity list = login("test", "123456");
@@ -55,7 +56,7 @@ public class PlayTest extends PlayBase {
 		assertEquals("DVS0000000201 1 2", shown());
 	}
 
-	/** J18: a camera without the play right, and one whose video is refused after the tap. */
+	/** A camera without the play right, and one whose video is refused after the tap. */
 	@Test
 	public void noRightPrivacyAndRefusedVideo() throws Exception {
 		ListActivity list = login("test", "123456");
@@ -75,7 +76,7 @@ public class PlayTest extends PlayBase {
 		assertNull(shown());
 	}
 
-	/** J19: a recording of the live video is written to a file while the record time runs. */
+	/** A recording of the live video is written to a file while the record time runs. */
 	@Test
 	public void recordToAFile() throws Exception {
 		final PlayActivity play = live(login("test", "123456"), "客厅/客厅摄像头");
@@ -91,7 +92,7 @@ public class PlayTest extends PlayBase {
 		press(play, R.id.recordvideo);
 		toast("录像已保存");
 		visible(play, R.id.record_dot, false);
-		File[] files = new File(HMTool.getFilePath(4, "", play)).listFiles();
+		File[] files = new File(HMTool.getFilePath(HMMsgDefines.GET_FILE_RECORD, "", play)).listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName(), files[0].getName().matches("客厅摄像头_\\d{14}\\.mp4"));
 		String record = new Scanner(files[0], "UTF-8").useDelimiter("\\A").next();
@@ -99,14 +100,14 @@ public class PlayTest extends PlayBase {
 		assertTrue(record, Integer.parseInt(record.replaceAll("(?s).*length=(\\d+).*", "$1")) >= 1000);
 	}
 
-	/** J20: a snapshot of the picture shown is saved as a picture file. */
+	/** A snapshot of the picture shown is saved as a picture file. */
 	@Test
 	public void snapshotToAPictureFile() throws Exception {
 		PlayActivity play = live(login("test", "123456"), "仓库DVS/通道2");
 		toolbars(play);
 		press(play, R.id.capture);
 		toast("抓拍成功,图片已保存");
-		File[] files = new File(HMTool.getFilePath(2, "", play)).getParentFile().listFiles();
+		File[] files = new File(HMTool.getFilePath(HMMsgDefines.FILE_TYPE_CAPTURE, "", play)).getParentFile().listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName(), files[0].getName().matches("仓库DVS_\\d{14}\\.jpg"));
 		byte[] jpeg = java.nio.file.Files.readAllBytes(files[0].toPath());
@@ -114,7 +115,7 @@ public class PlayTest extends PlayBase {
 		assertEquals(asList(320, 180), asList(picture.getWidth(), picture.getHeight())); // the sub stream's picture
 	}
 
-	/** J21: the stream switches between SD and HD; a recording running is stopped and saved first. */
+	/** The stream switches between SD and HD; a recording running is stopped and saved first. */
 	@Test
 	public void switchHdSd() throws Exception {
 		PlayActivity play = live(login("test", "123456"), "客厅/客厅摄像头");
@@ -135,30 +136,30 @@ public class PlayTest extends PlayBase {
 		playing(play);
 		assertEquals("标清", label(play, R.id.videostream));
 		assertEquals("CAM0000000101 0 2", shown());
-		assertEquals(1, new File(HMTool.getFilePath(4, "", play)).listFiles().length);
+		assertEquals(1, new File(HMTool.getFilePath(HMMsgDefines.GET_FILE_RECORD, "", play)).listFiles().length);
 	}
 
-	/** J22: listening opens the channel's audio and closes it again. */
+	/** Listening opens the channel's audio and closes it again. */
 	@Test
 	public void listenToADvsChannel() throws Exception {
 		final PlayActivity play = live(login("test", "123456"), "仓库DVS/通道2");
 		toolbars(play);
 		press(play, R.id.listen);
-		label(play, R.id.listen, "监听中");
+		waitForLabel(play, R.id.listen, "监听中");
 		assertEquals(asList(1), streams(2));
 		press(play, R.id.listen);
-		label(play, R.id.listen, "监听");
+		waitForLabel(play, R.id.listen, "监听");
 		assertEquals(Collections.emptyList(), streams(2));
 	}
 
-	/** J23: holding the talk button talks on the channel (listening pauses) until it is released; a camera without talk stays silent. */
+	/** Holding the talk button talks on the channel (listening pauses) until it is released; a camera without talk stays silent. */
 	@Test
 	public void pushToTalk() throws Exception {
 		ListActivity list = login("test", "123456");
 		PlayActivity play = live(list, "仓库DVS/通道2");
 		toolbars(play);
 		press(play, R.id.listen);
-		label(play, R.id.listen, "监听中");
+		waitForLabel(play, R.id.listen, "监听中");
 		View speak = play.findViewById(R.id.speak).findViewById(R.id.iv_hm_pu_bg);
 		speak.performLongClick();
 		visible(play, R.id.speak_prompt, true);
@@ -167,7 +168,7 @@ public class PlayTest extends PlayBase {
 		assertEquals(Collections.emptyList(), streams(2));
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		visible(play, R.id.speak_prompt, false);
-		label(play, R.id.listen, "监听中");
+		waitForLabel(play, R.id.listen, "监听中");
 		assertEquals(Collections.emptyList(), streams(3));
 		leave(play);
 
@@ -179,10 +180,10 @@ public class PlayTest extends PlayBase {
 		assertEquals(Collections.emptyList(), streams(3));
 	}
 
-	/** J24: taps on the picture's edges turn the camera at the PTZ speed set, the zoom buttons zoom; not on a camera without PTZ. */
+	/** Taps on the picture's edges turn the camera at the PTZ speed set, the zoom buttons zoom; not on a camera without PTZ. */
 	@Test
 	public void ptzTapsAndZoomButtons() throws Exception {
-		ListActivity list = login(loginScreen(2).get(), "test", "123456");
+		ListActivity list = login(loginScreen(HMMsgDefines.HUAMAI_CLOUD_MONITOR).get(), "test", "123456");
 		HMTool.setPTZSpeed(list, 8); // as the settings' PTZ speed dial stores it
 		PlayActivity play = live(list, "客厅/客厅摄像头");
 		Object camera = camera("CAM0000000101");
@@ -210,7 +211,7 @@ public class PlayTest extends PlayBase {
 		assertEquals(asList(0, 0), asList(get(camera("CAM0000000103"), "pan"), get(camera("CAM0000000103"), "tilt")));
 	}
 
-	/** J24: with the default business kind (1) the taps do not turn the camera, while the zoom buttons still zoom. */
+	/** With the default business kind (1) the taps do not turn the camera, while the zoom buttons still zoom. */
 	@Test
 	public void ptzTapsAreOffForBusiness1() throws Exception {
 		PlayActivity play = live(login("test", "123456"), "客厅/客厅摄像头");
@@ -223,7 +224,7 @@ public class PlayTest extends PlayBase {
 		assertEquals(asList(0, 0, 2), asList(get(camera, "pan"), get(camera, "tilt"), get(camera, "zoom")));
 	}
 
-	/** J25: arming and disarming the camera; the live view opened again shows the camera's alarm state. */
+	/** Arming and disarming the camera; the live view opened again shows the camera's alarm state. */
 	@Test
 	public void armAndDisarm() throws Exception {
 		ListActivity list = login("test", "123456");
@@ -237,7 +238,7 @@ public class PlayTest extends PlayBase {
 		leave(play);
 
 		play = live(list, "客厅/客厅摄像头");
-		label(play, R.id.arming, "撤防");
+		waitForLabel(play, R.id.arming, "撤防");
 		toolbars(play);
 		press(play, R.id.arming);
 		toast("撤防成功");
@@ -245,7 +246,7 @@ public class PlayTest extends PlayBase {
 		assertEquals(false, get(camera("CAM0000000101"), "armed"));
 	}
 
-	/** J26: two fingers zoom the picture, one finger then pans it, and a swipe does not change the camera meanwhile. */
+	/** Two fingers zoom the picture, one finger then pans it, and a swipe does not change the camera meanwhile. */
 	@Test
 	public void pinchZoom() throws Exception {
 		PlayActivity play = live(login("test", "123456"), "客厅/客厅摄像头");
@@ -262,7 +263,7 @@ public class PlayTest extends PlayBase {
 	}
 
 	/**
-	 * J27: a swipe to the left plays the next online camera or channel, to the right the previous, from the channel
+	 * A swipe to the left plays the next online camera or channel, to the right the previous, from the channel
 	 * played; a second swipe while the switch runs is ignored; a camera without the play right fails to open.
 	 */
 	@Test
@@ -298,7 +299,7 @@ public class PlayTest extends PlayBase {
 		assertNull(shown());
 	}
 
-	/** J27 from a camera added after the login, which the live view's list of online cameras does not hold yet. */
+	/** A swipe from a camera added after the login, which the live view's list of online cameras does not hold yet. */
 	@Test
 	public void swipeFromACameraAddedAfterTheLogin() throws Exception {
 		final ListActivity list = login("test", "123456");
@@ -316,13 +317,13 @@ public class PlayTest extends PlayBase {
 		toast("打开视频失败");
 	}
 
-	/** J28: the back key asks first; "no" stays, "yes" returns to the list and releases the device's session. */
+	/** The back key asks first; "no" stays, "yes" returns to the list and releases the device's session. */
 	@Test
 	public void leaveTheLiveView() throws Exception {
 		PlayActivity play = live(login("test", "123456"), "客厅/客厅摄像头");
 		toolbars(play);
 		press(play, R.id.listen);
-		label(play, R.id.listen, "监听中");
+		waitForLabel(play, R.id.listen, "监听中");
 		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -339,7 +340,7 @@ public class PlayTest extends PlayBase {
 		assertEquals(Collections.emptyList(), streams(2));
 	}
 
-	/** J19, J20, J22 to J25: a guest's channel with the play right only refuses each control with a toast. */
+	/** Record, snapshot, listen, talk, PTZ and arming: a guest's channel with the play right only refuses each control with a toast. */
 	@Test
 	public void controlsWithoutTheirRights() throws Exception {
 		PlayActivity play = live(login("guest", "guest"), "共享仓库/通道1");
@@ -361,10 +362,10 @@ public class PlayTest extends PlayBase {
 		assertEquals(Collections.emptyList(), streams(4));
 		assertEquals(false, get(camera("DVS0000000201"), "armed"));
 		assertEquals(1, get(camera("DVS0000000201"), "zoom"));
-		assertEquals(0, new File(HMTool.getFilePath(2, "", play)).getParentFile().list().length);
+		assertEquals(0, new File(HMTool.getFilePath(HMMsgDefines.FILE_TYPE_CAPTURE, "", play)).getParentFile().list().length);
 	}
 
-	private static void label(final PlayActivity play, final int id, final String text) throws Exception {
+	private static void waitForLabel(final PlayActivity play, final int id, final String text) throws Exception {
 		waitFor(text, new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(label(play, id));

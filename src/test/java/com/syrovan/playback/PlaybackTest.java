@@ -20,6 +20,7 @@ import com.syrovan.Host;
 import com.syrovan.client.ListActivity;
 import com.syrovan.client.PlayActivity;
 import com.syrovan.client.PlayBase;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.engine.HMTool;
 
 import java.io.File;
@@ -34,10 +35,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Recordings: local (J29) and on the camera (J30), listed and played. */
+/** Recordings: local and on the camera, listed and played. */
 public class PlaybackTest extends PlayBase {
 
-	/** J29: two recordings made in the live view are listed; one plays, pauses, resumes and ends by itself. */
+	/** Local: two recordings made in the live view are listed; one plays, pauses, resumes and ends by itself. */
 	@Test
 	public void localRecordingsPlayToTheirEnd() throws Exception {
 		ListActivity list = login("test", "123456");
@@ -50,15 +51,15 @@ public class PlaybackTest extends PlayBase {
 		assertEquals(2, sorted.size());
 		assertTrue(names.toString(), sorted.get(0).matches("仓库DVS_\\d{14}\\.mp4") && sorted.get(1).matches("客厅摄像头_\\d{14}\\.mp4"));
 
-		File file = new File(HMTool.getFilePath(4, "", files), sorted.get(0));
+		File file = new File(HMTool.getFilePath(HMMsgDefines.GET_FILE_RECORD, "", files), sorted.get(0));
 		String length = new Scanner(file, "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*length=(\\d+).*", "$1");
 		PlaybackDisplay display = open(files, names.indexOf(sorted.get(0)));
-		text(display, R.id.total_time, String.format("/00:%02d", Integer.parseInt(length) / 1000));
+		waitForText(display, R.id.total_time, String.format("/00:%02d", Integer.parseInt(length) / 1000));
 		pauseAndResume(display);
 		ended(display);
 	}
 
-	/** J29: without any recording the local list says so and closes. */
+	/** Without any recording the local list says so and closes. */
 	@Test
 	public void noLocalRecordings() throws Exception {
 		PlaybackFileList files = playbackChoice(login("test", "123456"), R.id.bt_alert_left, PlaybackFileList.class);
@@ -66,7 +67,7 @@ public class PlaybackTest extends PlayBase {
 		assertTrue(files.isFinishing());
 	}
 
-	/** J30: a DVS channel lists its own recording of the day chosen; a camera lists its two, and one plays to its end. */
+	/** On the camera: a DVS channel lists its own recording of the day chosen; a camera lists its two, and one plays to its end. */
 	@Test
 	public void remoteRecordingsOfACameraAndADvsChannel() throws Exception {
 		RemotePlaybackCameraList cameras = playbackChoice(login("test", "123456"), R.id.bt_alert_right,
@@ -76,12 +77,12 @@ public class PlaybackTest extends PlayBase {
 		PlaybackFileList files = search(cameras, "客厅/客厅摄像头", 0);
 		assertEquals(asList("080000_ch1_20s.mp4", "123000_ch1_45s.mp4"), names(files));
 		PlaybackDisplay display = open(files, 0);
-		text(display, R.id.total_time, "/00:20");
+		waitForText(display, R.id.total_time, "/00:20");
 		pauseAndResume(display);
 		ended(display);
 	}
 
-	/** J30: a day without recordings on the camera. */
+	/** A day without recordings on the camera. */
 	@Test
 	public void dayWithoutRemoteRecordings() throws Exception {
 		RemotePlaybackCameraList cameras = playbackChoice(login("test", "123456"), R.id.bt_alert_right,
@@ -153,7 +154,7 @@ public class PlaybackTest extends PlayBase {
 		return Host.follow(files, PlaybackDisplay.class);
 	}
 
-	private static void text(final Activity activity, final int id, final String text) throws Exception {
+	private static void waitForText(final Activity activity, final int id, final String text) throws Exception {
 		final TextView view = (TextView) activity.findViewById(id);
 		waitFor(text, new Callable<Boolean>() {
 			public Boolean call() {

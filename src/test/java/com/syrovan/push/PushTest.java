@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J32 push on and off, J37 alarms reach the phone, and the push filters by camera and hour. */
+/** Push on and off, alarms reach the phone, and the push filters by camera and hour. */
 public class PushTest extends SettingSteps {
 
 	/** The push SDK's notification of the latest alarm (GetuiReceiver's id 100), or null. */

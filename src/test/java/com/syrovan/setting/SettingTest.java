@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31 privacy, J33 push cameras, J34 alarm hours, J35 desktop shortcut, J36 PTZ speed. */
+/** Settings: privacy, push cameras, alarm hours, desktop shortcut, PTZ speed. */
 public class SettingTest extends SettingSteps {
 
 	private static String text(Activity activity, int id) {

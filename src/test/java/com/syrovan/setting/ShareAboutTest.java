@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39 share the app (ShareDialog from the side menu), J40 about: the support number opens the dialer. */
+/** Share the app (ShareDialog from the side menu); about: the support number opens the dialer. */
 public class ShareAboutTest extends SettingSteps {
 
 	/** Opens the share sheet from the side menu and taps the target given. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J38 traffic statistics: metered by network kind on connectivity changes, shown per day, week and month, cleared. */
+/** Traffic statistics: metered by network kind on connectivity changes, shown per day, week and month, cleared. */
 @Config(shadows = TrafficTest.PhoneCounters.class)
 public class TrafficTest extends SettingSteps {
 
