@@ -13,6 +13,7 @@ import com.syrovan.custom.HMAlertDialog;
 import com.syrovan.custom.HMTitle;
 import com.syrovan.engine.HMBaseActivity;
 import com.syrovan.engine.HMEngine;
+import com.syrovan.engine.HMMsgDefines;
 import com.syrovan.engine.HMTool;
 import com.almefen.client.R;
 import com.zxing.activity.CaptureActivity;
@@ -78,7 +79,7 @@ public class BindActivity extends HMBaseActivity {
 				HMTool.checkNetworkStatus(BindActivity.this);
 				
 				// Binding over the network needs a Wi-Fi connection (status 1)
-				if (HMEngine.getEngine().getData().mNetworkStatus != 1) {
+				if (HMEngine.getEngine().getData().mNetworkStatus != HMMsgDefines.NETWORK_WIFI_CONNECTED) {
 					// Without Wi-Fi this path keeps BindActivity open, so the user is back here
 					// after the dialog.
 					showNetworkErrorDialog();

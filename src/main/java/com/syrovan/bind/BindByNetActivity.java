@@ -230,7 +230,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 // 检查最新网络状态
                 HMTool.checkNetworkStatus(BindByNetActivity.this);
                 // 判断网络类型是不是WIFI
-                if (HMEngine.getEngine().getData().mNetworkStatus != 1) {
+                if (HMEngine.getEngine().getData().mNetworkStatus != HMMsgDefines.NETWORK_WIFI_CONNECTED) {
                     // 弹出网络错误对话框,跳转到设置网络界面
                     showNetworkErrorDialog();
                 }
@@ -274,7 +274,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 // 检查最新网络状态
                 HMTool.checkNetworkStatus(BindByNetActivity.this);
                 // 网络状态检测
-                if (HMEngine.getEngine().getData().mNetworkStatus != 1) {
+                if (HMEngine.getEngine().getData().mNetworkStatus != HMMsgDefines.NETWORK_WIFI_CONNECTED) {
                     // 弹出网络错误对话框,跳转到设置网络界面
                     showNetworkErrorDialog();
                 } else {
@@ -306,7 +306,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 // 检查最新网络状态
                 HMTool.checkNetworkStatus(BindByNetActivity.this);
                 // 判断网络连接
-                if ((HMEngine.getEngine().getData().mNetworkStatus == 1)
+                if ((HMEngine.getEngine().getData().mNetworkStatus == HMMsgDefines.NETWORK_WIFI_CONNECTED)
                         && mtvWifiTitle.getText().toString().equals(mWifiSSID)) {
 
                     if (isSelectCamera == false) {

@@ -102,7 +102,7 @@ public class LauchActivity extends HMBaseActivity implements
 				switch (msg.what) {
 				case HMMsgDefines.MSG_SHOW_LAUNCH_PIC:
 					// 取登录账号
-					SharedPreferences set = getSharedPreferences("user_info", 0);
+					SharedPreferences set = getSharedPreferences("user_info", MODE_PRIVATE);
 					boolean isFirstIn = set.getBoolean("isFirstIn", true);
 					boolean isExit = set.getBoolean("isAppExit", true);
 					int oldVersionCode = set.getInt("versionCode", 0);
@@ -205,7 +205,7 @@ public class LauchActivity extends HMBaseActivity implements
 
 	@SuppressWarnings("unused")
 	private void GoToLoginActivity() {
-		SharedPreferences preferences = getSharedPreferences("user_info", 0);
+		SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("isFirstIn", false);
         editor.putInt("versionCode", mVersionCode);
@@ -220,7 +220,7 @@ public class LauchActivity extends HMBaseActivity implements
 	 * this screen.
 	 */
 	protected void goToLoginActivity(boolean autologin){
-		SharedPreferences preferences = getSharedPreferences("user_info", 0);
+		SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("isFirstIn", false);
 		editor.putInt("versionCode", mVersionCode);

@@ -575,7 +575,7 @@ public class ListActivity extends HMBaseActivity{
 						mVideoStream = 1;
 				}
 
-				ItemInfo item = (ItemInfo)mGroupList.get(groupPosition);
+				ItemInfo item = mGroupList.get(groupPosition);
 
 				switch (item.type) {
 				case 1:
@@ -734,7 +734,7 @@ public class ListActivity extends HMBaseActivity{
 	private void gotoPlayActivity(int nodeId, int channel, int videoStream)
 	{
 		//判断网络状态
-		if (HMEngine.getEngine().getData().mNetworkStatus == 0) {
+		if (HMEngine.getEngine().getData().mNetworkStatus == HMMsgDefines.NETWORK_NOT_CONNECTED) {
 			showNetworkErrorDialog();
 		} else {
 			int powerType = HMEngine.getEngine().hm_getDevicePower(nodeId);
@@ -869,7 +869,7 @@ public class ListActivity extends HMBaseActivity{
 				Intent intent;
 				// Before API 11 the wireless settings screen is opened by explicit component. From
 				// 11 on, the airplane mode settings action is used.
-				if (Build.VERSION.SDK_INT < 11){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 					intent = new Intent();
 					intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings"); 
 				}else{

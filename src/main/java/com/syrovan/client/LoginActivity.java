@@ -219,7 +219,7 @@ public class LoginActivity extends HMBaseActivity
     private void setListener()
     {
 
-        View v = (View) findViewById(R.id.btn_buy);
+        View v = findViewById(R.id.btn_buy);
         v.setOnClickListener(new OnClickListener()
         {
 
@@ -533,7 +533,7 @@ public class LoginActivity extends HMBaseActivity
                             TokenManager.saveToken(true);
                             // The app's own push service, started as the settings' push switch does.
                             startService(new Intent(LoginActivity.this, PushService.class));
-                            getSharedPreferences("user_info", MODE_PRIVATE).edit().putInt("push_status", 1).commit();
+                            getSharedPreferences("user_info", MODE_PRIVATE).edit().putInt("push_status", HMMsgDefines.PUSH_SERVICE_ON).commit();
                             HMEngine.getEngine().getData().mIsPushRunning = true;
                         }
                         else

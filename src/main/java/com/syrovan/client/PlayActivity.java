@@ -85,7 +85,7 @@ public class PlayActivity extends HMBaseActivity
 	private final KeyEventReceiver mKeyEventReceiver = new KeyEventReceiver();	//系统按键监听
 	
 	private GestureDetector mGesture = null;			//手势
-	private int speed = 5;								//云台速度
+	private int speed = HMMsgDefines.PTZ_DEFAULT_SPEED;								//云台速度
 	private int mPTZSpeed = 0;							//云台速度	
 	private final ToastShow mToastShow = new ToastShow();//提示框
 	private final static int PENDING_OPERATION_NONE = 0;
@@ -178,7 +178,7 @@ public class PlayActivity extends HMBaseActivity
 		mVideoStream = intent.getIntExtra("video_stream", 1);
 		
 		SharedPreferences share = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		mPTZSpeed = share.getInt("ptz_speed", 5);
+		mPTZSpeed = share.getInt("ptz_speed", HMMsgDefines.PTZ_DEFAULT_SPEED);
 		
 		// Stream 1 shows the control as true and any other value as false. The stream-switch
 		// handler keeps the same mapping.
@@ -230,7 +230,7 @@ public class PlayActivity extends HMBaseActivity
 					return;
 				}
 				String fileName = HMEngine.getEngine().hm_getNodeName(mNodeId);
-				String path = HMTool.getFilePath(1, fileName, PlayActivity.this);
+				String path = HMTool.getFilePath(HMMsgDefines.FILE_TYPE_RECORD, fileName, PlayActivity.this);
 				if (mIsRecording)//正在录像，停止录像
 				{
 					HMEngine.getEngine().hm_stopLocalRecord();
@@ -262,7 +262,7 @@ public class PlayActivity extends HMBaseActivity
 					return;
 				}
 				String fileName = HMEngine.getEngine().hm_getNodeName(mNodeId);
-				String path = HMTool.getFilePath(2, fileName, PlayActivity.this);
+				String path = HMTool.getFilePath(HMMsgDefines.FILE_TYPE_CAPTURE, fileName, PlayActivity.this);
 				HMEngine.getEngine().hm_capture(path);
 				mIsCaptureProgress = true;
 			}
@@ -562,7 +562,7 @@ public class PlayActivity extends HMBaseActivity
 	{ 
 		float x = event.getX(1) - event.getX(0); 
 		float y = event.getY(1) - event.getY(0); 
-		return (float)FloatMath.sqrt(x * x + y * y); 
+		return FloatMath.sqrt(x * x + y * y); 
 	}
 	
 	private static PointF mid(MotionEvent event) 

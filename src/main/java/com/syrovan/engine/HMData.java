@@ -86,7 +86,7 @@ public class HMData
     /**
      * Starts null, unlike the string fields above that start empty.
      */
-    public String mGeTulClientlId;
+    public String mGetuiClientId;
     /**
      * One slot only, so 0 is the sole valid device index.
      */

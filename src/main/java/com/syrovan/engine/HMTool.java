@@ -52,7 +52,7 @@ public class HMTool {
 		}
 		data.mAppChineseName = p.getProperty(HMMsgDefines.ASSETS_APP_CN_NAME, "").trim();
 		data.mAppEnglishName = p.getProperty(HMMsgDefines.ASSETS_APP_EN_NAME, "").trim();
-		String addr = ctx.getSharedPreferences(HMMsgDefines.PREFERENCE_FILE_NAME, 0).getString("ServerAddress", "");
+		String addr = ctx.getSharedPreferences(HMMsgDefines.PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).getString("ServerAddress", "");
 		data.mLoginServerInfo.ip = addr.equals("") ? p.getProperty(HMMsgDefines.ASSETS_SERVER_ADDR, "").trim() : addr;
 		data.mLoginServerInfo.port = (short) getInt(p, HMMsgDefines.ASSETS_SERVER_PORT, 0);
 		data.mPushServerAddr = p.getProperty(HMMsgDefines.ASSETS_PUSH_SERVER_ADDR, "").trim();

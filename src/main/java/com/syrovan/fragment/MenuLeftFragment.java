@@ -214,7 +214,7 @@ public class MenuLeftFragment extends BaseFragment{
 			} else {
 				holder = (MyHolder) convertView.getTag();
 			}
-			MenuInfo info = (MenuInfo) menuInfos.get(position);
+			MenuInfo info = menuInfos.get(position);
 			holder.title.setText(info.mTitle);
 			holder.img.setImageResource(info.mImgId);
 			// The item is rebound on every call, so a recycled row always reports the item it

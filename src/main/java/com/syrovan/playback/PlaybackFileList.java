@@ -92,7 +92,7 @@ public class PlaybackFileList extends HMBaseActivity {
 			// The folder is stored on the current device so that getRecordFiles and the item click
 			// resolve names against the same path.
 			HMEngine.getEngine().getData().getCurDevice().mLocalPlaybackFolderPath = HMTool.getFilePath(
-					4, "", PlaybackFileList.this);
+					HMMsgDefines.GET_FILE_RECORD, "", PlaybackFileList.this);
 			getRecordFiles();
 		}
 	}

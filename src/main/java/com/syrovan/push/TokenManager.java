@@ -35,13 +35,13 @@ public class TokenManager {
 	
 	/* 保存个推tocken到服务器 */
 	public static void saveToken(boolean enable) {
-		if (TextUtils.isEmpty(HMEngine.getEngine().getData().mGeTulClientlId)) {
+		if (TextUtils.isEmpty(HMEngine.getEngine().getData().mGetuiClientId)) {
 			restoreTokenFromeFile();
 		} else {
 			saveToken2File();
 		}
 		/* 判断token是否为空 */
-		if (TextUtils.isEmpty(HMEngine.getEngine().getData().mGeTulClientlId)) {
+		if (TextUtils.isEmpty(HMEngine.getEngine().getData().mGetuiClientId)) {
 			Log.e(TAG, "save token error ,because token is empty");
 			return;
 		}
@@ -60,7 +60,7 @@ public class TokenManager {
 		pushSetting.setEndTime("2014-12-31T" + sp.getString("push_time_end", "23:59") + ":59");
 		
 		// 设置token
-		pushSetting.setToken(HMEngine.getEngine().getData().mGeTulClientlId);
+		pushSetting.setToken(HMEngine.getEngine().getData().mGetuiClientId);
 		// 进行保存到服务器的操作
 		HMEngine.getEngine().hm_saveToken(MyApplication.mContext);
 	}
@@ -68,12 +68,12 @@ public class TokenManager {
 	/* 保存个推token到文件 */
 	public static void saveToken2File(){
 		SharedPreferences.Editor editor = MyApplication.mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit();
-		editor.putString("push_token", HMEngine.getEngine().getData().mGeTulClientlId);
+		editor.putString("push_token", HMEngine.getEngine().getData().mGetuiClientId);
 		editor.commit();
 	}
 	
 	/* 从文件中恢复个推token */
 	public static void restoreTokenFromeFile(){
-		HMEngine.getEngine().getData().mGeTulClientlId = MyApplication.mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("push_token", "");
+		HMEngine.getEngine().getData().mGetuiClientId = MyApplication.mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("push_token", "");
 	}
 }

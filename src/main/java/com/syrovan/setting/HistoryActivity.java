@@ -62,7 +62,7 @@ public class HistoryActivity extends HMBaseActivity {
 		mList = (ListView)findViewById(R.id.lv_history_alarm);
 		
 		// read datas from sharepreference
-		SharedPreferences set = getSharedPreferences("user_info", 0);
+		SharedPreferences set = getSharedPreferences("user_info", MODE_PRIVATE);
         mUser = set.getString("user1","");
         mPassword = set.getString("pwd1", "");
         
@@ -238,7 +238,7 @@ public class HistoryActivity extends HMBaseActivity {
         // network check.
         int streamType = 1;
         HMTool.checkNetworkStatus(this);
-        if (HMEngine.getEngine().getData().mNetworkStatus == 2) {
+        if (HMEngine.getEngine().getData().mNetworkStatus == HMMsgDefines.NETWORK_3G_CONNECTED) {
             streamType = 2;
         }
 		Intent intent = new Intent();

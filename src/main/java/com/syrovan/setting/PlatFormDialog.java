@@ -66,7 +66,7 @@ public class PlatFormDialog extends Dialog implements android.view.View.OnClickL
                 HMEngine.getEngine().getData().mLoginServerInfo.ip = strPlatform.trim();
                 //把平台地址保存到SharedPreferences中
                 SharedPreferences sp = mContext.getSharedPreferences(
-                        "user_info", 0);
+                        "user_info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor spe = sp.edit();
                 // platform_address receives the assets file name constant, while the typed address
                 // is stored under ServerAddress.

@@ -41,7 +41,7 @@ public class SelectAlarmTime extends HMBaseActivity {
 			public void onClick(View v) {
 				String start = mTimeStart.getTime().toString();
 				String stop  = mTimeEnd.getTime().toString();
-				SharedPreferences.Editor editor = getSharedPreferences("user_info", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("user_info", MODE_PRIVATE).edit();
 				editor.putString("push_time_start", start);
 				editor.putString("push_time_end", stop);
 				editor.commit();
@@ -79,7 +79,7 @@ public class SelectAlarmTime extends HMBaseActivity {
 
 	//初始化时间
 	private void InitAlarmTime() {
-		SharedPreferences set = getSharedPreferences("user_info", 0);
+		SharedPreferences set = getSharedPreferences("user_info", MODE_PRIVATE);
 		String start = set.getString("push_time_start", "00:00");
 		// When nothing is saved yet, the defaults 00:00 and 23:59 cover the whole day.
 		String end   = set.getString("push_time_end", "23:59");

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -70,7 +71,7 @@ public class SelectCamera extends HMBaseActivity {
 		minputKeyValue = (HMInput)findViewById(R.id.setting_list_keyvalue);
 		mibSearch = (ImageButton)findViewById(R.id.setting_list_find);
 		mibOK = (HMImageButton)findViewById(R.id.ib_setting_select_ok);
-		minputKeyValue.setLayoutAdaption(-1, -2);
+		minputKeyValue.setLayoutAdaption(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		//all checkbox
 		mCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -122,7 +123,7 @@ public class SelectCamera extends HMBaseActivity {
 				// With nothing checked, nothing is saved and no RESULT_OK is set, so the earlier
 				// selection stays in place.
 				if(count != 0) {
-					SharedPreferences.Editor editor = getSharedPreferences("user_info", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("user_info", MODE_PRIVATE).edit();
 					mSns = sf.toString().trim();
 					// Drops the trailing comma, for example "A1,B2," becomes "A1,B2". The trim
 					// before this does not remove it.
@@ -144,7 +145,7 @@ public class SelectCamera extends HMBaseActivity {
 		});
 		
 		//获取之前保存的设备数据
-		SharedPreferences set = getSharedPreferences("user_info", 0);
+		SharedPreferences set = getSharedPreferences("user_info", MODE_PRIVATE);
 		// The default true checks every device on the first visit. Both values must be read before
 		// getCameraList uses them.
 		misForAll = set.getBoolean("push_for_all", true);

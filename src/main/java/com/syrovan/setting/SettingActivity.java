@@ -466,7 +466,7 @@ public class SettingActivity extends HMBaseActivity
         SharedPreferences.Editor editor = sp.edit();
         // Push status is stored as 1 (running) in user_info and mirrored in the engine's
         // mIsPushRunning flag.
-        editor.putInt("push_status", 1);
+        editor.putInt("push_status", HMMsgDefines.PUSH_SERVICE_ON);
         editor.commit();
         
         HMEngine.getEngine().getData().mIsPushRunning = true;
@@ -480,7 +480,7 @@ public class SettingActivity extends HMBaseActivity
         SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Stores 0 for a stopped push service, mirroring the start path.
-        editor.putInt("push_status", 0);
+        editor.putInt("push_status", HMMsgDefines.PUSH_SERVICE_OFF);
         editor.commit();
         
         HMEngine.getEngine().getData().mIsPushRunning = false;
@@ -490,14 +490,14 @@ public class SettingActivity extends HMBaseActivity
     {
 		Intent intent = new Intent();
     	intent.setClass(SettingActivity.this, SelectCamera.class);
-    	startActivityForResult(intent, 30);
+    	startActivityForResult(intent, HMMsgDefines.INTENT_SELECT_CAMERA);
     }
     
     private void selectAlarmTime()
     {
     	Intent intent = new Intent();
     	intent.setClass(SettingActivity.this, SelectAlarmTime.class);
-    	startActivityForResult(intent, 40);
+    	startActivityForResult(intent, HMMsgDefines.INTENT_SELECT_ALARM_TIME);
     }
     
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -81,7 +82,7 @@ public class ShareDialog implements View.OnClickListener {
 			mWindow = dialog.getWindow();
 		}
 
-		mWindow.setBackgroundDrawable(new ColorDrawable(0)); // 去掉dialog的白色边界
+		mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 去掉dialog的白色边界
 		mWindow.setGravity(Gravity.BOTTOM);
 		// The content view must be set before init(), because init() looks the buttons up through
 		// the window's current content.

@@ -219,17 +219,17 @@ public class TrafficStatActivity extends HMBaseActivity implements
 			msg.what = MESSAGE_REFRESH_TOADY;
 			// Arguments 1, 2 and 3 are used for today, week and month, matching the message codes
 			// they are sent with.
-			msg.obj = mTrafficStatistcsData.query(1);
+			msg.obj = mTrafficStatistcsData.query(TrafficStatistcsData.TYPE_TODAY);
 			handler.sendMessage(msg);
 
 			msg = handler.obtainMessage();
 			msg.what = MESSAGE_REFRESH_WEEK;
-			msg.obj = mTrafficStatistcsData.query(2);
+			msg.obj = mTrafficStatistcsData.query(TrafficStatistcsData.TYPE_WEEK);
 			handler.sendMessage(msg);
 
 			msg = handler.obtainMessage();
 			msg.what = MESSAGE_REFRESH_MONTH;
-			msg.obj = mTrafficStatistcsData.query(3);
+			msg.obj = mTrafficStatistcsData.query(TrafficStatistcsData.TYPE_MONTH);
 			handler.sendMessage(msg);
 		}
 	}
