@@ -31,7 +31,7 @@ public class RetrievePwdActivity extends HMBaseActivity {
 	
 	private TextView mtvUserPrompt		= null;
 	private TextView mtvInfoPrompt		= null;
-	private TextView mtvInfoRetire		= null;
+	private TextView mtvInfoLabel		= null;
 	
 	private HMLoading mLoading		= null;
 	
@@ -46,7 +46,7 @@ public class RetrievePwdActivity extends HMBaseActivity {
         mRetrieve		= (HMImageButton)this.findViewById(R.id.ib_ret_complete);
         mtvUserPrompt	= (TextView)	this.findViewById(R.id.tv_ret_user_prompt);
         mtvInfoPrompt	= (TextView)	this.findViewById(R.id.tv_ret_info_prompt);
-        mtvInfoRetire	= (TextView)	this.findViewById(R.id.tv_ret_input_info);
+        mtvInfoLabel	= (TextView)	this.findViewById(R.id.tv_ret_input_info);
         
         // Retrieve method: 1 = by mobile number, otherwise by e-mail
         int method = HMEngine.getEngine().getData().mAppBusiness;
@@ -55,13 +55,13 @@ public class RetrievePwdActivity extends HMBaseActivity {
         // default input type.
         if (method == 1) {
         	mRetrieveInfo.setHint(this.getString(R.string.retrieve_mobile));
-        	mtvInfoRetire.setText(this.getString(R.string.retrieve_input_info_mobile));
+        	mtvInfoLabel.setText(this.getString(R.string.retrieve_input_info_mobile));
         	mtvInfoPrompt.setText(this.getString(R.string.retrieve_input_info_prompt_mobile));
         	mRetrieveInfo.setInputType(InputType.TYPE_CLASS_PHONE);
         }
         else {
         	mRetrieveInfo.setHint(this.getString(R.string.retrieve_mail));
-        	mtvInfoRetire.setText(this.getString(R.string.retrieve_input_info_mail));
+        	mtvInfoLabel.setText(this.getString(R.string.retrieve_input_info_mail));
         	mtvInfoPrompt.setText(this.getString(R.string.retrieve_input_info_prompt_mail));
         }
         

@@ -339,7 +339,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 String action = intent.getAction();
                 // 扫描到WIFI
                 if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-                    getScanResult();
+                    handleScanResults();
 
                     // This type is set only by updateWifiList, which runs after showWifiList has
                     // created mivSearchWifi and mtvScanning.
@@ -353,7 +353,7 @@ public class BindByNetActivity extends HMBaseActivity {
                 // 网络状态变化
                 else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     // 网络建立
-                    handleNetConnected();
+                    handleConnectivityChange();
                 }
             }
         };
@@ -893,7 +893,7 @@ public class BindByNetActivity extends HMBaseActivity {
         // password; otherwise BIND mode connects silently with mWifiPassword and every other mode
         // asks the user. In BIND mode, capabilities containing neither PSK nor WEP make no connect
         // call.
-        WifiConfiguration wifi = mWifiAdmin.isExsits(ssid);
+        WifiConfiguration wifi = mWifiAdmin.getSavedConfig(ssid);
 
         if (wifi != null && wifi.preSharedKey != null) {
             mWifiAdmin.addNetwork(wifi);
@@ -1090,7 +1090,7 @@ public class BindByNetActivity extends HMBaseActivity {
     /**
      * 获取wifi扫描结果
      */
-    private void getScanResult() {
+    private void handleScanResults() {
         // 通过WIFI扫描结果更新设备列表
         switch (mWifiScanType) {
         // wifi
@@ -1178,7 +1178,7 @@ public class BindByNetActivity extends HMBaseActivity {
     /**
      * 处理网络连接
      */
-    private void handleNetConnected() {
+    private void handleConnectivityChange() {
         ConnectivityManager mConnMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);  
         // 获取wifi、mobile的连接状态
         NetworkInfo mobile = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);     
@@ -1186,7 +1186,7 @@ public class BindByNetActivity extends HMBaseActivity {
         if (wifi.isConnected()) {
             // NetWork connected
             mUIHandler.sendEmptyMessage(HMMsgDefines.MSG_NETWORK_AVAILABLE);
-            mWifiAdmin.getWifiInfo();
+            mWifiAdmin.refreshWifiInfo();
             String ssid = mWifiAdmin.getSSID();
             onNetWorkConnected(ssid);
         } else if (mobile != null && mobile.isConnected()) {

@@ -34,7 +34,7 @@ public class WifiAdmin {
     }
 
     /** The saved configuration of this SSID, or null. */
-    public WifiConfiguration isExsits(String ssid) {
+    public WifiConfiguration getSavedConfig(String ssid) {
         List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
         if (configs != null) {
             for (WifiConfiguration config : configs) {
@@ -61,7 +61,7 @@ public class WifiAdmin {
      * same SSID is replaced.
      */
     public void connect(String ssid, int type, String password) {
-        WifiConfiguration old = isExsits(ssid);
+        WifiConfiguration old = getSavedConfig(ssid);
         if (old != null) {
             mWifiManager.removeNetwork(old.networkId);
         }
@@ -85,7 +85,7 @@ public class WifiAdmin {
     }
 
     /** Reads the current connection for getSSID. */
-    public void getWifiInfo() {
+    public void refreshWifiInfo() {
         mWifiInfo = mWifiManager.getConnectionInfo();
     }
 

@@ -61,7 +61,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.list_item_child, null);
 		ItemInfo item = (ItemInfo) getChild(groupPosition, childPosition);
-		getItemView(layout, item);
+		bindItemText(layout, item);
 
 		ImageView ivFolder = (ImageView) layout.findViewById(R.id.folder);
 		ivFolder.setImageResource(item.imageId);
@@ -120,7 +120,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.list_item_group, null);
 		ItemInfo item = (ItemInfo) getGroup(groupPosition);
-		getItemView(layout, item);
+		bindItemText(layout, item);
 
 		ImageView ivFolder = (ImageView) layout.findViewById(R.id.folder);
 		// Type 3 groups choose an online or offline folder icon, with a pressed variant while
@@ -153,7 +153,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	private void getItemView(RelativeLayout layout, ItemInfo item) {
+	private void bindItemText(RelativeLayout layout, ItemInfo item) {
 		final int type = item.type;
 		String name = item.name;
 		final int childrenCount = item.childrenCount;

@@ -33,7 +33,7 @@ public class LauchActivity extends HMBaseActivity implements
 	/**
 	 * 滑动到最后一幅图之后，需要再向左移动的最小水平像素
 	 */
-	private static final int MAX_X_COORDINATE = 60;
+	private static final int MIN_SWIPE_DISTANCE = 60;
 	/**
 	 * 第一个ImageView的索引
 	 */
@@ -252,7 +252,7 @@ public class LauchActivity extends HMBaseActivity implements
 
 			// A left swipe of more than 60 px, measured from the ACTION_DOWN point because mLastX
 			// is set only there, leaves the guide when it is on the last page.
-			if (mLastX - event.getX() > MAX_X_COORDINATE) {
+			if (mLastX - event.getX() > MIN_SWIPE_DISTANCE) {
 				if (mCurrentIndex == mADList.size() - 1)
 					goToLoginActivity(false);
 			}

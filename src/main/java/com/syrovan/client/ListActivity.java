@@ -159,12 +159,12 @@ public class ListActivity extends HMBaseActivity{
 						| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						getString(R.string.pull_to_refresh_last_update_time) + label);
-				RefreshListTimeOut();
+				startRefreshTimeout();
 				new RefreshTask().execute();
 			}
 			
 			//开启刷新计时 15s
-			private void RefreshListTimeOut() {
+			private void startRefreshTimeout() {
 				// A cancelled Timer cannot be scheduled again, and releaseTimer nulls both fields,
 				// so a new Timer and TimerTask are built for each refresh that follows a release.
 				if(mTimer == null){
@@ -815,7 +815,7 @@ public class ListActivity extends HMBaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				LogOutActivity();
+				logOut();
 			}
 		});
 
@@ -831,7 +831,7 @@ public class ListActivity extends HMBaseActivity{
 	/**
 	 * 退出登录
 	 */
-	private void LogOutActivity(){
+	private void logOut(){
 		HMEngine.getEngine().getData().mIsAppRunning = false; 
 		//关闭推送
 		PushManager.getInstance().turnOffPush(MyApplication.mContext);                  
@@ -918,7 +918,7 @@ public class ListActivity extends HMBaseActivity{
 	 */
 	private void releaseTimer(){
 		// A cancelled Timer and an already scheduled TimerTask cannot be reused. Both fields are
-		// nulled so RefreshListTimeOut rebuilds them next time.
+		// nulled so startRefreshTimeout rebuilds them next time.
 		if(mTimer!= null){
 			mTimer.cancel();
 			mTimer = null;

@@ -413,7 +413,7 @@ public class LoginActivity extends HMBaseActivity
         });
     }
 
-    public String buildCheckVersionUrl()
+    public String getVersionName()
     {
         String strVersion = "";
         try
@@ -509,9 +509,9 @@ public class LoginActivity extends HMBaseActivity
                         HMEngine.getEngine().getData().mNodeMgr.refresh();
                         mLoading.setProgress(100, R.string.progress_login_server_success);
                         mLoading.clearLoadingAnimation();
-                        boolean mIsSaveUser = HMEngine.getEngine().getData().mIsShareUser;
+                        boolean isShareUser = HMEngine.getEngine().getData().mIsShareUser;
                         String loginUser = HMEngine.getEngine().getData().mLoginServerInfo.user;
-                        if (mIsSaveUser == false)
+                        if (isShareUser == false)
                         {
                             // The box decides whether the drop-down keeps the password.
                             if (mcbRemember.isChecked())
@@ -665,10 +665,10 @@ public class LoginActivity extends HMBaseActivity
                 {
                     case HMMsgDefines.MSG_CHECK_NEW_VERSION:
                     {
-                        String HMUrl = buildCheckVersionUrl();
-                        if (!HMUrl.equals(""))
+                        String versionName = getVersionName();
+                        if (!versionName.equals(""))
                         {
-                            HMEngine.getEngine().hm_getAPKUpgradeInfo(HMUrl);
+                            HMEngine.getEngine().hm_getAPKUpgradeInfo(versionName);
                         }
                     }
                         break;
@@ -902,7 +902,7 @@ public class LoginActivity extends HMBaseActivity
         mtvAD.setText(getString(R.string.login_ad_1));
         View view1 = LayoutInflater.from(this).inflate(R.layout.login_ad_1, null);
 
-        int intoHeight = BitmapFactory.decodeResource(getResources(), R.drawable.login_ad_pic_1)
+        int adPictureHeight = BitmapFactory.decodeResource(getResources(), R.drawable.login_ad_pic_1)
                 .getHeight();
 
 
@@ -914,7 +914,7 @@ public class LoginActivity extends HMBaseActivity
         mADViewPager.setAdapter(mADAdapter);
         mADViewPager
                 .setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        intoHeight));
+                        adPictureHeight));
 
         mADViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {

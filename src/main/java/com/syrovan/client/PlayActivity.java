@@ -106,7 +106,7 @@ public class PlayActivity extends HMBaseActivity
     private int mode = 0;
     private float startDis = 0f;
     private float scale = 1f;//放大比例
-    private final float endDis = 1f;//未缩放时的比例
+    private final float unzoomedScale = 1f;//未缩放时的比例
     private int width = 0;
     private int height = 0;
     private float dx = 0;
@@ -575,7 +575,7 @@ public class PlayActivity extends HMBaseActivity
 	/**
 	 * 判断点击位置所在区域：1上 2下 3左 4右 5中间，其他返回0
 	 */
-	private int isInRect(int x1, int y1)
+	private int getTapRegion(int x1, int y1)
 	{
 		// The screen is split into a 3×3 grid, and only the centre cell and the four edge-middle
 		// cells map to a region. Corner cells return 0. Rect.contains includes the left/top edges
@@ -1599,7 +1599,7 @@ public class PlayActivity extends HMBaseActivity
 			}
             
 			// Flings switch devices only at the unzoomed scale. While zoomed, a drag pans instead.
-			if (scale != endDis)
+			if (scale != unzoomedScale)
 			{
 				Log.d("scale","视频为缩放状态，不能切频");
 			}
@@ -1634,9 +1634,9 @@ public class PlayActivity extends HMBaseActivity
 		     {
 		        int x = (int) e.getX();
 		        int y = (int) e.getY();
-		        switch(isInRect(x, y))
+		        switch(getTapRegion(x, y))
 				{
-				// Region codes from isInRect are not the PTZ direction codes. The lower region
+				// Region codes from getTapRegion are not the PTZ direction codes. The lower region
 				// sends 3 and the left region sends 2.
 				case 1://上方区域
 				{

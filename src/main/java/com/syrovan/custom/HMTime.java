@@ -42,10 +42,10 @@ public class HMTime extends RelativeLayout {
 				int num = Integer.parseInt(mtxHour.getText().toString());
 				// Wraps forward: 23 becomes "00".
 				if (++num > TIME_HOUR) {
-					mtxHour.setText(setTimeFormat(0));
+					mtxHour.setText(toTwoDigits(0));
 				}
 				else {
-					mtxHour.setText(setTimeFormat(num));
+					mtxHour.setText(toTwoDigits(num));
 				}
 			}
 
@@ -58,10 +58,10 @@ public class HMTime extends RelativeLayout {
 				int num = Integer.parseInt(mtxHour.getText().toString());
 				// Wraps back: 00 becomes "23".
 				if (--num < 0) {
-					mtxHour.setText(setTimeFormat(TIME_HOUR));
+					mtxHour.setText(toTwoDigits(TIME_HOUR));
 				}
 				else {
-					mtxHour.setText(setTimeFormat(num));
+					mtxHour.setText(toTwoDigits(num));
 				}
 			}
 
@@ -73,10 +73,10 @@ public class HMTime extends RelativeLayout {
 			public void onClick(View arg0) {
 				int num = Integer.parseInt(mtxMin.getText().toString());
 				if (++num > TIME_MINUTE) {
-					mtxMin.setText(setTimeFormat(0));
+					mtxMin.setText(toTwoDigits(0));
 				}
 				else {
-					mtxMin.setText(setTimeFormat(num));
+					mtxMin.setText(toTwoDigits(num));
 				}
 			}
 
@@ -89,10 +89,10 @@ public class HMTime extends RelativeLayout {
 				int num = Integer.parseInt(mtxMin.getText().toString());
 				// Wraps back: 00 becomes "59".
 				if (--num < 0) {
-					mtxMin.setText(setTimeFormat(TIME_MINUTE));
+					mtxMin.setText(toTwoDigits(TIME_MINUTE));
 				}
 				else {
-					mtxMin.setText(setTimeFormat(num));
+					mtxMin.setText(toTwoDigits(num));
 				}
 			}
 
@@ -102,7 +102,7 @@ public class HMTime extends RelativeLayout {
 	/**
 	 * Pads to two digits: 7 gives "07", 12 gives "12". Only 0..59 reach here.
 	 */
-	private String setTimeFormat(int num) {
+	private String toTwoDigits(int num) {
 		String time = null;
 		if (num < TIME_DECIMALISM) {
 			time = "0" + String.valueOf(num);

@@ -19,7 +19,7 @@ public class HMTurn extends RelativeLayout {
 	private static final int MSG_SET_VOLUME_PIC = 20;
 
 	private static final int MAX_VOLUME = 10;
-	private static final int MAX_SENSITIVITY = 30;
+	private static final int MIN_STEP_DISTANCE = 30;
 	private static final int MAX_TURN_TIMES = 5;
 
 	private ImageView mivSlider = null;
@@ -62,7 +62,7 @@ public class HMTurn extends RelativeLayout {
 					// One step per move event that lands at least 30 px from the last step point.
 					// Because mXStart is reset, a slow 90 px drag gives three steps, and a single
 					// 90 px jump gives one.
-					if (Math.abs(mXStart - mXEnd) >= MAX_SENSITIVITY) {
+					if (Math.abs(mXStart - mXEnd) >= MIN_STEP_DISTANCE) {
 						if (mXStart > mXEnd) {
 							mVolume--;
 							// Drags keep the volume within 1..10, so 0 is reached only through

@@ -1413,7 +1413,7 @@ public class HMEngine
 	}
 	
 	
-	public int jni_remoteFindFileParam()
+	public int jni_OpenFindRemoteFile()
 	{
 		// The search handle is kept for findRemoteNextFile and CloseFindRemoteFile.
 		mHmData.getCurDevice().mFindRemoteFileId = mJni.OpenFindRemoteFile(

@@ -25,13 +25,13 @@ public class HMNodeMgr {
 	 * 刷新状态
 	 */
 	public void refresh(){
-		// getNodeList only appends, so both lists are cleared first. Without that, each refresh
+		// loadNodeLists only appends, so both lists are cleared first. Without that, each refresh
 		// would duplicate every node.
 		mAllNodeIndex = 0;
 		mAllNodeList.clear();
 		mOnlineNodeIndex = 0;
 		mOnlineNodeList.clear();
-		getNodeList();
+		loadNodeLists();
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class HMNodeMgr {
 	/**
 	 * 从引擎获取当前通道列表
 	 */
-	private void getNodeList() {
+	private void loadNodeLists() {
 		// A DVS (type 2) adds its children, not itself, to the online list. The children are not
 		// checked for online status. Types other than 1 and 2 are left out.
 		int deviceCount = HMEngine.getEngine().hm_getAllDeviceCount();

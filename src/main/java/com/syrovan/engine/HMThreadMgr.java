@@ -717,9 +717,9 @@ public class HMThreadMgr {
         HMPool.getPool().execute(new Runnable() {
             @Override
             public void run() {
-                // The open step calls jni_remoteFindFileParam. It reports 172 or 272, and these
+                // The open step calls jni_OpenFindRemoteFile. It reports 172 or 272, and these
                 // are the codes to wait for before calling thread_findRemoteNextFile.
-                int ret = HMEngine.getEngine().jni_remoteFindFileParam();
+                int ret = HMEngine.getEngine().jni_OpenFindRemoteFile();
                 if (0 != ret) {
                     Log.e("see1000", "Find remote file handle fail.");
                     // Remote file search and remote playback report to mVideoHandler, while local

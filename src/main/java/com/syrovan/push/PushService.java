@@ -67,12 +67,12 @@ public class PushService extends Service {
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotification.defaults = Notification.DEFAULT_SOUND;
 		
-		Intent pendingintent = new Intent(PushService.this, HistoryActivity.class);
-		pendingintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent historyIntent = new Intent(PushService.this, HistoryActivity.class);
+		historyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mPendingIntent = PendingIntent.getActivity(
 			PushService.this, 
 			R.string.app_name, 
-			pendingintent, 
+			historyIntent, 
 			PendingIntent.FLAG_UPDATE_CURRENT
 		);		
 		
@@ -131,7 +131,7 @@ public class PushService extends Service {
 								inserDB(pushInfo);
 								
 								// 进行设置
-								getNotReadMsg();
+								broadcastUnreadCount();
 							}
 							
 							// 对于全选的设备
@@ -143,7 +143,7 @@ public class PushService extends Service {
 								pushInfo.message = strTemp;
 								inserDB(pushInfo);
 								// 进行设置
-								getNotReadMsg();
+								broadcastUnreadCount();
 							}
 						}
 					}
@@ -157,7 +157,7 @@ public class PushService extends Service {
 		sendBroadcast(intentBC);
 		
 		// 设置界面上显示的消息条数
-		getNotReadMsg();
+		broadcastUnreadCount();
 		
 		HMEngine.getEngine().getData().mIsPushRunning = true;
 		
@@ -208,7 +208,7 @@ public class PushService extends Service {
 	/*****************************************************
 	 * 广播所有未读的消息条数
 	 *****************************************************/
-	private void getNotReadMsg() {
+	private void broadcastUnreadCount() {
 		Cursor cursor = getContentResolver().query(
 				PushProvider.PUSH_CONTENT_URI,
 				new String[] {"_id"},

@@ -166,19 +166,19 @@ public class ShareDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// tv_sina_weibo, tv_tecent_weibo, tv_More and app_More are never assigned in this class,
-		// so they reach setOnClick as null.
+		// so they reach shareText as null.
 		switch (v.getId()) {
 		case R.id.share_cancel:
 			dialog.dismiss();
 			break;
 		case R.id.im_share_sina:
-			setOnClick(tv_sina_weibo, app_sina, share);
+			shareText(tv_sina_weibo, app_sina, share);
 			dialog.dismiss();
 			Log.d(TAG,"你点了新浪微博");
 			break;
 
 		case R.id.im_share_tencent:
-			setOnClick(tv_tecent_weibo, app_tencentweibo, share);
+			shareText(tv_tecent_weibo, app_tencentweibo, share);
 			dialog.dismiss();
 			
 			Log.d(TAG,"你点了腾讯微博");
@@ -187,7 +187,7 @@ public class ShareDialog implements View.OnClickListener {
 		case R.id.im_share_more:
 			// With app_More null, no component is set and the system resolves the ACTION_SEND
 			// among any matching apps.
-			setOnClick(tv_More, app_More, share);
+			shareText(tv_More, app_More, share);
 
 			dialog.dismiss();
 			Log.d(TAG,"你点了more");
@@ -224,7 +224,7 @@ public class ShareDialog implements View.OnClickListener {
 	 * intent. A failing startActivity, such as when the target app is not installed, shows the
 	 * checkapp toast instead of propagating.
 	 */
-	protected void setOnClick(TextView app_tv, AppInfo appinfo,
+	protected void shareText(TextView app_tv, AppInfo appinfo,
 			String sharecontent) {
 		
 		try {

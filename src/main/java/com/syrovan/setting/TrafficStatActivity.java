@@ -95,7 +95,7 @@ public class TrafficStatActivity extends HMBaseActivity implements
 	private void showToadyTraffic(TrafficStatistcsDO traffStatToday) {
 		if (traffStatToday == null)
 			traffStatToday = new TrafficStatistcsDO();
-		tvMobileTodayTotal.setText(getString(traffStatToday.mobile_tx
+		tvMobileTodayTotal.setText(formatBytes(traffStatToday.mobile_tx
 				+ traffStatToday.mobile_rx));
 	}
 
@@ -103,7 +103,7 @@ public class TrafficStatActivity extends HMBaseActivity implements
 		if (traffStatWeek == null) {
 			traffStatWeek = new TrafficStatistcsDO();
 		}
-		tvMobileWeekTotal.setText(getString(traffStatWeek.mobile_tx
+		tvMobileWeekTotal.setText(formatBytes(traffStatWeek.mobile_tx
 				+ traffStatWeek.mobile_rx));
 	}
 
@@ -112,7 +112,7 @@ public class TrafficStatActivity extends HMBaseActivity implements
 			traffStatMonth = new TrafficStatistcsDO();
 		}
 
-		tvMobileMonthTotal.setText(getString(traffStatMonth.mobile_tx
+		tvMobileMonthTotal.setText(formatBytes(traffStatMonth.mobile_tx
 				+ traffStatMonth.mobile_rx));
 	}
 
@@ -120,7 +120,7 @@ public class TrafficStatActivity extends HMBaseActivity implements
 	 * Integer division truncates and M is the largest unit. For example, 1536 gives 1 K, 5000000
 	 * gives 4882 K and then 4 M, and 2 GiB shows as 2048 M.
 	 */
-	private String getString(long value) {
+	private String formatBytes(long value) {
 		String s;
 		if (value < 1024) {
 			s = value + unitB;

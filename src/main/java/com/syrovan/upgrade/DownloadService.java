@@ -44,7 +44,7 @@ public class DownloadService extends Service {
     private static final String TAG            = "DownloadService";
     private final int           DOWNLOAD_UPDATE = 0;
     private final int           DOWNLOAD_FINISH = 1;
-    private final int           DOWNLOAD_CANCEL = 2;
+    private final int           DOWNLOAD_RETRY = 2;
     private final int           CHECK_VERSION   = 3;
     private final int           GETFILE_SIZE    = 4;
    
@@ -414,7 +414,7 @@ public class DownloadService extends Service {
         @Override
         public void run() {
             
-            String newversion = utils.isNewVersion();
+            String newversion = utils.loadNewVersion();
             Log.i(TAG, "The lastest Version From Server is:" + newversion);
             String url = utils.getServerUrl();
             
@@ -452,7 +452,7 @@ public class DownloadService extends Service {
                 // 开始安装
                 DownloadService.this.openFile(downFile);
                 break;
-            case DOWNLOAD_CANCEL:
+            case DOWNLOAD_RETRY:
                 if (!isExistDownloadThread) {
                     Log.d(TAG, "add continue thread. " + Thread.currentThread().getId());
                     ThreadManager.instance().add(new ContinueDownThread());
@@ -524,7 +524,7 @@ public class DownloadService extends Service {
                 break;
             }
             // retry the download in the background
-            handler.sendEmptyMessage(DOWNLOAD_CANCEL);
+            handler.sendEmptyMessage(DOWNLOAD_RETRY);
         }
     };
     

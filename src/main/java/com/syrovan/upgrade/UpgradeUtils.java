@@ -29,7 +29,7 @@ public class UpgradeUtils {
      */
     public UpgradeUtils(Context context) {
         mContext = context;
-        isNewVersion();
+        loadNewVersion();
     }
 	
 	public String getApkName(){
@@ -94,7 +94,7 @@ public class UpgradeUtils {
 	 *  check if there exist a new version
 	 * @return the version of the apk on the server
 	 */
-	public String isNewVersion() {
+	public String loadNewVersion() {
 
 		newVersion = HMEngine.getEngine().getData().mApkUpgradeInfo.packageVersion;
 		serverUrl = HMEngine.getEngine().getData().mApkUpgradeInfo.downloadpath;
