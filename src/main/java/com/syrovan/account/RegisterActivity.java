@@ -80,9 +80,9 @@ public class RegisterActivity extends HMBaseActivity {
 		mGetCodeInfo	= this.findViewById(R.id.rl_register_mobile_get_code);
 		mGetCode		= (Button)		this.findViewById(R.id.btn_reg_get_code);
 
-		int password = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-		mPwd.setInputType(password);
-		mConfirmPwd.setInputType(password);
+		int passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+		mPwd.setInputType(passwordInputType);
+		mConfirmPwd.setInputType(passwordInputType);
 		mCode.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		// 1 = mobile number with captcha, otherwise e-mail

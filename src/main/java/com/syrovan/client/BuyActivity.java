@@ -212,8 +212,7 @@ public class BuyActivity extends HMBaseActivity implements View.OnClickListener{
 	
 	public static String convertTime2Date(long longtime,String format){
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String str = sdf.format(longtime);
-		return str;
+		return sdf.format(longtime);
 	}
 	
 	/**
@@ -223,8 +222,7 @@ public class BuyActivity extends HMBaseActivity implements View.OnClickListener{
 	public static long convertToDate(String dateString, String format){
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
-			long day = sdf.parse(dateString).getTime();
-			return day;
+			return sdf.parse(dateString).getTime();
 		} catch (Exception e) {
 			throw new RuntimeException("error date");
 		}

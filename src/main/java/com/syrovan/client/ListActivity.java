@@ -249,8 +249,8 @@ public class ListActivity extends HMBaseActivity{
 		super.onNewIntent(intent);
 		
 		//收到刷新设备列表请求时重新获取设备列表
-		Boolean getIntent = intent.getBooleanExtra("refresh_device_list", false);
-		if(getIntent)
+		Boolean refreshDeviceList = intent.getBooleanExtra("refresh_device_list", false);
+		if(refreshDeviceList)
 			HMEngine.getEngine().hm_getDeviceList();
 	}
 
@@ -310,11 +310,11 @@ public class ListActivity extends HMBaseActivity{
 		SharedPreferences user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		// isAppExit defaults to true when never written. A stored false ends the process here. A
 		// share user ends the process either way.
-		boolean b = user_info.getBoolean("isAppExit", true);
+		boolean isAppExit = user_info.getBoolean("isAppExit", true);
 
 		//判断用户是否为非主用户
 		boolean shareUser = HMEngine.getEngine().getData().mIsShareUser;   
-		if (!b) 
+		if (!isAppExit) 
 		{
 			Log.d("ListActivity", "kill process!");
 			System.exit(0);
@@ -720,8 +720,7 @@ public class ListActivity extends HMBaseActivity{
 				// A channel has no status of its own, so it uses the online state of its parent
 				// device.
 				int parentId = HMEngine.getEngine().hm_getParentId(item.id);
-				boolean isOnline = HMEngine.getEngine().hm_isOnline(parentId);
-				item.isOnline = isOnline;
+				item.isOnline = HMEngine.getEngine().hm_isOnline(parentId);
 				if (item.isOnline)
 					item.imageId = R.drawable.list_camera_online;
 				else

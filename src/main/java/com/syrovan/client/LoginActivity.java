@@ -142,9 +142,7 @@ public class LoginActivity extends HMBaseActivity
         checkIfAutoLogin();
         setListener();
 
-        int mAppBusiness = HMEngine.getEngine().getData().mAppBusiness;
-
-        if (mAppBusiness == HMMsgDefines.HUAMAI_CLOUD_ALARM)
+        if (HMEngine.getEngine().getData().mAppBusiness == HMMsgDefines.HUAMAI_CLOUD_ALARM)
         {
             mBtnPlatform.setVisibility(View.VISIBLE);
         }

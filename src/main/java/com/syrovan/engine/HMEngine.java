@@ -1336,9 +1336,8 @@ public class HMEngine
 	
 	public int jni_startLocalRecord()
 	{
-		String path = mHmData.getCurDevice().mVideoRecordPath;
 		// The record id is kept for getLocalRecordTime and stopLocalRecord. -1 means failure.
-		mHmData.getCurDevice().mVideoRecordId = mJni.startLocalRecord(mHmData.getCurDevice().mUserID, path);
+		mHmData.getCurDevice().mVideoRecordId = mJni.startLocalRecord(mHmData.getCurDevice().mUserID, mHmData.getCurDevice().mVideoRecordPath);
 		return (-1 != mHmData.getCurDevice().mVideoRecordId) ? 0 : -1;
 	}
 	

@@ -1250,8 +1250,7 @@ public class HMThreadMgr {
                     // A capture that succeeded natively but could not be saved still posts 237,
                     // the same code as a failed capture. So 137 means the picture was both
                     // captured and saved.
-                    boolean res = HMTool.saveCapturedPic(data, path);
-                    if (res) {
+                    if (HMTool.saveCapturedPic(data, path)) {
                         Log.i("see1000", "Local capture success.");
                         sendMsg(mHmHandleMsg.mOtherHandler, HMMsgDefines.MSG_CAPTURE);
                     } else {

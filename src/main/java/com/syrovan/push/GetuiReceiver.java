@@ -60,8 +60,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 		
 		// 开通个推成功，可获取到了clientId
 		case 10002:
-			String cid = bundle.getString("clientid");
-			HMEngine.getEngine().getData().mGetuiClientId = cid;
+			HMEngine.getEngine().getData().mGetuiClientId = bundle.getString("clientid");
 			TokenManager.saveToken(true);
 			break;
 		
