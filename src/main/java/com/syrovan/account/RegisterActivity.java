@@ -263,7 +263,7 @@ public class RegisterActivity extends HMBaseActivity {
 			}
 		};
 
-		// 1010: one second of the captcha countdown
+		// MSG_COUNT_DOWN: one second of the captcha countdown
 		mUIHandler		= new Handler() {
 
 			@Override

@@ -129,7 +129,7 @@ public class RetrieveMobileActivity extends HMBaseActivity {
 
 				switch (msg.what) {
 
-					// The login screen is below this one: RetrievePwdActivity finished on 146
+					// The login screen is below this one: RetrievePwdActivity finished on MSG_REQUEST_CAPTCHA
 					case HMMsgDefines.MSG_RESET_PWD_BY_MOBILE:
 						Toast.makeText(RetrieveMobileActivity.this,
 								RetrieveMobileActivity.this.getString(R.string.reset_pwd_success),
