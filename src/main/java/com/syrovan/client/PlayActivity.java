@@ -77,7 +77,7 @@ public class PlayActivity extends HMBaseActivity
 	private boolean mIsCaptureProgress = false;			//是否正在抓拍
 	private boolean mIsSwitchProgress = false;			//是否正在切换码流
 	private boolean mIsNetworkError = false;			//网络是否有错
-	private boolean mIsSwichDeviceProgress = false;		//是否正在切换设备
+	private boolean mIsSwichDeviceProgress = false;		//是否正在打开或切换设备
 	private int mPendingOperation = PENDING_OPERATION_NONE;	//待执行的操作
 	
 	private final CallReceiver mCallReceiver = new CallReceiver();		//来电监听
@@ -192,6 +192,8 @@ public class PlayActivity extends HMBaseActivity
 		}
 		// Login starts the open sequence. The login progress shows 0, message 120 moves it to 50
 		// and opens the video, and the network callback hides it once data flows.
+		// Flings wait, as in a switch, until the alarm state or a failure ends the opening's requests.
+		mIsSwichDeviceProgress = true;
 		HMEngine.getEngine().hm_loginWithStat(mNodeId,
 				HMEngine.getEngine().getData().mLoginServerInfo.ip,
 				HMEngine.getEngine().getData().mLoginServerInfo.user);
@@ -1304,7 +1306,7 @@ public class PlayActivity extends HMBaseActivity
 	private void switchDeviceVideo(final int nodeId)
 	{
 		// Blocks further flings until the alarm state (132 or 232) or a failure ends the switch's
-		// requests, so only one device switch runs at a time.
+		// requests, as the opening does, so only one device login runs at a time.
 		mIsSwichDeviceProgress = true;
 		new Thread()
 		{

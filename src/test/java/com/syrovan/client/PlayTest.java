@@ -264,12 +264,26 @@ public class PlayTest extends PlayBase {
 
 	/**
 	 * A swipe to the left plays the next online camera or channel, to the right the previous, from the channel
-	 * played; a second swipe while the switch runs is ignored; a camera without the play right fails to open.
+	 * played; a swipe while the opening's or a switch's requests run is ignored; a camera without the play right
+	 * fails to open.
 	 */
 	@Test
 	public void swipeToTheNextAndPreviousCamera() throws Exception {
-		PlayActivity play = live(login("test", "123456"), "仓库DVS/通道3");
+		ListActivity list = login("test", "123456");
+		tapDevice(list, "仓库DVS/通道3");
+		PlayActivity play;
+		// The platform answers the opening's login only once the live view stands, so that its requests still run.
+		synchronized (sdk()) {
+			play = Robolectric.buildActivity(PlayActivity.class, Host.next(list, PlayActivity.class)).setup().get();
+		}
 		int w = play.getWindow().getDecorView().getWidth();
+		// A swipe as soon as the opened channel's video shows, while the platform holds back the requests that follow.
+		videoThenSwipe(play, "DVS0000000201 2 2", w * 5 / 6, w / 6);
+		playing(play);
+		assertFalse(play.isFinishing());
+		assertEquals("DVS0000000201 2 2", shown());
+		assertEquals(1, sessions());
+
 		switched(play, w * 5 / 6, w / 6, "DVS0000000201 3 2");
 		switched(play, w / 6, w * 5 / 6, "DVS0000000201 2 2");
 		switched(play, w / 6, w * 5 / 6, "DVS0000000201 1 2");
@@ -277,16 +291,7 @@ public class PlayTest extends PlayBase {
 		// A second swipe while the first switch's requests still run is ignored.
 		ShadowToast.reset();
 		fling(play, w * 5 / 6, w / 6);
-		// The main looper runs one message at a time until the first switch's video starts, then the platform holds back
-		// the device info, capacity and alarm state requests while the second swipe comes.
-		for (long end = System.currentTimeMillis() + 10000; !"DVS0000000201 2 2".equals(shown()); Thread.sleep(5)) {
-			assertTrue("video of 通道3", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
-		synchronized (sdk()) {
-			visible(play, R.id.progress, false);
-			fling(play, w * 5 / 6, w / 6);
-		}
+		videoThenSwipe(play, "DVS0000000201 2 2", w * 5 / 6, w / 6);
 		switching(play, "DVS0000000201 2 2");
 		assertEquals("DVS0000000201 2 2", shown());
 		assertEquals(1, sessions());
@@ -415,6 +420,21 @@ public class PlayTest extends PlayBase {
 		int y = play.getWindow().getDecorView().getHeight() / 2;
 		events(play, new int[] {MotionEvent.ACTION_DOWN, fromX, y}, new int[] {MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y},
 				new int[] {MotionEvent.ACTION_UP, toX, y});
+	}
+
+	/**
+	 * Runs the main looper one message at a time until the video given starts, then swipes while the platform holds
+	 * back the device info, capacity and alarm state requests.
+	 */
+	private static void videoThenSwipe(PlayActivity play, String video, int fromX, int toX) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !video.equals(shown()); Thread.sleep(5)) {
+			assertTrue("video of " + video, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		synchronized (sdk()) {
+			visible(play, R.id.progress, false);
+			fling(play, fromX, toX);
+		}
 	}
 
 	/** Swipes and waits until the live view has said it switches and the other camera's video runs. */
