@@ -274,7 +274,7 @@ public class PlayTest extends PlayBase {
 		PlayActivity play;
 		// The platform answers the opening's login only once the live view stands, so that its requests still run.
 		synchronized (sdk()) {
-			play = Robolectric.buildActivity(PlayActivity.class, Host.next(list, PlayActivity.class)).setup().get();
+			play = Host.follow(list, PlayActivity.class);
 		}
 		int w = play.getWindow().getDecorView().getWidth();
 		// A swipe as soon as the opened channel's video shows, while the platform holds back the requests that follow.
